@@ -1,0 +1,52 @@
+package com.mivorio.dev130378.app269106;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+final class AtomLinkRule extends a {
+
+    private String href;
+    private String rel;
+    private String type;
+    final FeedRules owner;
+
+    AtomLinkRule(FeedRules feedrules, c themode, String thename, String... astring) {
+        super(themode, thename, astring);
+        type = "";
+        rel = "";
+        href = "";
+        owner = feedrules;
+    }
+
+    @Override
+    public final void a(int i, String s, Object obj) {
+        RssEntry rssentry = (RssEntry) obj;
+        switch(i)
+        {
+        default:
+        	return;
+		case 0:
+            type = s;
+            break;
+		case 1:
+            rel = s;
+			break;
+		case 2:
+            href = s;
+            String hrefMessage = " Thumbnail link href: "+href;
+			if (type != null && type.indexOf("image")!=-1 && rel!=null && rel.equals("enclosure")){
+                String mediaMessage = "Media: "+href;
+            	rssentry.setField("media_link",href);
+            	rssentry.setField("thumb",href);
+			}
+			if (type == null || type.equals("text/html")){
+                String relMessage = "href time rel: "+rel+" Value is: "+s;
+				if (rel==null || rel.equals("self") || rel.equals("alternate")) {
+					rssentry.setField("link", s);
+				}
+			}
+            break;
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+//Referenced classes of package com.mivorio.dev130378.app269106:
+//			Radio32245, AudioService, Playlist, PlaylistAdapter,
+//			PlaybackState
+
+final class AudioServiceConnection2 implements ServiceConnection
+{
+	final Radio32245 radio;
+
+	AudioServiceConnection2(final Radio32245 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Saves the bound service and refreshes the now-playing view first, then reconciles playlists.
+	 */
+	@Override
+	public final void onServiceConnected(final ComponentName componentname, final IBinder ibinder)
+	{
+		radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
+		radio.serviceBound = true;
+		final Radio32245 radio1 = radio;
+		Radio32245.access$3800();
+		radio.updateNowPlaying();
+		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+			Radio32245.access$6700(radio);
+		if(radio.playlist != null && radio.audioService != null)
+		{
+			Playlist playlist = radio.audioService.getPlaylist();
+			// If the service has no playlist or an empty one, it adopts this screen's playlist.
+			if(playlist == null || playlist.size() == 0)
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.setMode(3);
+				final AudioService audioservice4 = radio.audioService;
+				final Radio32245 radio2 = radio;
+				audioservice4.setTag(Radio32245.access$4600());
+			} else
+			if(radio.playlist.matches(playlist))
+			{
+				radio.playlist = playlist;
+				radio.audioService.setMode(3);
+				final AudioService audioservice = radio.audioService;
+				final Radio32245 radio3 = radio;
+				audioservice.setTag(Radio32245.access$4600());
+				Radio32245.access$4600();
+				final PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
+				if(playlistadapter != null)
+				{
+					playlistadapter.setPlaylist(playlist);
+				}
+			}
+			final Radio32245 radio4 = radio;
+			Radio32245.access$4600();
+			// Auto-play waiting for the bind is done now and returns; this only happens when a
+			// playlist and a service are present.
+			if(radio.pendingAutoPlay)
+			{
+				Radio32245.access$7300(radio);
+				Radio32245.access$7400(radio);
+				return;
+			}
+		}
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName componentname)
+	{
+		radio.serviceBound = false;
+	}
+}

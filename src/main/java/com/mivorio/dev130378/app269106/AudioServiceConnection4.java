@@ -1,0 +1,92 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the media player service.
+ */
+final class AudioServiceConnection4 implements ServiceConnection {
+
+    final Radio32251 radio;
+    
+    AudioServiceConnection4(Radio32251 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        ServiceBinder binder = (ServiceBinder)service;
+        // Keeps the service from the binder cast; this throws if the IBinder is not a
+        // ServiceBinder.
+        radio.audioService = (AudioService)binder.getService();
+        radio.serviceBound = true;
+
+        Radio32251.access$3800();
+        radio.updateNowPlaying();
+
+        if (radio.audioService != null) {
+            if (radio.isPlayingThisPlaylist()) {
+                // When the service is already paused on this playlist, access$6700 runs straight
+                // after binding.
+                if (radio.audioService.getState() == PlaybackState.Paused) {
+                    Radio32251.access$6700(radio);
+                }
+            }
+        }
+        
+        // use the player's copy of the playlist if it matches ours,
+        // otherwise hand our playlist to the player
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist sourceList = radio.audioService.getPlaylist();
+            // An empty or missing service playlist counts as having no playlist, and our own list
+            // is handed over instead.
+            if (sourceList != null && sourceList.size() != 0) {
+                
+                // compare playlists
+                if (radio.playlist.matches(sourceList)) {
+                    // Adopting the service's instance means the activity and the player share one
+                    // list object from here on.
+                    radio.playlist = sourceList;
+                    
+                    radio.audioService.setFlags(3);
+                    radio.audioService.setOwner(Radio32251.access$4600());
+                    
+                    // update adapter
+                    Radio32251.access$4600();
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null) {
+                        // The adapter has to be pointed at the adopted list, or it keeps showing
+                        // the old one.
+                        adapter.setPlaylist(sourceList);
+                    }
+                }
+                
+            } else {
+                
+                // force copy
+                radio.audioService.setPlaylist(radio.playlist);
+                
+                radio.audioService.setFlags(3);
+                radio.audioService.setOwner(Radio32251.access$4600());
+            }
+                   
+            Radio32251.access$4600();
+            
+            // Restoring runs only after the playlist has been reconciled, so it works on the final
+            // list.
+            if (radio.needsRestore) {
+                Radio32251.access$7300(radio);
+                Radio32251.access$7400(radio);
+            }
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        // Only the flag is cleared; audioService keeps the old reference.
+        radio.serviceBound = false;
+    }
+    
+}

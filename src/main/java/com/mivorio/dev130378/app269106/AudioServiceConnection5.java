@@ -1,0 +1,61 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the audio service and aligns its playlist with the one shown by the activity.
+ */
+final class AudioServiceConnection5 implements ServiceConnection {
+    final Radio52972 radio;
+
+    AudioServiceConnection5(Radio52972 radio52972) {
+        this.radio = radio52972;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+        this.radio.serviceConnected = true;
+        Radio52972.checkServiceState();
+        this.radio.updatePlaybackUi();
+        // Playback paused on this same playlist is resumed once the binding is in place.
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+            Radio52972.resumePlayback(this.radio);
+        }
+        if (this.radio.playlist != null && this.radio.audioService != null) {
+            Playlist servicePlaylist = this.radio.audioService.getPlaylist();
+            // An empty service playlist is given this playlist; an equivalent one is adopted so
+            // both share one instance.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                this.radio.audioService.setPlaylist(this.radio.playlist);
+                this.radio.audioService.setMode(3);
+                this.radio.audioService.setPlaybackMode(Radio52972.defaultPlaybackMode());
+            } else if (this.radio.playlist.isEquivalent(servicePlaylist)) {
+                // Taking the service's instance keeps the activity and adapter in step with the
+                // list the service plays.
+                this.radio.playlist = servicePlaylist;
+                this.radio.audioService.setMode(3);
+                this.radio.audioService.setPlaybackMode(Radio52972.defaultPlaybackMode());
+                Radio52972.defaultPlaybackMode();
+                PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.setPlaylist(servicePlaylist);
+                }
+            }
+            Radio52972.defaultPlaybackMode();
+            // Playlist and cache state are resynced only when a resync was requested.
+            if (this.radio.needsResync) {
+                Radio52972.syncPlaylistState(this.radio);
+                Radio52972.syncCacheState(this.radio);
+            }
+        }
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        // Only the flag is cleared; the service reference stays set.
+        this.radio.serviceConnected = false;
+    }
+}

@@ -1,0 +1,29 @@
+package com.mivorio.dev130378.app269106;
+
+final class BlinkRunnable
+    implements Runnable
+{
+
+    final Radio32244 radio;
+
+    BlinkRunnable(Radio32244 radio32244)
+    {
+        radio=radio32244;
+    }
+
+    @Override
+    public final void run()
+    {
+        if(radio.currentTimeView != null)
+        {
+	        if(radio.unusedFlag)
+	        {
+	            radio.currentTimeView.setVisibility(0);
+	        } else
+	        {
+	            radio.currentTimeView.setVisibility(4);
+	        }
+	        radio.unusedFlag = !radio.unusedFlag;
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app269106;
+
+import android.view.View;
+
+/**
+ * Each run flips currentTimeView between visible and invisible, so repeated runs make it blink.
+ */
+final class BlinkRunnable3 implements Runnable {
+	final Radio32250 radio;
+
+	BlinkRunnable3(final Radio32250 radio) {
+		super();
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run() {
+		if (this.radio.currentTimeView != null) {
+			if (this.radio.configFlag) {
+				this.radio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				this.radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+			this.radio.configFlag = !this.radio.configFlag;
+		}
+	}
+}

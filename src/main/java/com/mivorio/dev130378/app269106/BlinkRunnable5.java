@@ -1,0 +1,31 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Each run flips the time view between visible and invisible, giving a blink when posted
+ * repeatedly.
+ */
+final class BlinkRunnable5 implements Runnable {
+    final Radio52972 radio;
+
+    BlinkRunnable5(Radio52972 radio52972) {
+        this.radio = radio52972;
+    }
+
+    @Override
+    public final void run() {
+        boolean toggled = false;
+        if (this.radio.currentTimeView != null) {
+            if (this.radio.hasTrackInfo) {
+                this.radio.currentTimeView.setVisibility(0);
+            } else {
+                this.radio.currentTimeView.setVisibility(4);
+            }
+            Radio52972 radio52972 = this.radio;
+            if (!this.radio.hasTrackInfo) {
+                toggled = true;
+            }
+            // The flag is inverted after use, so the next run shows the opposite visibility.
+            radio52972.hasTrackInfo = toggled;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection2 implements ServiceConnection
+{
+	final Radio32245 radio;
+
+	CacheServiceConnection2(final Radio32245 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Selects this screen's own cache file right after binding and marks a restore as pending.
+	 */
+	@Override
+	public final void onServiceConnected(final ComponentName componentname, final IBinder ibinder)
+	{
+		radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+		radio.pendingRestore = true;
+		radio.audioCacheService.switchCache("Radio32245_cache.dat");
+		final Radio32245 radio1 = radio;
+		Radio32245.access$4600();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName componentname)
+	{
+		// On disconnect the pending restore is dropped so it does not run against a cache that is
+		// gone.
+		radio.pendingRestore = false;
+		Radio32245.access$7500(radio);
+		final Radio32245 radio1 = radio;
+		Radio32245.access$4600();
+	}
+}

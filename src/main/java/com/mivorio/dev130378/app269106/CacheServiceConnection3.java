@@ -1,0 +1,34 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+	final Radio32250 radio;
+
+	CacheServiceConnection3(final Radio32250 radio) {
+		super();
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onServiceConnected(final ComponentName name,
+			final IBinder binder) {
+		this.radio.audioCacheService = (AudioCacheService) ((com.mivorio.dev130378.app269106.ServiceBinder) binder)
+				.a();
+		this.radio.serviceReady = true;
+		// Selects this screen's own cache file as soon as the service is bound.
+		this.radio.audioCacheService
+				.switchCache("Radio32250_cache.dat");
+		Radio32250.getPlaylistSelection();
+	}
+
+	@Override
+	public final void onServiceDisconnected(final ComponentName name) {
+		this.radio.serviceReady = false;
+		// Cache state is reset on disconnect so no stale status is left showing.
+		this.radio.resetCacheState();
+		Radio32250.getPlaylistSelection();
+	}
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and loads its saved cache file as soon as it connects.
+ */
+final class CacheServiceConnection5 implements ServiceConnection {
+    final Radio52972 radio;
+
+    CacheServiceConnection5(Radio52972 radio52972) {
+        this.radio = radio52972;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        this.radio.serviceReady = true;
+        // Loading happens at every connect, so a reconnect reloads state from the file.
+        this.radio.audioCacheService.load("Radio52972_cache.dat");
+        Radio52972.defaultPlaybackMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentName) {
+        this.radio.serviceReady = false;
+        // The cache reference is cleared on disconnect so later code does not use a dead service.
+        Radio52972.clearCacheReference(this.radio);
+        Radio52972.defaultPlaybackMode();
+    }
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog interrupts the running track info task and resets the display.
+ */
+final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+    final Radio52972 radio;
+
+    CancelTaskListener2(Radio52972 radio52972) {
+        this.radio = radio52972;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        // With no task running, cancelling does nothing.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio52972.setLoadingState(this.radio);
+            Radio52972.resetTrackDisplay(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev130378.app269106;
+
+import com.a.a.a.a;
+import com.a.a.a.c;
+
+final class EnclosureRule extends a {
+
+    private String type;
+    private String url;
+    final FeedRules owner;
+
+    EnclosureRule(FeedRules feedrules, c themode, String thename, String... astring) {
+    	super(themode, thename, astring);
+        type = "";
+        url = "";
+        owner = feedrules;
+    }
+
+    @Override
+    public final void a(int i, String s, Object obj) {
+        RssEntry rssentry = (RssEntry) obj;
+        String indexMessage = "handleParsedAttribute: "+i;
+        switch(i)
+        {
+        case 0:
+            type = s;
+            String typeMessage = "link type: "+type;
+            break;
+        case 1:
+            url = s;
+            String urlMessage = "image enclosure url: "+url;
+            String enclosureTypeMessage = "image enclosure type: "+type;
+            if(type != null && type.indexOf("image")!=-1)
+            {
+                rssentry.setField("thumb", url);
+            }
+            break;
+        default:
+            String valueMessage = "link value: "+s;
+        }
+        return;
+    }
+
+}

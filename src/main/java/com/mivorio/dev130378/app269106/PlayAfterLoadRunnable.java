@@ -1,0 +1,27 @@
+package com.mivorio.dev130378.app269106;
+
+final class PlayAfterLoadRunnable implements Runnable {
+	final Radio32250 radio;
+
+	PlayAfterLoadRunnable(final Radio32250 radio, final AudioItem item,
+			final StreamMetadata track) {
+		super();
+		this.radio = radio;
+		this.item = item;
+		this.track = track;
+	}
+
+	@Override
+	public final void run() {
+		// fetchMetadata has to fill the fields before updateTrackInfoViews reads them.
+		this.radio.removeDialog(3);
+		Radio32250.fetchMetadata(this.radio, this.item, this.track);
+		this.radio.updateTrackInfoViews();
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+		this.radio.setTrackTitle(this.item.b());
+	}
+
+	final AudioItem item;
+	final StreamMetadata track;
+}

@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Shows dialog 2 with only the item's title and description; clearTrackInfo runs before the fields
+ * are set.
+ */
+final class PlayTrackRunnable2 implements Runnable {
+	final Radio32250 radio;
+
+	PlayTrackRunnable2(final Radio32250 radio, final AudioItem item) {
+		super();
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.radio.removeDialog(3);
+		this.radio.hideRefreshProgress();
+		this.radio.clearTrackInfo();
+		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoArtist = "";
+		this.radio.trackInfoAlbum = "";
+		this.radio.trackInfoYear = "";
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.d();
+		this.radio.updateTrackInfoViews();
+		this.radio.showingTrackInfo = true;
+		this.radio.showDialog(2);
+	}
+
+	final AudioItem item;
+}

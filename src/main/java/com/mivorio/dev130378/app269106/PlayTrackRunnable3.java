@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Runnable that shows the track information dialog with stream metadata.
+ */
+final class PlayTrackRunnable3 implements Runnable {
+    
+    final Radio32251 radio;
+    
+    final AudioItem item;
+    
+    final StreamMetadata track;
+    
+    PlayTrackRunnable3(Radio32251 radio, AudioItem item, StreamMetadata track) {
+        this.radio = radio;
+        this.item = item;
+        this.track = track;
+    }
+    
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown, so both are never on screen together.
+        radio.removeDialog(3);
+        Radio32251.access$3000(radio, item, track);
+        Radio32251.access$4400(radio);
+        // The flag is set before showDialog, so that any code run when the dialog is built or
+        // shown already sees the info dialog as showing.
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+        Radio32251.access$3900(radio, item.getUrl());
+    }
+    
+}

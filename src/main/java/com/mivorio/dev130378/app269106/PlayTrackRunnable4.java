@@ -1,0 +1,28 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Replaces the loading dialog with the track info dialog for an item and its stream metadata, then
+ * starts loading details.
+ */
+final class PlayTrackRunnable4 implements Runnable {
+    final Radio52972 radio;
+    final AudioItem item;
+    final StreamMetadata metadata;
+
+    PlayTrackRunnable4(Radio52972 radio52972, AudioItem audioItem, StreamMetadata streamMetadata) {
+        this.radio = radio52972;
+        this.item = audioItem;
+        this.metadata = streamMetadata;
+    }
+
+    @Override
+    public final void run() {
+        // Dialog 3 is removed before dialog 2 is shown so both are not on screen together.
+        this.radio.removeDialog(3);
+        Radio52972.postTrackInfo(this.radio, this.item, this.metadata);
+        Radio52972.prepareDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+        Radio52972.startTrackInfoLoad(this.radio, this.item.getUrl());
+    }
+}

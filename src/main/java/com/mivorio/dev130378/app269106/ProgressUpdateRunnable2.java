@@ -1,0 +1,57 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Runnable that refreshes the progress seek bar.
+ */
+final class ProgressUpdateRunnable2 implements Runnable {
+
+    final Radio32251 radio;
+    
+    ProgressUpdateRunnable2(Radio32251 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+        if (radio.audioService != null) {
+            if (radio.seekBar != null) {
+    
+                // get the progress 
+                int position = radio.audioService.getPosition();
+                // A position of -1 shows the label as "0:00". The bar itself is still given -1.
+                if (position != -1) {
+                    radio.seekBar.setProgress(position);
+                    Radio32251.access$6300(radio, Radio32251.access$2800(position));
+                } else {
+                    radio.seekBar.setProgress(position);
+                    Radio32251.access$6300(radio, "0:00");
+                }
+                    
+                // continue?
+                if (radio.audioService.isPlaying()) {
+                    // Reposts itself every 1000 ms only while audio is playing; pausing or
+                    // stopping ends the loop, and it must be posted again to restart.
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                }
+                
+            } else {
+                
+                // no seek bar - update the text label only
+                Radio32251.access$3800();
+                int position = radio.audioService.getPosition();
+                if (position != -1) {
+                    Radio32251.access$6300(radio, Radio32251.access$2800(position));
+                } else {
+                    Radio32251.access$6300(radio, "0:00");
+                }
+                
+                // continue?
+                if (radio.audioService.isPlaying()) {
+                    // timeCurrentView is used here without a null check.
+                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                }
+            }
+        }
+    }
+    
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Updates the seek bar and elapsed time once a second while the service plays.
+ */
+final class ProgressUpdateRunnable3 implements Runnable {
+    final Radio52972 radio;
+
+    ProgressUpdateRunnable3(Radio52972 radio52972) {
+        this.radio = radio52972;
+    }
+
+    @Override
+    public final void run() {
+        if (this.radio.audioService != null) {
+            int position;
+            if (this.radio.seekBar != null) {
+                position = this.radio.audioService.getProgress();
+                // A progress of -1 means no position is known, shown as 0:00.
+                if (position != -1) {
+                    this.radio.seekBar.setProgress(position);
+                    Radio52972.setTimeText(this.radio, Radio52972.formatTime(position));
+                } else {
+                    this.radio.seekBar.setProgress(position);
+                    Radio52972.setTimeText(this.radio, "0:00");
+                }
+                // Rescheduling stops once playback stops, so the loop ends by itself.
+                if (this.radio.audioService.isPlaying()) {
+                    this.radio.seekBar.postDelayed(this.radio.timeUpdater, 1000);
+                    return;
+                }
+                return;
+            }
+            // Without a seek bar only the time text is updated, and reposting goes through the
+            // time view instead.
+            Radio52972.checkServiceState();
+            position = this.radio.audioService.getProgress();
+            if (position != -1) {
+                Radio52972.setTimeText(this.radio, Radio52972.formatTime(position));
+            } else {
+                Radio52972.setTimeText(this.radio, "0:00");
+            }
+            if (this.radio.audioService.isPlaying()) {
+                this.radio.currentTimeView.postDelayed(this.radio.timeUpdater, 1000);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.mivorio.dev130378.app269106;
+
+final class Radio32244InfoCallback implements TrackInfoCallback2
+{
+	final Radio32244 radio;
+	final AudioItem item;
+
+	Radio32244InfoCallback(final Radio32244 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	/**
+	 * Runs when track info arrives; closes dialog 3 before dialog 2 is shown with the gathered
+	 * fields.
+	 */
+	@Override
+	public final void onInfoLoaded(final TrackInfo trackinfo)
+	{
+		radio.removeDialog(3);
+		Radio32244.access$4800(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still shows the dialog, with empty artist, album and year rather than
+		// stale values from the previous track.
+		if(trackinfo != null)
+		{
+			radio.trackInfoArtist = trackinfo.getArtist();
+			radio.trackInfoAlbum = trackinfo.getAlbum();
+			radio.trackInfoYear = trackinfo.getYear();
+		} else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDescription = item.getDescription();
+		Radio32244.access$4400(radio);
+		// Set before showDialog so the dialog builder and the dismiss listeners see a consistent
+		// flag.
+		radio.showingTrackInfo = true;
+		Radio32244.access$5200(radio);
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,42 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Relays track metadata results for one AudioItem back to Radio32244; the item is fixed at
+ * construction.
+ */
+final class Radio32244TrackListener implements TrackListener2
+{
+	final Radio32244 radio;
+	final AudioItem item;
+
+	Radio32244TrackListener(final Radio32244 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onComplete(final TrackMetadata metadata)
+	{
+		Radio32244.access$3500(radio, item, metadata);
+	}
+
+	@Override
+	public final void onError(final String s, final int i)
+	{
+		// The built message is not used further; only codes -3 and -1 have any effect.
+		final String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+		switch(i)
+		{
+		default:
+			return;
+
+		// Only these two codes record the failing URL on the activity; every other code is
+		// ignored.
+		case -3: 
+		case -1: 
+			radio.errorUrl = s;
+			break;
+		}
+	}
+}

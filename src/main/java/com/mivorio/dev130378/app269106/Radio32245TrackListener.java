@@ -1,0 +1,44 @@
+package com.mivorio.dev130378.app269106;
+
+//Referenced classes of package com.mivorio.dev130378.app269106:
+//			Radio32245
+final class Radio32245TrackListener implements TrackListener2
+{
+	/**
+	 * Relays metadata results for one AudioItem back to Radio32245; the item is fixed at
+	 * construction.
+	 */
+	final Radio32245 radio;
+	final AudioItem item;
+
+	Radio32245TrackListener(final Radio32245 radio, final AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onComplete(final TrackMetadata trackmetadata)
+	{
+		Radio32245.access$3500(radio, item, trackmetadata);
+	}
+
+	@Override
+	public final void onError(final String s, final int i)
+	{
+		// The message is built but not used; the code alone decides the outcome.
+		final String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
+		switch(i)
+		{
+		default:
+			return;
+
+		// Codes -3 and -1 record the failing URL on the activity; all other codes return without
+		// any effect.
+		case -3: 
+		case -1: 
+			radio.errorUrl = s;
+			break;
+		}
+	}
+}

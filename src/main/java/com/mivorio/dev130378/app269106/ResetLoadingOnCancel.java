@@ -1,0 +1,33 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the track info flag when the dialog is canceled
+ */
+final class ResetLoadingOnCancel implements DialogInterface.OnCancelListener {
+    /**
+     * The calling audio activity
+     */
+    final Audio61564 audio;
+
+    /**
+     * Constructor
+     *
+     * @param audio The calling audio activity
+     */
+    ResetLoadingOnCancel(Audio61564 audio) {
+        this.audio = audio;
+    }
+
+    /**
+     * Called when the dialog is canceled
+     *
+     * @param dialog The dialog
+     */
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        // Cancelling the info dialog clears the flag so it is not treated as still showing.
+        audio.trackInfoShowing = false;
+    }
+}

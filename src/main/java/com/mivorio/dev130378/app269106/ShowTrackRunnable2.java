@@ -1,0 +1,35 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Runnable that pops up the track information window with only the item's own details.
+ */
+final class ShowTrackRunnable2 implements Runnable {
+    
+    final Radio32251 radio;
+    
+    final AudioItem item;
+    
+    ShowTrackRunnable2(Radio32251 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        // Same steps as a loaded result, but with every server field blank, so only the item's
+        // title and description are shown.
+        radio.removeDialog(3);
+        Radio32251.access$4800(radio);
+        Radio32251.access$5200(radio);
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoExtra = item.getDescription();
+        Radio32251.access$4400(radio);
+        radio.showingTrackInfo = true;
+        radio.showDialog(2);
+    }
+    
+}

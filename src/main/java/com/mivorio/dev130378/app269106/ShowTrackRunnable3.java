@@ -1,0 +1,31 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Shows the track info dialog with only the item's own title and description, other fields blank.
+ */
+final class ShowTrackRunnable3 implements Runnable {
+    final Radio52972 radio;
+    final AudioItem item;
+
+    ShowTrackRunnable3(Radio52972 radio52972, AudioItem audioItem) {
+        this.radio = radio52972;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        // The loading dialog is removed first so it is not left behind the info dialog.
+        this.radio.removeDialog(3);
+        Radio52972.resetTrackDisplay(this.radio);
+        Radio52972.setLoadingState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoDescription = this.item.getDescription();
+        Radio52972.prepareDialog(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app269106;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+	final Radio32250 radio;
+
+	TaskCancelListener2(final Radio32250 radio) {
+		super();
+		this.radio = radio;
+	}
+
+	@Override
+	public final void onCancel(final DialogInterface dialog) {
+		// Does nothing when no task exists; otherwise it cancels the task with interrupt and
+		// closes dialog 3.
+		if (this.radio.trackInfoTask != null) {
+			this.radio.trackInfoTask.cancel(true);
+			this.radio.clearTrackInfo();
+			this.radio.hideRefreshProgress();
+			this.radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.mivorio.dev130378.app269106;
+
+import android.widget.Toast;
+
+// Referenced classes of package com.mivorio.dev130378.app269106:
+//			Radio32244
+final class ToastTrackInfoError implements Runnable
+{
+	final Radio32244 radio;
+
+	ToastTrackInfoError(final Radio32244 radio)
+	{
+		this.radio = radio;
+	}
+
+	/**
+	 * Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG).
+	 */
+	@Override
+	public final void run()
+	{
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,39 @@
+package com.mivorio.dev130378.app269106;
+
+/**
+ * Fills the info fields from the result, or empty strings when it is null, then opens dialog 2.
+ */
+final class TrackInfoCallback22 implements TrackInfoCallback2 {
+	final Radio32250 radio;
+
+	TrackInfoCallback22(final Radio32250 radio, final AudioItem item) {
+		super();
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void a(final TrackInfo info) {
+		this.radio.removeDialog(3);
+		this.radio.hideRefreshProgress();
+		this.radio.trackInfoTitle = this.item.c();
+		if (info != null) {
+			this.radio.trackInfoArtist = info.c();
+			this.radio.trackInfoAlbum = info.d();
+			this.radio.trackInfoYear = info.e();
+		} else {
+			this.radio.trackInfoArtist = "";
+			this.radio.trackInfoAlbum = "";
+			this.radio.trackInfoYear = "";
+		}
+		this.radio.trackInfoShoutcast = "";
+		this.radio.trackInfoDescription = this.item.d();
+		this.radio.updateTrackInfoViews();
+		this.radio.showingTrackInfo = true;
+		// Runs after updateTrackInfoViews, so the views keep the values set here.
+		this.radio.clearTrackInfo();
+		this.radio.showDialog(2);
+	}
+
+	final AudioItem item;
+}

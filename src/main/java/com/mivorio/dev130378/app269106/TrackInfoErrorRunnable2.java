@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app269106;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that reports an error when retrieving track info.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+
+    final Radio32251 radio;
+    
+    TrackInfoErrorRunnable2(Radio32251 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+        // Removes dialog 3 before the toast. A duration of 1 is Toast.LENGTH_LONG.
+        radio.removeDialog(3);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, 1)
+            .show();
+    }
+    
+}

@@ -1,0 +1,32 @@
+package com.mivorio.dev130378.app269106;
+
+final class TrackLoadListener implements TrackListener2 {
+	final Radio32248 radio;
+
+	TrackLoadListener(final Radio32248 radio, final AudioItem item) {
+		super();
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void a(final StreamMetadata track) {
+		radio.applyTrackInfo(item, track);
+	}
+
+	@Override
+	public final void a(final String url, final int error) {
+		final String message = "onError: " + error + " for: " + url;
+		// Codes -3 and -1 keep the failing url in lastHtml; any other code is dropped, and so is
+		// the message built above.
+		switch (error) {
+			case -3 :
+			case -1 :
+				radio.lastHtml = url;
+				break;
+			default :
+		}
+	}
+
+	final AudioItem item;
+}
