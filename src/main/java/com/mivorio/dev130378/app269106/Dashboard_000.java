@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 public class Dashboard_000 extends SherlockActivity 
 	implements AdapterView.OnItemClickListener, ClassNamesProvider {
@@ -110,8 +111,8 @@ public class Dashboard_000 extends SherlockActivity
 			if( useTitleMode ) {
 				// Title mode shows the app name with no logo and no home button, so the style
 				// fields are never read on this path.
-				MenuHelper.setDisplayOptions(actionBar,true,false);
-				MenuHelper.setTitle(actionBar,getString(R.string.app_name));
+				ActivityHelper.setupHomeButton(actionBar,true,false);
+				ActivityHelper.setTitle(actionBar,getString(R.string.app_name));
 				actionBar.setHomeButtonEnabled(false);
 			}
 
@@ -122,13 +123,13 @@ public class Dashboard_000 extends SherlockActivity
 				if( actionBarStyle == -1 ) {
 					// The style is read once and cached; -1 is the only value that triggers the
 					// load, so a real style must never be -1.
-					actionBarStyle = MenuHelper.getActionBarStyle(this);
+					actionBarStyle = ActivityHelper.getThemeStyle(this);
 				}
 
 				// (2.1.4) apply the display options and the style
-				boolean useLogo = prefs.hasIcon(this,"button_grid");
-				MenuHelper.setDisplayOptions(actionBar,false,useLogo);
-				MenuHelper.applyStyle(this, actionBar, actionBarStyle);
+				boolean useLogo = prefs.resolve(this,"button_grid");
+				ActivityHelper.setupHomeButton(actionBar,false,useLogo);
+				ActivityHelper.applyTheme(this, actionBar, actionBarStyle);
 			}    		
 		}
 
@@ -196,7 +197,7 @@ public class Dashboard_000 extends SherlockActivity
 
 		// (2.4) hook up the root view of the activity
 		if( rootViewEnabled ) {
-			ActivityHooks.attachRootView(this, 
+			ActivityHooks.onCreate(this, 
 					(LinearLayout)findViewById(R.id.RootView));
 		}
 
@@ -240,8 +241,8 @@ public class Dashboard_000 extends SherlockActivity
 				if( shareProvider != null ) {
 					// The provider keeps its share history under this file name; the share intent
 					// is set after it.
-					shareProvider.a("share_history.xml");
-					shareProvider.a( IntentUtils.createShareIntent( this ) );
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent( IntentUtils.createShareIntent( this ) );
 				}
 			}
 		}
@@ -300,7 +301,7 @@ public class Dashboard_000 extends SherlockActivity
 		switch(id) {
 		}
 		// The menu helper gets the first chance; the superclass sees only items it did not handle.
-		return MenuHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	////////////////////////////
@@ -346,7 +347,7 @@ public class Dashboard_000 extends SherlockActivity
 		if( !useTitleMode ) {
 			ActionBar actionBar = getSupportActionBar();
 			// The style loaded in onCreate is applied again on each start when not in title mode.
-			MenuHelper.setStyle(actionBar, actionBarStyle);
+			ActivityHelper.applyActionBarTheme(actionBar, actionBarStyle);
 		}
 		ActivityHooks.onStart(this);
 	}

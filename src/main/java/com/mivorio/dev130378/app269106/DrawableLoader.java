@@ -3,6 +3,7 @@ package com.mivorio.dev130378.app269106;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import java.lang.ref.WeakReference;
@@ -25,7 +26,7 @@ public final class DrawableLoader {
 	private int iconArrayResId = 0;
 
 	/**
-	 * Created here but not started here; starting it is the caller's job.
+	 * Started by loadIcon for each queued request; a runner that finds the queue empty ends.
 	 */
 	Thread loaderThread = new Thread(loaderRunnable);
 
@@ -45,6 +46,28 @@ public final class DrawableLoader {
 	}
 
 	// implementation
+	/**
+	 * Returns a cached icon, or queues the load and returns null; the callback gets the icon on
+	 * the thread that created the loader.
+	 */
+	public final Drawable loadIcon(final int iconIndex, final DrawableCallback callback) {
+		if (drawableCache.containsDrawable(iconIndex)) {
+			final Drawable drawable = drawableCache.getDrawable(iconIndex);
+			if (drawable != null) {
+				return drawable;
+			}
+		}
+		final LoadRequest request = new LoadRequest(this, (byte) 0);
+		request.iconIndex = iconIndex;
+		request.callback = callback;
+		synchronized (loaderRunnable) {
+			pendingRequests.add(request);
+		}
+		loaderThread = new Thread(loaderRunnable);
+		loaderThread.start();
+		return null;
+	}
+
 	public final void recycleIcons() {
 		if (iconArrayRef != null) {
 			final TypedArray iconArray = (TypedArray) iconArrayRef.get();
