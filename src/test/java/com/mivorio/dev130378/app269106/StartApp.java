@@ -1,0 +1,223 @@
+package com.mivorio.dev130378.app269106;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.MenuItem;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start under Robolectric, the app's host here: starts the manifest's launcher activity as
+ * Android would, prints what the screen shows and writes a screenshot to target/screens/. With
+ * -Dopen="A > B" it taps each named grid/list row or options-menu item in turn and shows what opens.
+ * Run: mvn -q test -Dtest=StartApp [-Dopen="Website"]
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	private int shot = 0;
+
+	@Test
+	public void start() throws Exception {
+		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		final List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		Activity activity = launch(new Intent(main).setClassName(main.getPackage(), found.get(0).activityInfo.name));
+		final String open = System.getProperty("open", "");
+		for (final String step : open.split(">")) {
+			if (step.trim().length() == 0) {
+				continue;
+			}
+			System.out.println("\n>>> tap \"" + step.trim() + "\"");
+			final Activity next = tap(activity, step.trim());
+			if (next != null) {
+				activity = next;
+			}
+		}
+	}
+
+	private Activity launch(final Intent intent) throws Exception {
+		@SuppressWarnings("unchecked")
+		final Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		final Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		idle();
+		show(activity);
+		return activity;
+	}
+
+	/** Taps a row or a menu item; returns the activity that opened, if one did. */
+	private Activity tap(final Activity activity, final String label) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		final AdapterView<?> list = findAdapterView(activity.getWindow().getDecorView());
+		boolean tapped = false;
+		if (list != null) {
+			for (int i = 0; i < list.getCount() && !tapped; i++) {
+				final View row = list.getAdapter().getView(i, null, list);
+				if (texts(row).contains(label)) {
+					list.performItemClick(row, i, list.getAdapter().getItemId(i));
+					tapped = true;
+				}
+			}
+		}
+		if (!tapped) {
+			for (final MenuItem item : menuItems(activity)) {
+				if (label.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
+					if (item.getActionProvider() == null || !item.getActionProvider().onPerformDefaultAction()) {
+						if (activity instanceof SherlockActivity) {
+							((SherlockActivity) activity).onOptionsItemSelected(item);
+						} else {
+							((SherlockListActivity) activity).onOptionsItemSelected(item);
+						}
+					}
+					tapped = true;
+				}
+			}
+		}
+		idle();
+		if (!tapped) {
+			System.out.println("no row or menu item \"" + label + "\"");
+			return null;
+		}
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != before && dialog.isShowing()) {
+			System.out.println("dialog: " + shadowOf(dialog).getTitle());
+			System.out.println("  " + texts(dialog.getWindow().getDecorView()));
+			screenshot(dialog.getWindow().getDecorView());
+		}
+		final Intent started = shadowOf(activity).getNextStartedActivity();
+		if (started == null) {
+			return null;
+		}
+		if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+			return launch(started);
+		}
+		System.out.println("started intent: " + started + describe(started.getExtras()));
+		return null;
+	}
+
+	private void show(final Activity activity) throws Exception {
+		System.out.println("screen: " + activity.getClass().getSimpleName());
+		if (activity instanceof SherlockActivity) {
+			System.out.println("action bar title: " + ((SherlockActivity) activity).getSupportActionBar().getTitle());
+		} else if (activity instanceof SherlockListActivity) {
+			System.out.println("action bar title: " + ((SherlockListActivity) activity).getSupportActionBar().getTitle());
+		}
+		final AdapterView<?> list = findAdapterView(activity.getWindow().getDecorView());
+		if (list != null) {
+			for (int i = 0; i < list.getCount(); i++) {
+				System.out.println("  row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
+			}
+		}
+		final List<String> titles = new ArrayList<String>();
+		for (final MenuItem item : menuItems(activity)) {
+			titles.add(String.valueOf(item.getTitle()));
+		}
+		System.out.println("options menu: " + titles);
+		screenshot(activity.getWindow().getDecorView());
+	}
+
+	private static List<MenuItem> menuItems(final Activity activity) {
+		final MenuBuilder menu = new MenuBuilder(activity);
+		if (activity instanceof SherlockActivity) {
+			((SherlockActivity) activity).onCreateOptionsMenu(menu);
+			((SherlockActivity) activity).onPrepareOptionsMenu(menu);
+		} else if (activity instanceof SherlockListActivity) {
+			((SherlockListActivity) activity).onCreateOptionsMenu(menu);
+			((SherlockListActivity) activity).onPrepareOptionsMenu(menu);
+		}
+		final List<MenuItem> items = new ArrayList<MenuItem>();
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).isVisible()) {
+				items.add(menu.getItem(i));
+			}
+		}
+		return items;
+	}
+
+	private void screenshot(final View view) throws Exception {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		final Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		final File file = new File("target/screens/screen" + (shot++) + ".png");
+		file.getParentFile().mkdirs();
+		final FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("screenshot: " + file);
+	}
+
+	private static AdapterView<?> findAdapterView(final View view) {
+		if (view instanceof AdapterView && view.getVisibility() == View.VISIBLE) {
+			return (AdapterView<?>) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				final AdapterView<?> found = findAdapterView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<String> texts(final View view) {
+		final List<String> texts = new ArrayList<String>();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return texts;
+	}
+
+	private static String describe(final Bundle extras) {
+		if (extras == null) {
+			return "";
+		}
+		final StringBuilder text = new StringBuilder();
+		for (final String key : extras.keySet()) {
+			final Object value = extras.get(key);
+			text.append("\n  ").append(key).append(" = ")
+					.append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+		}
+		return text.toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
