@@ -36,7 +36,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver extends BroadcastReceive
 				}
                 // The new map needs its own listener; the listener set on the old map does not
                 // carry over.
-                this.service.cache.setListener(new LoadedCacheListener(this));
+                this.service.cache.setListener(new CacheChangeListener(this.service));
                 this.service.broadcastLoaded(file);
                 this.service.loading = false;
 				this.service.loadingFile = "";

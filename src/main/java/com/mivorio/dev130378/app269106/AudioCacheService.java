@@ -373,7 +373,7 @@ public class AudioCacheService extends Service implements CacheStore {
 				
 				cache.setStatus(fromUri, CacheState.QUEUED);
 				
-				File dirs = new File(cache.getCacheDir());
+				File dirs = new File(cache.getCacheDirPath());
 				// The result of mkdirs is not checked; if the directory is missing the
 				// downloader's write fails later.
 				dirs.mkdirs();
@@ -485,8 +485,8 @@ public class AudioCacheService extends Service implements CacheStore {
 	}
 
 	@Override
-	public final String getCacheDir() {
-		return (cache != null) ? cache.getCacheDir() : "";
+	public final String getCacheDirPath() {
+		return (cache != null) ? cache.getCacheDirPath() : "";
 	}
 
 	@Override
