@@ -1,0 +1,125 @@
+package com.mivorio.dev130378.app269106;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The host's part for the start and the tests, as a device would do it: the manifest's services
+ * are created and hand their real binders to bindService, started intents reach the running
+ * service, MediaPlayer plays any data source, and stubs/web is served on 127.0.0.1:8765 (the
+ * README's local web server).
+ */
+final class AppHost {
+
+	static final String WEB = "http://127.0.0.1:8765/";
+	private static HttpServer server;
+	private final Map<String, Service> services = new HashMap<String, Service>();
+	private int startId = 0;
+
+	/** Creates every service of the manifest and registers its binder. */
+	AppHost() throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final ServiceInfo[] infos = app.getPackageManager()
+				.getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+		for (final ServiceInfo info : infos == null ? new ServiceInfo[0] : infos) {
+			@SuppressWarnings("unchecked")
+			final Class<? extends Service> type = (Class<? extends Service>) Class.forName(info.name);
+			final ComponentName name = new ComponentName(app, type);
+			final Service service = Robolectric.buildService(type, new Intent().setComponent(name)).create().get();
+			services.put(info.name, service);
+			shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+		}
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(final DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(180000, 50);
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	<T extends Service> T service(final Class<T> type) {
+		return (T) services.get(type.getName());
+	}
+
+	/** Runs the main looper and hands started intents to their services until the time is up or done() holds. */
+	boolean pump(final long millis, final Callable<Boolean> done) throws Exception {
+		final Application app = RuntimeEnvironment.getApplication();
+		final long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent started;
+			while ((started = shadowOf(app).getNextStartedService()) != null) {
+				final Service service = services.get(started.getComponent().getClassName());
+				if (service != null) {
+					service.onStartCommand(started, 0, ++startId);
+				}
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			if (done != null && done.call()) {
+				return true;
+			}
+			Thread.sleep(10);
+		} while (System.currentTimeMillis() < end);
+		return done == null;
+	}
+
+	void pump() throws Exception {
+		pump(200, null);
+	}
+
+	/** Serves stubs/web on 127.0.0.1:8765, as the README's local web server does. */
+	static synchronized void startWebServer() throws IOException {
+		if (server != null) {
+			return;
+		}
+		try {
+			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+		} catch (final BindException alreadyServed) {
+			return;
+		}
+		server.createContext("/", new HttpHandler() {
+			public void handle(final HttpExchange exchange) throws IOException {
+				final File file = new File("stubs/web", exchange.getRequestURI().getPath());
+				final byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+				exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
+				final OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			}
+		});
+		server.start();
+	}
+
+	static synchronized void stopWebServer() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
+	}
+}
