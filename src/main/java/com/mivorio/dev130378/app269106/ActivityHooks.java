@@ -5,7 +5,8 @@ import android.widget.LinearLayout;
 
 /**
  * Lifecycle hooks every screen calls. The screens hand their content layout over on create, and
- * every launch from the dashboard goes through launch(..).
+ * every launch from the dashboard goes through launch(..). Resume, pause, stop, back and destroy
+ * are handed on to the ad handlers through AdFallbackManager.
  */
 public final class ActivityHooks {
 
@@ -27,18 +28,23 @@ public final class ActivityHooks {
 	}
 
 	public static void onResume(final Activity activity) {
+		AdFallbackManager.onActivitySelectionChanged(activity);
 	}
 
 	public static void onPause(final Activity activity) {
+		AdFallbackManager.onActivityCloseInner(activity);
 	}
 
 	public static void onStop(final Activity activity) {
+		AdFallbackManager.onActivityCloseOuter(activity);
 	}
 
 	public static void onDestroy(final Activity activity) {
+		AdFallbackManager.onActivityDestroyed();
 	}
 
 	public static void onBackPressed(final Activity activity) {
+		AdFallbackManager.onActivityFinish();
 	}
 
 	public static void beforeLaunch() {

@@ -10,22 +10,22 @@ import android.view.ViewGroup;
 public final class NoOpPanelHandler extends AdProvider {
 	
 	@Override
-	protected final boolean isPanelOpen() {
+	protected final boolean isEnabled() {
 		return false;
 	}
 
 	@Override
-	protected final boolean canHandleView(Activity context, View view) {
+	protected final boolean canShow(Activity context, View view) {
 		return false;
 	}
 
 	@Override
-	public final boolean onPanelSlide(Activity context, ViewGroup viewPanel, PanelDirection direction) {
+	public final boolean tryShow(Activity context, ViewGroup viewPanel, PanelDirection direction) {
 		return false;
 	}
 
 	@Override
-	protected final int getPanelMode() {
+	protected final int getPriority() {
 		return 0;
 	}
 }

@@ -21,7 +21,7 @@ public class SlidingPanel extends LinearLayout {
 		
 		// The duration comes from the first attribute of the SlidingPanel styleable set and falls
 		// back to 300 when the layout does not set it.
-		TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, StyleableAttrs.SlidingPanel, 0, 0);
+		TypedArray styledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.SlidingPanel, 0, 0);
 		duration = styledAttributes.getInt(0, 300);
 		// The TypedArray must be recycled once its values are read, so it can be reused.
 		styledAttributes.recycle();
