@@ -6,7 +6,10 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
@@ -55,6 +58,14 @@ final class AppHost {
 			services.put(info.name, service);
 			shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
 		}
+		// an app on the device that takes shared text
+		final ResolveInfo sharer = new ResolveInfo();
+		sharer.activityInfo = new ActivityInfo();
+		sharer.activityInfo.packageName = "com.example.messages";
+		sharer.activityInfo.name = "com.example.messages.Compose";
+		sharer.activityInfo.applicationInfo = new ApplicationInfo();
+		sharer.activityInfo.applicationInfo.packageName = "com.example.messages";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			public ShadowMediaPlayer.MediaInfo get(final DataSource source) {
 				return new ShadowMediaPlayer.MediaInfo(180000, 50);

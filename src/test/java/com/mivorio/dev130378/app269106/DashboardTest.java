@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-
-import java.lang.reflect.Method;
+import com.actionbarsherlock.internal.view.menu.MenuItemImpl;
+import com.actionbarsherlock.view.SubMenu;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,17 +65,15 @@ public class DashboardTest {
 	}
 
 	@Test
-	public void shareHandsTheProviderASendIntent() throws Exception {
+	public void shareStartsASendIntent() throws Exception {
+		new AppHost();
 		final MenuBuilder menu = new MenuBuilder(dashboard);
 		dashboard.onCreateOptionsMenu(menu);
-		assertNotNull(menu.findItem(R.id.share).getActionProvider());
 		assertNotNull(menu.findItem(R.id.about));
-		final Class<?> model = Class.forName("com.actionbarsherlock.widget.ActivityChooserModel");
-		final Method get = model.getMethod("get", android.content.Context.class, String.class);
-		get.setAccessible(true);
-		final Method getIntent = model.getMethod("getIntent");
-		getIntent.setAccessible(true);
-		final Intent share = (Intent) getIntent.invoke(get.invoke(null, dashboard, "share_history.xml"));
+		final SubMenu targets = menu.addSubMenu("Share");
+		menu.findItem(R.id.share).getActionProvider().onPrepareSubMenu(targets);
+		((MenuItemImpl) targets.getItem(0)).invoke();
+		final Intent share = shadowOf(dashboard).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(dashboard.getPackageName()));
 	}

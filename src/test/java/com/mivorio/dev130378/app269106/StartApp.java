@@ -9,7 +9,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -37,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start under Robolectric, the app's host here: starts the manifest's launcher activity as
  * Android would, prints what the screen shows and writes a screenshot to target/screens/. With
  * -Dopen="A > B" it taps each named grid/list row or options-menu item in turn and shows what opens.
+ * The host's part (services, media, the local web server) is AppHost's.
  * Run: mvn -q test -Dtest=StartApp [-Dopen="Website"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,9 +44,12 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartApp {
 
 	private int shot = 0;
+	private AppHost host;
 
 	@Test
 	public void start() throws Exception {
+		AppHost.startWebServer();
+		host = new AppHost();
 		final Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		final List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
@@ -90,7 +93,12 @@ public class StartApp {
 		if (!tapped) {
 			for (final MenuItem item : menuItems(activity)) {
 				if (label.equalsIgnoreCase(String.valueOf(item.getTitle()))) {
-					if (item.getActionProvider() == null || !item.getActionProvider().onPerformDefaultAction()) {
+					if (item.getActionProvider() != null && item.getActionProvider().hasSubMenu()) {
+						// an action provider's list (Share): pick its first entry
+						final com.actionbarsherlock.view.SubMenu choices = new MenuBuilder(activity).addSubMenu(label);
+						item.getActionProvider().onPrepareSubMenu(choices);
+						((com.actionbarsherlock.internal.view.menu.MenuItemImpl) choices.getItem(0)).invoke();
+					} else if (item.getActionProvider() == null || !item.getActionProvider().onPerformDefaultAction()) {
 						if (activity instanceof SherlockActivity) {
 							((SherlockActivity) activity).onOptionsItemSelected(item);
 						} else {
@@ -217,7 +225,8 @@ public class StartApp {
 		return text.toString();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Lets the app's threads, services and the main looper run for a moment. */
+	private void idle() throws Exception {
+		host.pump(1500, null);
 	}
 }
