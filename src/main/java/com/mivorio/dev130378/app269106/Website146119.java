@@ -78,13 +78,13 @@ public class Website146119 extends SherlockActivity {
 
         // A value of -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ActivityHelper.resolveThemeId(this);
+            themeId = ActivityHelper.getThemeStyle(this);
         }
 
         // show home icon and nav icons
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.configureHomeButton(actionBar, false, iconResolver.getIconId(this, "button_grid"));
+            ActivityHelper.setupHomeButton(actionBar, false, iconResolver.resolve(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, themeId);            
         }
         
@@ -138,7 +138,7 @@ public class Website146119 extends SherlockActivity {
 			webView.loadUrl(url);
 		}
 		
-        ActivityHooks.attachPanel(this, (LinearLayout) findViewById(R.id.contentLayout), PanelDirection.NONE, false);
+        ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout), PanelDirection.NONE, false);
         ActivityTheme.apply(this);
 	}
 
@@ -253,7 +253,7 @@ public class Website146119 extends SherlockActivity {
 
 		ActivityHooks.onStart(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 	}
 
     @Override
