@@ -269,12 +269,12 @@ public class Audio61566_PlaylistManager extends IntentService
                                 String[] titles = resources.getStringArray(titlesArrayResourceId);
                                 String[] descriptions = resources.getStringArray(descriptionsArrayResourceId);
                                 String[] types = resources.getStringArray(trackTypesArrayResourceId);
-                                playlist = playlistExpander.withTracks(toBeExpanded.getTracks())
-                                        .with(toBeExpanded.getTitle())
-                                        .with(toBeExpanded.getDescription())
-                                        .with(toBeExpanded.getSettings())
+                                playlist = playlistExpander.setName(toBeExpanded.getFolder())
+                                        .setRepeatMode(toBeExpanded.getRepeatMode())
+                                        .setPlayOrder(toBeExpanded.getPlayOrder())
+                                        .setOwner(toBeExpanded.getOwner())
                                         .addTracks(files, titles, descriptions, types)
-                                        .expand();
+                                        .build();
                             } else
                                 playlist = null;
                         } else
@@ -331,8 +331,8 @@ public class Audio61566_PlaylistManager extends IntentService
                 // A store that was cancelled or failed without throwing leaves playlist null and
                 // does not change the status; the status stays LOADING unless something else sets
                 // it.
-                if (!playlistStore.isCancelled() && !playlistStore.hasFailed()) {
-                    long fileTimestamp = playlistStore.lastModified;
+                if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
+                    long fileTimestamp = playlistStore.timestamp;
                     long playlistAge = loadAttemptStartTime - fileTimestamp;
                     // The age is measured from when the load started, not when it finished. With
                     // the default 86400000 ms, a file modified 25 hours earlier is 90000000 ms

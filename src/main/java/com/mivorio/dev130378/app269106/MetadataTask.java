@@ -48,7 +48,11 @@ public final class MetadataTask extends AsyncTask
                 rt.printStackTrace();
             } finally {
                 // Always releases the retriever, including on the success return.
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -64,7 +68,7 @@ public final class MetadataTask extends AsyncTask
 
     @Override
     protected final Object doInBackground (final Object... args) {
-        return extractMetadata((AssetFileDescriptor[]) args);
+        return extractMetadata((AssetFileDescriptor) args[0]);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class Radio32245_PlaylistManager extends IntentService {
             try {
                 now = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // A negative age means the stored timestamp lies in the future. Such a file is
                     // treated as stale.
                     long age = now - loader.timestamp;
@@ -77,7 +77,7 @@ public class Radio32245_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        result = loader.toPlaylist(this);
+                        result = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -326,10 +326,10 @@ public class Radio32245_PlaylistManager extends IntentService {
                         String[] descrs = res.getStringArray(descrsResId);
                         String[] tracktypes = res.getStringArray(trackTypesResId);
                         result = expander
-                                .setVersion(source.getVersion())
-                                .setDescription(source.getDescription())
-                                .setImageUrl(source.getImageUrl())
-                                .setCategory(source.getCategory())
+                                .setName(source.getFolder())
+                                .setRepeatMode(source.getRepeatMode())
+                                .setPlayOrder(source.getPlayOrder())
+                                .setOwner(source.getOwner())
                                 .addTracks(filenames, titles, descrs, tracktypes)
                                 .build();
                     }

@@ -290,7 +290,7 @@ public class Radio32247_PlaylistManager extends IntentService {
 				else {
 					Resources resources = getResources();
 					if (resources != null) {
-						expander = new PlaylistExpander(current.getId(), current.getTitle());
+						expander = new PlaylistExpander(current.getId(), current.getName());
 						if (expander != null) {
 							final String[] files = resources.getStringArray(filesResId);
 							final String[] titles = resources.getStringArray(titlesResId);
@@ -299,10 +299,10 @@ public class Radio32247_PlaylistManager extends IntentService {
 							// The new playlist copies the index and the repeat, shuffle and sort
 							// modes of the current one, so the user's place survives the
 							// expansion.
-							playlist = expander.withCurrentIndex(current.getCurrentIndex())
-								.withRepeatMode(current.getRepeatMode())
-								.withShuffleMode(current.getShuffleMode())
-								.withSortOrder(current.getSortOrder())
+							playlist = expander.setName(current.getFolder())
+								.setRepeatMode(current.getRepeatMode())
+								.setPlayOrder(current.getPlayOrder())
+								.setOwner(current.getOwner())
 								.addTracks(files, titles, descriptions, types).build();
 						}
 					}

@@ -141,10 +141,10 @@ public class Radio32250_PlaylistManager extends IntentService {
     		try {
     			// Check the elapsed time since the last update, first.
     			final long thisUpdateTime = System.currentTimeMillis();
-    			playlistStore.readHeader(this, filename);
+    			playlistStore.load(this, filename);
 
                 if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
-                    final long latestUpdateTime = playlistStore.lastUpdated;
+                    final long latestUpdateTime = playlistStore.timestamp;
                     final long elapsedSinceLatestUpdate = thisUpdateTime - latestUpdateTime;
 
                     // A max age of zero or less turns off the age test. A negative elapsed time,
@@ -154,7 +154,7 @@ public class Radio32250_PlaylistManager extends IntentService {
                     if ((maxAgeMilliseconds <= 0) || ((elapsedSinceLatestUpdate >= 0)
                             && (elapsedSinceLatestUpdate <= maxAgeMilliseconds))) {
                         // Load the playlist
-                        playlist = playlistStore.readPlaylist(this);
+                        playlist = playlistStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     } else {
                         setStatus(PlaylistStatus.STALE);
@@ -188,7 +188,7 @@ public class Radio32250_PlaylistManager extends IntentService {
     			return;
     		} else {
 				try {
-					playlistStore.writePlaylist(this, fileName);
+					playlistStore.save(this, fileName);
 
 	                // Notify the calling activity that playlist was saved
 	                setStatus(PlaylistStatus.SAVED);                
@@ -224,13 +224,13 @@ public class Radio32250_PlaylistManager extends IntentService {
         // progress is not marked cancelled.
         if ((status != PlaylistStatus.SAVING)
                 && (playlistStore != null)
-                && ((playlistStore.isLoading()) || (playlistStore.isSaving()))) {
-            playlistStore.state = PlaylistStoreState.CANCELLED;
+                && ((playlistStore.isPending()) || (playlistStore.isRunning()))) {
+            playlistStore.state = TaskState.CANCELLED;
         }
 
         if ((playlistExpander != null)
-            && ((playlistExpander.isLoading()) || (playlistExpander.isExpanding()))) {
-            playlistExpander.cancelLoadingOrExpanding();
+            && ((playlistExpander.isPending()) || (playlistExpander.isRunning()))) {
+            playlistExpander.cancel();
         }
 
     	super.onDestroy();
@@ -245,10 +245,10 @@ public class Radio32250_PlaylistManager extends IntentService {
         if ((intent != null) && (ACTION_CANCEL.equals(intent.getAction()))) {
     		cancelRequested = true;
             if (playlistStore != null) {
-                playlistStore.state = PlaylistStoreState.CANCELLED;
+                playlistStore.state = TaskState.CANCELLED;
             }
     		if (playlistExpander != null) {
-                playlistExpander.cancelLoadingOrExpanding();                
+                playlistExpander.cancel();                
             }
             stopSelf();
         }
@@ -374,10 +374,10 @@ public class Radio32250_PlaylistManager extends IntentService {
 
                                 // Expand the playlist from the resource arrays
                                 expandedPlaylist = playlistExpander
-                                        .setTracks(playlist.getTracks())
-                                        .setDescription(playlist.getDescription())
-                                        .setCreationTime(playlist.getCreationTime())
-                                        .setType(playlist.getType())
+                                        .setName(playlist.getFolder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setOwner(playlist.getOwner())
                                         .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }

@@ -76,13 +76,13 @@ public class Radio52970_PlaylistManager extends IntentService {
                 if(!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // A negative age means the saved time is later than now, for example after a
                     // clock change, and it is treated as stale like an over-age file.
-                    long age = t1 - fileStore.savedAt;
+                    long age = t1 - fileStore.timestamp;
                     // With maxAge 86400000 a file saved 90000000 ms ago is stale, and one saved
                     // 3600000 ms ago is read; maxAge 0 or below accepts any age.
                     if(maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        data = fileStore.read(this);
+                        data = fileStore.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -142,7 +142,7 @@ public class Radio52970_PlaylistManager extends IntentService {
             return;
         }
         try {
-            fileStore.write(this, filename);
+            fileStore.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             Intent intent = new Intent();
             // Each service uses its own action strings, so receivers can tell the two managers
@@ -248,7 +248,7 @@ public class Radio52970_PlaylistManager extends IntentService {
          * and a running or pending expansion are cancelled.
          */
         if(status != PlaylistStatus.SAVING && fileStore != null && (fileStore.isRunning() || fileStore.isPending())) {
-            fileStore.taskState = TaskState.CANCELLED;
+            fileStore.state = TaskState.CANCELLED;
         }
         if(expander != null && (expander.isRunning() || expander.isPending())) {
             expander.cancel();
@@ -339,18 +339,18 @@ public class Radio52970_PlaylistManager extends IntentService {
                     else if(playlist != null) {
                         Resources r = this.getResources();
                         if(r!=null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getSource());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
                             if(expander !=null) {
                                 String[] files = r.getStringArray(filesResId);
                                 String[] titles = r.getStringArray(titlesResId);
                                 String[] descriptions = r.getStringArray(descriptionsResId);
                                 String[] trackTypes = r.getStringArray(trackTypesResId);
                                 playlist = expander
-                                        .withFolder(playlist.getFolder())
-                                        .withFilter(playlist.getFilter())
-                                        .withCategory(playlist.getCategory())
-                                        .withTypes(playlist.getTypes())
-                                        .withResources(files, titles, descriptions, trackTypes)
+                                        .setName(playlist.getFolder())
+                                        .setRepeatMode(playlist.getRepeatMode())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setOwner(playlist.getOwner())
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             } else {
                                 playlist = null;
@@ -427,7 +427,7 @@ public class Radio52970_PlaylistManager extends IntentService {
             // behind the running work; the running work sees it through the volatile fields.
             cancelled =true;
             if(fileStore != null) {
-                fileStore.taskState = TaskState.CANCELLED;
+                fileStore.state = TaskState.CANCELLED;
             }
             if(expander != null) {
                 expander.cancel();

@@ -72,7 +72,7 @@ public class Radio52972_PlaylistManager extends IntentService {
     // Instance fields
 
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private volatile PlaylistStorage playlistStorage;
+    private volatile PlaylistStore playlistStorage;
     private volatile PlaylistExpander playlistExpander;
     private volatile boolean cancelled;
 
@@ -93,7 +93,7 @@ public class Radio52972_PlaylistManager extends IntentService {
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
         Playlist playlist = null;
 
-        playlistStorage = new PlaylistStorage();
+        playlistStorage = new PlaylistStore();
 
         if (playlistStorage != null ){
             try {
@@ -105,7 +105,7 @@ public class Radio52972_PlaylistManager extends IntentService {
 
                 // A cancelled or failed load leaves the status as LOADING, and the caller then
                 // reports it through the not-loaded or cancelled branch.
-                if (playlistStorage.isCancelled() || playlistStorage.hasFailed()){
+                if (playlistStorage.isCancelled() || playlistStorage.isFailed()){
                     // Nothing usable was read; the playlist stays null.
                 }
                 else {
@@ -116,7 +116,7 @@ public class Radio52972_PlaylistManager extends IntentService {
                     // ms, a file saved 90000000 ms ago is stale.
                     if (maxAgeMilliseconds <= 0 || (age >= 0 && age <= maxAgeMilliseconds)) {
                         // The stored playlist is recent enough to be used.
-                        playlist = playlistStorage.readPlaylist(this);
+                        playlist = playlistStorage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                     else {
@@ -163,7 +163,7 @@ public class Radio52972_PlaylistManager extends IntentService {
 
             setStatus(PlaylistStatus.SAVING);
 
-            playlistStorage = new PlaylistStorage(playlist);
+            playlistStorage = new PlaylistStore(playlist);
             if (playlistStorage != null) {
 
                 try {
@@ -362,10 +362,10 @@ public class Radio52972_PlaylistManager extends IntentService {
 
                                    // Copy the properties of the loaded playlist onto the new
                                    // playlist being created and expanded.
-                                   expandedPlaylist = playlistExpander.setTitle(playlistToExpand.getTitle())
-                                           .with(playlistToExpand.getLastModified())
-                                           .with(playlistToExpand.getDescription())
-                                           .with(playlistToExpand.getImage())
+                                   expandedPlaylist = playlistExpander.setName(playlistToExpand.getFolder())
+                                           .setRepeatMode(playlistToExpand.getRepeatMode())
+                                           .setPlayOrder(playlistToExpand.getPlayOrder())
+                                           .setOwner(playlistToExpand.getOwner())
                                            .addTracks(files, titles, descriptions, trackTypes)
                                            .build();
                                }

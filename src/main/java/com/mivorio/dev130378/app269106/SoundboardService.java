@@ -101,12 +101,12 @@ public class SoundboardService extends AudioService {
     }
     
 	@Override
-    public final String getSkipAction() {
+    public final String getNextAction() {
         return SKIP_ACTION;
     }
 
 	@Override
-    public final String getRewindAction() {
+    public final String getPreviousAction() {
         return REWIND_ACTION;
     }
     
