@@ -68,14 +68,14 @@ public abstract class CursorPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    @Override
+    // support-v4 r7's FragmentPagerAdapter has no getItemId; its later default is the position.
     public long getItemId(int position) {
         if (dataValid && cursor.moveToPosition(position)) {
             // Ids are read as int and widened to long, so row ids beyond the int range would be
             // truncated.
             return cursor.getInt(idColumn);
         } else {
-            return super.getItemId(position);
+            return position;
         }
     }
 

@@ -99,7 +99,7 @@ final class EntryInserter extends a {
             contentvalues.put("media_link", rssentry.mediaLink);
             contentvalues.put("description", rssentry.description);
             contentvalues.put("content", rssentry.content);
-            contentvalues.put("channel_id", rssentry.timestamp);
+            contentvalues.put("channel_id", rssentry.feedId);
             contentvalues.put("pubdate", rssentry.pubDate); 
             contentvalues.put("updated",rssentry.updated);
             contentvalues.put("thumb",rssentry.thumb);

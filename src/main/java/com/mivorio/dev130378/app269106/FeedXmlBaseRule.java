@@ -5,9 +5,9 @@ import com.a.a.a.c;
 
 final class FeedXmlBaseRule extends a {
 
-	final EntryRules owner;
+	final FeedRules owner;
 
-	FeedXmlBaseRule(EntryRules entryrules, c themode, String thename, String... astring) {
+	FeedXmlBaseRule(FeedRules entryrules, c themode, String thename, String... astring) {
 		super(themode, thename, astring);
 		owner = entryrules;
 	}

@@ -8,9 +8,9 @@ final class LinkRule extends a {
     private String href;
     private String rel;
     private String type;
-    final EntryRules owner;
+    final FeedRules owner;
 
-    LinkRule(EntryRules entryrules, c themode, String thename, String... astring) {
+    LinkRule(FeedRules entryrules, c themode, String thename, String... astring) {
         super(themode, thename, astring);
         href = "";
         rel = "";

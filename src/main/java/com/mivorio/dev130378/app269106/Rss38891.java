@@ -16,7 +16,7 @@ public class Rss38891 extends RSSActivityBase
 		implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 	
 	private PullToRefreshListView refreshList;
-	private static ActionBarStyler preferenceHelper = new ActionBarStyler();
+	private static IconResolver preferenceHelper = new IconResolver();
 	
 	// Showing images or videos selects the media row layouts; layout style 1 selects
 	// the card variants of the rows.
@@ -128,7 +128,7 @@ public class Rss38891 extends RSSActivityBase
 
     @Override
     protected final boolean isGridButtonEnabled(){
-        return Rss38891.preferenceHelper.isEnabled(this, "button_grid");
+        return Rss38891.preferenceHelper.resolve(this, "button_grid");
     }
 
     @Override

@@ -16,23 +16,23 @@ public final class RssEntry {
     String content;
     String pubDate;
     String updated;
-    String thumbnail;
+    String thumb;
     String encoded;
-    boolean unread;
+    boolean isNew;
     private String xmlBase;
-    boolean autoRefresh = false;
-    boolean notifyNew;
-    ContentResolver contentResolver;
+    boolean fetchThumbs = false;
+    boolean enabled;
+    ContentResolver resolver;
     long feedId;
     String fetchedDate;
     private String feedXmlBase;
     String channelImage;
 
-    RssEntry(ContentResolver contentResolver, long feedId, boolean notifyNew, boolean autoRefresh) {
-        this.notifyNew = notifyNew;
-        this.contentResolver = contentResolver;
+    RssEntry(ContentResolver resolver, long feedId, boolean enabled, boolean fetchThumbs) {
+        this.enabled = enabled;
+        this.resolver = resolver;
         this.feedId = feedId;
-        this.autoRefresh = autoRefresh;
+        this.fetchThumbs = fetchThumbs;
         this.fetchedDate = "";
         this.fetchedDate = DateFormatter.now();
         String str = "Setting mFetchedDate: " + this.fetchedDate;
@@ -46,14 +46,14 @@ public final class RssEntry {
         this.guid = "";
         this.link = "";
         this.mediaLink = "";
-        this.thumbnail = "";
+        this.thumb = "";
         this.description = "";
         this.content = "";
         this.pubDate = this.fetchedDate;
         this.updated = "";
         this.encoded = "";
         this.xmlBase = "";
-        this.unread = true;
+        this.isNew = true;
         this.hasDate = false;
     }
 
@@ -97,7 +97,7 @@ public final class RssEntry {
             this.hasDate = true;
             this.updated = DateFormatter.parse(value);
         } else if (name == "thumb") {
-            this.thumbnail = value;
+            this.thumb = value;
         } else if (name == "encoded") {
             this.encoded = value;
         } else if (name == "xmlbase") {
@@ -131,8 +131,8 @@ public final class RssEntry {
         }
     }
 
-    final boolean extractThumbnail(String html) {
-        if (!(this.thumbnail == null || this.thumbnail.equals(""))) {
+    final boolean findThumbnail(String html) {
+        if (!(this.thumb == null || this.thumb.equals(""))) {
             return false;
         }
         Document parse = Jsoup.parse(html);
@@ -142,9 +142,9 @@ public final class RssEntry {
         if (parse != null) {
             Element first = parse.select("img").first();
             if (first != null) {
-                this.thumbnail = first.attr("src");
+                this.thumb = first.attr("src");
             }
         }
-        return (this.thumbnail == null || this.thumbnail.equals("")) ? false : true;
+        return (this.thumb == null || this.thumb.equals("")) ? false : true;
     }
 }

@@ -5,9 +5,9 @@ import com.a.a.a.c;
 
 final class XmlBaseRule extends a {
 
-	final EntryRules owner;
+	final FeedRules owner;
 
-	XmlBaseRule(EntryRules entryrules, c themode, String thename, String... astring) {
+	XmlBaseRule(FeedRules entryrules, c themode, String thename, String... astring) {
 		super(themode, thename, astring);
 		owner = entryrules;
 	}
