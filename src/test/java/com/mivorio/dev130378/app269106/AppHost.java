@@ -109,10 +109,20 @@ final class AppHost {
 		if (server != null) {
 			return;
 		}
-		try {
-			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
-		} catch (final BindException alreadyServed) {
-			return;
+		// another test run on this machine may hold the port for a moment
+		for (int tries = 0; server == null; tries++) {
+			try {
+				server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8765), 0);
+			} catch (final BindException busy) {
+				if (tries == 600) {
+					throw busy;
+				}
+				try {
+					Thread.sleep(200);
+				} catch (final InterruptedException e) {
+					throw new IOException(e);
+				}
+			}
 		}
 		server.createContext("/", new HttpHandler() {
 			public void handle(final HttpExchange exchange) throws IOException {
