@@ -1,6 +1,5 @@
 // Stand-in for the interstitial helper of the ad network code: no interstitial is ever shown here,
 // so playback is never paused for one and stopAudio has nothing to stop.
-// The item paused for an ad (static AudioItem pausedAudioItem) joins once the audio model exists.
 package com.mivorio.dev130378.app269106;
 
 import android.content.Context;
@@ -9,6 +8,7 @@ final class InterstitialHelperBase {
 	static Context adContext;
 	static boolean pausedForAd;
 	static boolean resumeAudioPending;
+	static AudioItem pausedAudioItem;
 
 	private InterstitialHelperBase() {
 	}

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class MetaData {
 	// fields
-	final MetadataSource owner;
+	final MetadataTask owner;
 	String title;
 	String artist;
 	String album;
@@ -16,7 +16,7 @@ final class MetaData {
 	List extras;
 
 	// constructors
-	private MetaData(final MetadataSource owner) {
+	private MetaData(final MetadataTask owner) {
 		this.owner = owner;
 		title = "";
 		artist = "";
@@ -25,7 +25,7 @@ final class MetaData {
 		extras = new ArrayList();
 	}
 
-	MetaData(final MetadataSource owner, final byte marker) {
+	MetaData(final MetadataTask owner, final byte marker) {
 		this(owner);
 	}
 }

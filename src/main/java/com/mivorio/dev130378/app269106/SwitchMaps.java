@@ -11,7 +11,7 @@ final class SwitchMaps {
      * starting at 1; a zero entry means the constant was not mapped.
      */
     final static int[] $SwitchMap$com$mivorio$dev130378$app269106$PlayOrder = new int[PlayOrder.values().length];
-    final static int[] $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError = new int[PlaylistError.values().length];
+    final static int[] $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError = new int[PlaylistStatus.values().length];
     final static int[] $SwitchMap$com$mivorio$dev130378$app269106$PlaybackState = new int[PlaybackState.values().length];
     final static int[] $SwitchMap$com$mivorio$dev130378$app269106$RepeatMode = new int[RepeatMode.values().length];
 
@@ -29,15 +29,15 @@ final class SwitchMaps {
 
         // Playlist error case numbers run 1 to 3 in the order saving, loading, expanding.
         try {
-            $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {
         }
         try {
-            $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev130378$app269106$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {
         }
 
