@@ -55,6 +55,16 @@ public class DashboardTest {
 	}
 
 	@Test
+	public void tapStartsTheNamedScreen() {
+		final int website = java.util.Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
+				.indexOf("Website146119");
+		grid.performItemClick(grid.getAdapter().getView(website, null, grid), website, website);
+		final Intent started = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(Website146119.class.getName(), started.getComponent().getClassName());
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
 	public void aboutShowsTheDialogWithNameAndVersion() {
 		dashboard.onOptionsItemSelected(new ActionMenuItem(dashboard, 0, R.id.about, 0, 0, "About"));
 		shadowOf(Looper.getMainLooper()).idle();
