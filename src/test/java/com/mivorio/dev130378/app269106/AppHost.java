@@ -58,6 +58,17 @@ final class AppHost {
 			services.put(info.name, service);
 			shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
 		}
+		// as on Android, URL.getContent() hands over the stream of an image rather than decoding it
+		try {
+			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(final java.net.URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (final Error alreadySet) {
+			// set earlier in this JVM
+		}
 		// an app on the device that takes shared text
 		final ResolveInfo sharer = new ResolveInfo();
 		sharer.activityInfo = new ActivityInfo();
@@ -128,6 +139,8 @@ final class AppHost {
 			public void handle(final HttpExchange exchange) throws IOException {
 				final File file = new File("stubs/web", exchange.getRequestURI().getPath());
 				final byte[] body = file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];
+				final String type = java.net.URLConnection.guessContentTypeFromName(file.getName());
+				exchange.getResponseHeaders().set("Content-Type", type != null ? type : "text/plain");
 				exchange.sendResponseHeaders(file.isFile() ? 200 : 404, body.length == 0 ? -1 : body.length);
 				final OutputStream out = exchange.getResponseBody();
 				out.write(body);
