@@ -144,6 +144,10 @@ public class StartApp {
 				System.out.println("  row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
 			}
 		}
+		final android.webkit.WebView web = findWebView(activity.getWindow().getDecorView());
+		if (web != null) {
+			System.out.println("web page: " + shadowOf(web).getLastLoadedUrl());
+		}
 		final List<String> titles = new ArrayList<String>();
 		for (final MenuItem item : menuItems(activity)) {
 			titles.add(String.valueOf(item.getTitle()));
@@ -191,6 +195,21 @@ public class StartApp {
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				final AdapterView<?> found = findAdapterView(((ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static android.webkit.WebView findWebView(final View view) {
+		if (view instanceof android.webkit.WebView) {
+			return (android.webkit.WebView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				final android.webkit.WebView found = findWebView(((ViewGroup) view).getChildAt(i));
 				if (found != null) {
 					return found;
 				}
