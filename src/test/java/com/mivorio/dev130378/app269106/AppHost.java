@@ -11,6 +11,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.util.DataSource;
 final class AppHost {
 
 	static final String WEB = "http://127.0.0.1:8765/";
+	private static final String PREFIX = "com.mivorio.dev130378.app269106.";
 	private static HttpServer server;
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId = 0;
@@ -56,7 +58,12 @@ final class AppHost {
 			final ComponentName name = new ComponentName(app, type);
 			final Service service = Robolectric.buildService(type, new Intent().setComponent(name)).create().get();
 			services.put(info.name, service);
-			shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+			final IBinder binder = service.onBind(new Intent().setComponent(name));
+			// the screens bind with or without the start action of the service they bind
+			for (final String action : new String[] { null, PREFIX + "audio.action.START", PREFIX + "AudioCache.action.START" }) {
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+						new Intent(action).setComponent(name), name, binder);
+			}
 		}
 		// as on Android, URL.getContent() hands over the stream of an image rather than decoding it
 		try {
