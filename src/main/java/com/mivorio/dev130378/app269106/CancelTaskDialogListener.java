@@ -24,8 +24,8 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 		if(radio.pendingTask != null)
 		{
 			radio.pendingTask.cancel(true);
-			Radio32244.access$5200(radio);
-			Radio32244.access$4800(radio);
+			Radio32244.clearPendingTask(radio);
+			Radio32244.clearPendingItem(radio);
 			radio.removeDialog(3);
 		}
 	}

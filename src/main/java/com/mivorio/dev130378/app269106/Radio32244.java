@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -153,17 +154,24 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
         	stopButton.setOnClickListener(this);
         }
+        // onClick also handles prev, next and the shuffle/repeat indicators where the layout has them.
+        for (int controlId : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+        	View control = findViewById(controlId);
+        	if (control != null) {
+        		control.setOnClickListener(this);
+        	}
+        }
         
         // -1 means no theme color yet, so it is read from resources once.
         if (themeColor == -1) {
             // No default color was set, so try to get it from resources.
-            themeColor = ActivityHelper.getThemeColor(this);
+            themeColor = ActivityHelper.getThemeStyle(this);
         }
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActivityHelper.setupHomeButton(ab, false, iconResolver.resolve(this, "button_grid"));
-			ActivityHelper.setupActionBar(this, ab, themeColor);
+			ActivityHelper.applyTheme(this, ab, themeColor);
 		}
 		
 		ListView lv = getListView();
@@ -231,13 +239,13 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	    		loadPlaylist(maxAge);
 	    	} else {
 	    		playlist = new PlaylistExpander(this)
-	    			.setAudioFolder("Radio32244/radio_playlist_269106_130378_32244")
-	    			.setTracks(this, R.array.Radio32244_track_files, R.array.Radio32244_track_titles,
+	    			.setName("Radio32244/radio_playlist_269106_130378_32244")
+	    			.setResources(this, R.array.Radio32244_track_files, R.array.Radio32244_track_titles,
 	    					R.array.Radio32244_track_descriptions, R.array.Radio32244_track_types)
 	    			.setExpansionMode(ExpansionMode.AUTOMATIC)
 	    			.setPlayOrder(getPlaylistMode())
 	    			.setRepeatMode(RepeatMode.OFF)
-	    			.setOwnerClassName(this.getClass().getName())
+	    			.setOwner(this.getClass().getName())
 	    			.build();
 
 	    		updateListAdapter(lv);
@@ -337,7 +345,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
      */
     static boolean isCached(Radio32244 activity, String uri) {
         return activity.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(activity.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(activity.audioCacheService.getFilePath(uri)).exists();
     }
 
     static void postTrackInfo(Radio32244 activity, AudioItem audioItem, StreamMetadata streamMetadata) {
@@ -359,10 +367,10 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
-                    int currentTrack = servicePlaylist.getCurrentTrack();
+                    int currentTrack = servicePlaylist.getCurrentIndex();
                     // If the service's current index no longer points at its current item, the
                     // item is looked up in the new playlist, first by item and then by uri.
-                    if (currentTrack == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), activity.audioService.getCurrentItem())) {
                         AudioItem audioItem = activity.audioService.getCurrentItem();
                         if (audioItem != null) {
                             currentTrack = newPlaylist.indexOf(audioItem);
@@ -376,7 +384,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                     // The current track is only set for a valid index, so -1 leaves the new
                     // playlist's own current track.
                     if (newPlaylist.isValidIndex(currentTrack)) {
-                        newPlaylist.setCurrentTrack(currentTrack);
+                        newPlaylist.setCurrentIndex(currentTrack);
                     }
                 }
                 newPlaylist.setPlaybackState(activity.audioService.getState());
@@ -427,7 +435,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 
     static void stopTimeBlink(Radio32244 activity) {
         if (activity.animationController != null && activity.currentTimeView != null) {
-            activity.animationController.stop();
+            activity.animationController.stopBlinking();
             activity.currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -448,7 +456,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 
     static void startTimeBlink(Radio32244 activity) {
         if (activity.animationController != null) {
-            activity.animationController.start();
+            activity.animationController.startBlinking();
         }
     }
 
@@ -461,7 +469,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static ListRefresher clearListRefresher(Radio32244 activity) {
+    static Cancellable clearListRefresher(Radio32244 activity) {
         activity.listRefresher = null;
         return null;
     }
@@ -632,7 +640,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         			if (audioItem != null) {
         				// The result is discarded; the dialog's prepare step decides between live
         				// and file metadata.
-        				audioItem.getMediaType().isLiveStream();
+        				audioItem.getSource().isLiveStream();
         				pendingItem = audioItem;
         				showDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
         			}
@@ -645,7 +653,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                 	AudioItem audioItem = playlist.getItem(position);
             		// Live streams cannot be cached. When the cache service is bound it is called
             		// directly; otherwise a DOWNLOAD intent starts it.
-            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
             			if (audioCacheService != null) {
             				audioCacheService.download(audioItem.getUri(), false, true);
             				break;
@@ -662,7 +670,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             {
             	if (playlist != null) {
                 	AudioItem audioItem = playlist.getItem(position);
-            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getMediaType().isLiveStream()) {
+            		if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
             			if (audioCacheService != null) {
             				audioCacheService.download(audioItem.getUri(), false, false);
             				break;
@@ -694,16 +702,16 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_PAUSE:
             	// Pause, stop and clear only act on the row the service is currently playing from
             	// this same playlist.
-            	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+            	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             		audioService.setPlayerType(3);
-            		audioService.setShouldResume(false);
+            		audioService.setAutoResume(false);
             		startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             	}
             	break;
             case CONTEXT_MENU_STOP:
-            	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position)) {
+            	if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
             		audioService.setPlayerType(3);
-            		audioService.setShouldResume(false);
+            		audioService.setAutoResume(false);
             		startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             	}
             	break;
@@ -712,18 +720,18 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             	if (audioService != null && playlist != null) {
             		// A non-current row can only be reset through the cache service; without it
             		// nothing is cleared and the list is not refreshed.
-            		boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentTrack(position);
+            		boolean isCurrent = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
             		boolean cleared;
             		if (isCurrent) {
             			audioService.setPlayerType(3);
-            			audioService.setShouldResume(false);
-            			audioService.setPosition(0);
+            			audioService.setAutoResume(false);
+            			audioService.seekTo(0);
             			if (audioCacheService != null) {
-            				audioCacheService.savePosition(playlist.getItemUri(position), 0);
+            				audioCacheService.setProgress(playlist.getItemUri(position), 0);
             			}
             			cleared = true;
             		} else if (audioCacheService != null) {
-            			audioCacheService.savePosition(playlist.getItemUri(position), 0);
+            			audioCacheService.setProgress(playlist.getItemUri(position), 0);
             			cleared = true;
             		} else {
             			cleared = false;
@@ -743,7 +751,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                 	AudioItem audioItem = playlist.getItem(position);
             		if (audioItem != null) {
         				if (audioCacheService != null) {
-        					audioCacheService.deleteCachedFile(audioItem.getUri());
+        					audioCacheService.deleteItem(audioItem.getUri());
         					break;
         				}
     					Intent intent = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -776,8 +784,8 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             	return new AlertDialog.Builder(this)
             		.setTitle(R.string.track_info_dialog_title)
             		.setView(trackInfoView)
-            		.setPositiveButton(android.R.string.ok, new RadioTrackInfoOkListener(this))
-            		.setOnCancelListener(new RadioTrackInfoCancelListener(this))
+            		.setPositiveButton(android.R.string.ok, new PlaybackClickListener(this))
+            		.setOnCancelListener(new PlaybackCancelListener(this))
                 	.create()
                 	;
             }
@@ -785,7 +793,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             	ProgressDialog dialog = new ProgressDialog(this);
             	dialog.setMessage(getString(R.string.getting_track_info));
             	dialog.setIndeterminate(true);
-            	dialog.setOnCancelListener(new RadioGettingTrackInfoCancelListener(this));
+            	dialog.setOnCancelListener(new CancelTaskDialogListener(this));
             	return dialog;
             }
         }
@@ -925,7 +933,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	        			ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 	        			if (scrollView != null) {
 	        				// Posted so the saved scroll is applied after layout.
-	        				scrollView.post(new RadioTrackInfoScroller(this, scrollView));
+	        				scrollView.post(new ScrollToPositionTask(this, scrollView));
 	        			}
         			}
         		} else {
@@ -943,12 +951,12 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         } else if (id == GETTING_TRACK_INFO_DIALOG) {
         	AudioItem audioItem = pendingItem;
         	if (audioItem != null) {
-        		if (audioItem.getMediaType().isLiveStream()) {
+        		if (audioItem.getSource().isLiveStream()) {
 	        		// A stream uri equal to lastBadHtml skips the network fetch and shows empty
 	        		// metadata.
 	        		if (isDifferentFromLastHtml(audioItem.getUri())) {
 	        			pendingItem = audioItem;
-		            	MetadataTask2 task2 = new MetadataTask2(new RadioStreamMetadataListener(this, audioItem));
+		            	MetadataTask2 task2 = new MetadataTask2(new Radio32244TrackListener(this, audioItem));
 		            	pendingTask = task2;
 		            	task2.execute(audioItem.getUri());
 	        		} else {
@@ -956,7 +964,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	        		}
         		} else {
             		pendingItem = audioItem;
-                	RadioFileMetadataListener metadataLoadListener = new RadioFileMetadataListener(this, audioItem);
+                	Radio32244InfoCallback metadataLoadListener = new Radio32244InfoCallback(this, audioItem);
             		if (audioItem.isAsset()) {
                     	MetadataTask task = new MetadataTask(metadataLoadListener);
                     	pendingTask = task;
@@ -965,7 +973,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             				String filename = audioItem.getUri();
             				// Asset paths are relative to the playlist's audio folder when that
             				// folder is set and non-empty.
-            				String audioFolder = playlist.getAudioFolder();
+            				String audioFolder = playlist.getFolder();
             				String path = filename;
             				if (audioFolder != null && !"".equals(audioFolder)) {
             					path = audioFolder + "/" + path;
@@ -977,7 +985,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
     						pendingTask = null;
     						pendingItem = null;
     						if (handler != null) {
-    							handler.post(new RadioTrackInfoErrorRunnable(this, audioItem));
+    							handler.post(new Radio32244ShowTrackTask(this, audioItem));
     						}
     					}
             		} else {
@@ -990,7 +998,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                 // No pending item, for example after a restore that saved none, leads to the
                 // no-info message.
                 if (handler != null) {
-                	handler.post(new RadioNoTrackInfoRunnable(this));
+                	handler.post(new ToastTrackInfoError(this));
                 }
         	}
         }
@@ -1079,7 +1087,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         // Prefers the service's now playing text, leaving out the placeholder no-track text, and
         // appends the uri when the item shows it. Otherwise the playlist's current item is used,
         // and finally the app title.
-        if (audioService != null && audioService.hasCurrentTrack()) {
+        if (audioService != null && audioService.hasTrack()) {
         	String serviceTitle = audioService.getNowPlayingText();
         	if (serviceTitle != null && serviceTitle.length() > 0 && !serviceTitle.equals(getString(R.string.no_track))) {
         		title = getString(R.string.listening_to, serviceTitle);
@@ -1093,7 +1101,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                 	title += item.getUri();
                 }
             }
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             title = getDisplayTitle(playlist.getCurrentItem());
         }
         if (title.length() == 0) {
@@ -1203,7 +1211,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
      */
     final void updateNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
@@ -1245,7 +1253,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActivityHelper.applyActionBarColor(getSupportActionBar(), themeColor);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeColor);
         playerType = PodcastPreferences.getPlayerType(this);
         // serviceStarted keeps a second bind from being issued before the connection callback
         // fires.
@@ -1524,7 +1532,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	    		if (playlist != null) {
 	    			// The player state and current track are stored only when a playlist exists.
 	    			editor.putString(PREF_PLAYER_STATE, playlist.getPlayerState().name());
-	    			editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentTrack());
+	    			editor.putInt(PREF_CURRENT_TRACK, playlist.getCurrentIndex());
 	    		}
 	    		editor.commit();
 	    	}
@@ -1578,8 +1586,8 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 
 	boolean unusedFlag;
 	boolean playerViewInited = false;
-	ListRefresher listRefresher;
-	private TrackInfoTask trackInfoTask;
+	Cancellable listRefresher;
+	private Cancellable trackInfoTask;
 	
     /**
      * Requires mounted external storage. Live streams are refused, and ringtones need a phone. The
@@ -1594,7 +1602,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	        		audioItem = playlist.getItem(position);
 	        	}
 	        	if (audioItem != null) {
-	            	if (audioItem.getMediaType().isLiveStream()) {
+	            	if (audioItem.getSource().isLiveStream()) {
 	            		Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(setAsType)), Toast.LENGTH_LONG).show();
 	            	} else {
 	            		if (!hasPhoneService() && (setAsType == RingtoneManager.TYPE_RINGTONE)) {
@@ -1602,7 +1610,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	            		} else {
 		            		Intent intent = new Intent(this, SetRingtoneService.class);
 		            		intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_ITEM", audioItem);
-		            		intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+		            		intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 		            		intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_TYPE", setAsType);
 		        			startService(intent);
 	            		}
@@ -1657,13 +1665,13 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int position) {
 		if (playlist != null) {
-    		playlist.setCurrentTrack(position);
+    		playlist.setCurrentIndex(position);
     	}
     	AudioItem audioItem = (AudioItem) getListAdapter().getItem(position);
     	if (audioItem != null && audioService != null) {
     		audioService.setPlaylist(playlist);
     		audioService.setPlayerType(3);
-    		audioService.setShouldResume(false);
+    		audioService.setAutoResume(false);
             final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1684,11 +1692,11 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 		// The new playlist is built without tracks; the manager fills it from the resource array
 		// ids passed in the extras.
 		Playlist newInstance = new PlaylistExpander(this)
-			.setAudioFolder("Radio32244/radio_playlist_269106_130378_32244")
+			.setName("Radio32244/radio_playlist_269106_130378_32244")
 			.setExpansionMode(ExpansionMode.AUTOMATIC)
 			.setPlayOrder(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClassName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
     	if (newInstance != null) {
     		Radio32244_PlaylistManager.setSharedPlaylist(newInstance);
@@ -1764,7 +1772,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 		            // The current track of -1 is sent as it stands when nothing is selected.
 		            int currentTrack = 0;
 		            if (playlist != null) {
-		            	currentTrack = playlist.getCurrentTrack();
+		            	currentTrack = playlist.getCurrentIndex();
 		    		}
 		            intent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", currentTrack);
 		            intent.putExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 3);
@@ -1785,7 +1793,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
                 	Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                 	startService(intent);
                 } else if (playlist != null) {
-                	playlist.moveToPrevious();
+                	playlist.previous();
                 	BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 	if (adapter != null) {
                 		adapter.notifyDataSetChanged();
@@ -1798,7 +1806,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             		Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
             		startService(intent);
             	} else if (playlist != null) {
-            		playlist.moveToNext(NextMode.MANUAL);
+            		playlist.next(NextMode.MANUAL);
             		BaseAdapter adapter = (BaseAdapter) getListAdapter();
                 	if (adapter != null) {
                 		adapter.notifyDataSetChanged();
@@ -1835,8 +1843,8 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	AnimationController animationController = new AnimationController(new RadioBlinkCallback(this));
-	Runnable timeUpdater = new RadioTimeUpdater(this);
+	ProgressHelper animationController = new ProgressHelper(new RadioBlinkCallback(this));
+	Runnable timeUpdater = new TimeUpdateRunnable(this);
 	AudioItem pendingItem;
 	Cancellable pendingTask;
 	
@@ -1848,7 +1856,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         pendingTask = null;
         pendingItem = null;
         if (handler != null) {
-            handler.post(new RadioShowTrackInfoRunnable(this, audioItem, streamMetadata));
+            handler.post(new TrackInfoRunnable(this, audioItem, streamMetadata));
         }
 	}
 

@@ -16,10 +16,10 @@ final class Radio32244InfoCallback implements TrackInfoCallback2
 	 * fields.
 	 */
 	@Override
-	public final void onInfoLoaded(final TrackInfo trackinfo)
+	public final void onTrackInfo(final TrackInfo trackinfo)
 	{
 		radio.removeDialog(3);
-		Radio32244.access$4800(radio);
+		Radio32244.clearPendingItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with empty artist, album and year rather than
 		// stale values from the previous track.
@@ -36,11 +36,11 @@ final class Radio32244InfoCallback implements TrackInfoCallback2
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio32244.access$4400(radio);
+		Radio32244.resetTrackInfoScroll(radio);
 		// Set before showDialog so the dialog builder and the dismiss listeners see a consistent
 		// flag.
 		radio.showingTrackInfo = true;
-		Radio32244.access$5200(radio);
+		Radio32244.clearPendingTask(radio);
 		radio.showDialog(2);
 	}
 }

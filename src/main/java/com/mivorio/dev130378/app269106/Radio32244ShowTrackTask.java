@@ -21,15 +21,15 @@ final class Radio32244ShowTrackTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio32244.access$4800(radio);
-		Radio32244.access$5200(radio);
+		Radio32244.clearPendingItem(radio);
+		Radio32244.clearPendingTask(radio);
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio32244.access$4400(radio);
+		Radio32244.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -16,9 +16,9 @@ final class Radio32244TrackListener implements TrackListener2
 	}
 
 	@Override
-	public final void onComplete(final TrackMetadata metadata)
+	public final void onResult(final StreamMetadata metadata)
 	{
-		Radio32244.access$3500(radio, item, metadata);
+		Radio32244.postTrackInfo(radio, item, metadata);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ final class Radio32244TrackListener implements TrackListener2
 		// ignored.
 		case -3: 
 		case -1: 
-			radio.errorUrl = s;
+			radio.lastBadHtml = s;
 			break;
 		}
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection implements ServiceConnection {
+final class RadioAudioServiceConnection implements ServiceConnection {
     final Radio32244 radio;
 
-    AudioServiceConnection(Radio32244 radio32244) {
+    RadioAudioServiceConnection(Radio32244 radio32244) {
     	radio=radio32244;
     }
 
@@ -16,11 +16,10 @@ final class AudioServiceConnection implements ServiceConnection {
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        radio.stopTimer();
         radio.updateNowPlaying();
         if(radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
         {
-            radio.resumePlayback();
+            Radio32244.startTimeBlink(radio);
         }
         if(radio.playlist != null && radio.audioService != null)
         {
@@ -32,9 +31,8 @@ final class AudioServiceConnection implements ServiceConnection {
                 if(radio.playlist.matches(playlist))
 				{
                     radio.playlist = playlist;
-                    radio.audioService.setMode(3);
-                    radio.audioService.setCurrentIndex(radio.getCurrentIndex());
-                    int i = radio.getCurrentIndex();
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setAutoResume(Radio32244.showsCacheProgress());
                     PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
                     if(playlistadapter != null)
                     {
@@ -45,15 +43,14 @@ final class AudioServiceConnection implements ServiceConnection {
             {
                 // An empty service receives the local playlist and current index.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.setMode(3);
-                radio.audioService.setCurrentIndex(radio.getCurrentIndex());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setAutoResume(Radio32244.showsCacheProgress());
             }
-            int j = radio.getCurrentIndex();
             // Refresh is done after the service holds the playlist.
             if(radio.needsRefresh)
             {
-                radio.refreshPlaylist();
-                radio.refreshCache();
+                Radio32244.playFirstTrack(radio);
+                Radio32244.clearNeedsRefresh(radio);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.mivorio.dev130378.app269106;
 
-final class BlinkRunnable
+final class RadioBlinkCallback
     implements Runnable
 {
 
     final Radio32244 radio;
 
-    BlinkRunnable(Radio32244 radio32244)
+    RadioBlinkCallback(Radio32244 radio32244)
     {
         radio=radio32244;
     }

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection implements ServiceConnection {
+final class RadioPlaylistServiceConnection implements ServiceConnection {
     final Radio32244 radio;
 
-    CacheServiceConnection(Radio32244 radio32244) {
+    RadioPlaylistServiceConnection(Radio32244 radio32244) {
     	radio=radio32244;
     }
 
@@ -15,17 +15,15 @@ final class CacheServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.serviceBound = true;
+        radio.playerViewInited = true;
         radio.audioCacheService.switchCache("Radio32244_cache.dat");
-        radio.getCurrentIndex();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // On disconnect, the receivers are unbound along with the flag.
-        radio.serviceBound = false;
-        radio.unbindReceivers();
-        radio.getCurrentIndex();
+        radio.playerViewInited = false;
+        Radio32244.clearListRefresher(radio);
     }
 }

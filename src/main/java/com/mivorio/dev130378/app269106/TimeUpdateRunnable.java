@@ -19,24 +19,23 @@ final class TimeUpdateRunnable
 	        if(i != -1)
 	        {
 		        	radio.seekBar.setProgress(i);
-		            radio.setCurrentTime(radio.formatTime(i));	
+		            Radio32244.updateCurrentTime(radio, radio.formatTime(i));	
 	        } else
 	        {
 	        	radio.seekBar.setProgress(i);
-	            radio.setCurrentTime("0:00");
+	            Radio32244.updateCurrentTime(radio, "0:00");
 	        }
 	
 	        if(radio.audioService.isPlaying())
 	        	radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
         } else {
-        	radio.stopTimer();
 	        int i = radio.audioService.getPosition();
 	        if(i != -1)
 	        {
-	            radio.setCurrentTime(radio.formatTime(i));
+	            Radio32244.updateCurrentTime(radio, radio.formatTime(i));
 	        } else
 	        {
-	            radio.setCurrentTime("0:00");
+	            Radio32244.updateCurrentTime(radio, "0:00");
 	        }
 	        if(radio.audioService.isPlaying()) {
 	        	radio.currentTimeView.postDelayed(radio.timeUpdater, 1000L);

@@ -6,9 +6,9 @@ final class TrackInfoRunnable
 
     final Radio32244 radio;
     final AudioItem item;
-    final TrackMetadata metadata;
+    final StreamMetadata metadata;
 
-    TrackInfoRunnable(Radio32244 radio32244, AudioItem audioitem, TrackMetadata trackmetadata)
+    TrackInfoRunnable(Radio32244 radio32244, AudioItem audioitem, StreamMetadata trackmetadata)
     {
         radio=radio32244;
         item=audioitem;
@@ -19,10 +19,9 @@ final class TrackInfoRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        radio.showTrackInfo(item, metadata);
-        radio.hideProgress();
+        Radio32244.fillTrackInfo(radio, item, metadata);
+        Radio32244.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        radio.setTrackTitle(item.getTitle());
     }
 }
