@@ -1,0 +1,190 @@
+package com.mivorio.dev130378.app269106;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Radio32244 as the dashboard opens it, its .pls/.m3u list expanded from stubs/web/radio32244. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio32244Test {
+	private static final String STATIONS = AppHost.WEB + "radio32244/";
+	private Application app;
+	private AppHost host;
+	private Radio32244 radio;
+
+	@Before
+	public void openFromDashboard() throws Exception {
+		AppHost.startWebServer();
+		app = RuntimeEnvironment.getApplication();
+		host = new AppHost();
+		// AppHost's binders all go to Robolectric's one default binding (the last service wins): bind AudioService's
+		ComponentName audio = new ComponentName(app, AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(audio, host.service(AudioService.class).onBind(new Intent()));
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32244");
+		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
+		radio = Robolectric.buildActivity(Radio32244.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		assertTrue(host.pump(10000, () -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3
+				&& Radio32244_PlaylistManager.readStoredStatus(radio) == PlaylistStatus.SAVED));
+	}
+
+	private String title(int position) {
+		return ((AudioItem) radio.getListAdapter().getItem(position)).getTitle();
+	}
+
+	private String text(int id) {
+		return ((TextView) radio.findViewById(id)).getText().toString();
+	}
+
+	/** Pumps with the clock running (AppHost's players take 50 ms to prepare). */
+	private boolean until(Callable<Boolean> done) throws Exception {
+		return host.pump(5000, () -> {
+			idleFor(60);
+			return done.call();
+		});
+	}
+
+	private static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private void contextItem(int group, int position) {
+		RoboMenuItem item = new RoboMenuItem(position);
+		item.setGroupId(group);
+		radio.onContextItemSelected(item);
+	}
+
+	private boolean showsTrackInfo() throws Exception {
+		return host.pump(10000, () -> radio.showingTrackInfo && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
+	private String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsTheStationsThatLoadExpandAndSaveMadeFromItsPlaylistFiles() {
+		assertEquals(Arrays.asList("Radio One", "Radio One Classics", "Radio One Night"),
+				Arrays.asList(title(0), title(1), title(2)));
+		assertEquals(STATIONS + "three", radio.playlist.getItemUri(2));
+		assertTrue(new File(app.getFilesDir(), "Radio32244_playlist.json").isFile());
+	}
+
+	@Test
+	public void tapPlaysWithTitleAndRunningTimePauseBlinksStopStops() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		ListView list = radio.getListView();
+		list.performItemClick(null, 0, 0);
+		assertTrue(until(() -> service.isPlaying()));
+		assertEquals("Radio One", text(R.id.track_title));
+		idleFor(2100);
+		assertEquals("0:02", text(R.id.time_current));
+
+		radio.findViewById(R.id.pause).performClick();
+		assertTrue(until(() -> service.isPaused()));
+		idleFor(500);
+		assertEquals(View.INVISIBLE, radio.findViewById(R.id.time_current).getVisibility());
+		idleFor(500);
+		assertEquals(View.VISIBLE, radio.findViewById(R.id.time_current).getVisibility());
+
+		radio.findViewById(R.id.stop).performClick();
+		assertTrue(until(() -> service.isStopped()));
+		assertEquals("0:00", text(R.id.time_current));
+		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void nextAndPreviousMoveAlongTheList() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 0, 0);
+		assertTrue(until(() -> service.isPlaying()));
+		radio.findViewById(R.id.next).performClick();
+		assertTrue(until(() -> "Radio One Classics".equals(text(R.id.track_title)) && service.isPlaying()));
+		radio.findViewById(R.id.prev).performClick();
+		assertTrue(until(() -> "Radio One".equals(text(R.id.track_title)) && service.isPlaying()));
+	}
+
+	@Test
+	public void trackInfoOnALiveStationShowsSongBitrateAndListenersFromItsStatusPage() throws Exception {
+		contextItem(6, 0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(showsTrackInfo());
+		assertEquals("Radio One\n\nArtist One - Song One", dialogText(R.id.title_text));
+		assertEquals("Stream is online\n12 listeners (10 unique)\n40 peak listeners\n100 max listeners\n128 kbps",
+				dialogText(R.id.shoutcast_text));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+		assertNull(radio.pendingItem);
+	}
+
+	@Test
+	public void shareSendsTheStation() {
+		contextItem(4, 0);
+		Intent share = shadowOf(radio).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Listening to Radio One " + STATIONS + "one", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void refreshReExpandsThePlaylistFiles() throws Exception {
+		Playlist before = radio.playlist;
+		shadowOf(radio).clickMenuItem(R.id.refresh);
+		assertTrue(host.pump(10000, () -> radio.playlist != before
+				&& Radio32244_PlaylistManager.readStoredStatus(radio) == PlaylistStatus.SAVED));
+		assertEquals(3, radio.getListAdapter().getCount());
+	}
+
+	@Test
+	public void missingOrBadStatusPageIsRecordedAndLaterLookupsSkipIt() throws Exception {
+		contextItem(6, 2);
+		assertTrue(host.pump(10000, () -> (STATIONS + "three").equals(radio.lastBadHtml)));
+		// the spinner stays until cancelled; cancelling stops the lookup and clears it
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(radio.pendingTask);
+		assertNull(radio.pendingItem);
+		contextItem(6, 2);
+		assertTrue(showsTrackInfo());
+		assertEquals("Radio One Night", dialogText(R.id.title_text));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
+
+		Radio32244TrackListener listener = new Radio32244TrackListener(radio, radio.playlist.getItem(0));
+		listener.onError(STATIONS + "two", MetadataTask2.ERROR_CONNECTION);
+		assertEquals(STATIONS + "three", radio.lastBadHtml);
+		listener.onError(STATIONS + "two", MetadataTask2.ERROR_FORMAT);
+		assertEquals(STATIONS + "two", radio.lastBadHtml);
+	}
+
+	@Test
+	public void gettingTrackInfoWithNoPendingItemToastsTheError() {
+		radio.showDialog(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+}
