@@ -25,15 +25,12 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Points the cache service at this activity's own index file, keeping its entries apart
         // from other activities'.
         radio.audioCacheService.switchCache("Radio32251_cache.dat");
-        Radio32251.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The cache service reference itself is left set after a disconnect.
         radio.bindingPending = false;
-        Radio32251.access$7500(radio);
-        Radio32251.access$4600();
     }
     
 }

@@ -34,7 +34,7 @@ final class CacheSyncTaskSecond extends AsyncTask
             if (radio.audioService != null) {
 
                 // get item being played (if any)
-                boolean playing = radio.playlist.isSameList(radio.audioService.getPlaylist());
+                boolean playing = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (playing) {
                     currentItem = radio.audioService.getCurrentItem();
@@ -52,7 +52,7 @@ final class CacheSyncTaskSecond extends AsyncTask
                 for (int i=0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
                         boolean current = item.isSameItem(currentItem);
                     
                         if (radio.audioCacheService.contains(itemUrl)) {
@@ -61,10 +61,10 @@ final class CacheSyncTaskSecond extends AsyncTask
                             // remove item from cache?
                             if (ci.isCached()) {
                                 // A cached entry is uncached when caching is switched off, or when
-                                // access$3200 returns false for its URL.
-                                boolean remove = (!cacheEnabled || !Radio32251.access$3200(radio, itemUrl));
+                                // its file is missing.
+                                boolean remove = (!cacheEnabled || !radio.isCached(itemUrl));
                                 if (remove) {
-                                    radio.audioCacheService.setCached(itemUrl, false);
+                                    radio.audioCacheService.setDownloaded(itemUrl, false);
                                     dirty = true;
                                 }
                             }
@@ -76,8 +76,8 @@ final class CacheSyncTaskSecond extends AsyncTask
                             // no list refresh.
                             if (queueEnabled && cs == CacheState.QUEUED) {
                             
-                                if (item.isRemote() && !item.getSource().isAvailable()) {
-                                    radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             
                             } else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
@@ -86,7 +86,7 @@ final class CacheSyncTaskSecond extends AsyncTask
                                 if (!playing || !current) {
                                     // A stale PLAYING or STREAMING mark becomes STOPPED once the
                                     // player has moved to another item or another list.
-                                    radio.audioCacheService.setState(itemUrl, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -99,14 +99,14 @@ final class CacheSyncTaskSecond extends AsyncTask
                             // state as it was.
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemUrl, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemUrl, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemUrl, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -120,13 +120,13 @@ final class CacheSyncTaskSecond extends AsyncTask
                 for (int i=0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
                         if (radio.audioCacheService.contains(itemUrl)) {
                             CacheItem ci = radio.audioCacheService.getItem(itemUrl);
                             if (ci.isCached()) {
-                                boolean remove = (!cacheEnabled || !Radio32251.access$3200(radio, itemUrl));
+                                boolean remove = (!cacheEnabled || !radio.isCached(itemUrl));
                                 if (remove) {
-                                    radio.audioCacheService.setCached(itemUrl, false);
+                                    radio.audioCacheService.setDownloaded(itemUrl, false);
                                     dirty = true;
                                 }
                             }

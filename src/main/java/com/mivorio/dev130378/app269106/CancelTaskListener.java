@@ -23,9 +23,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             radio.pendingTask.cancel(true);
             
             // cleanup
-            Radio32251.access$5200(radio);
+            radio.clearTrackInfo();
             // Cleanup runs after cancel(true), which may interrupt the running work.
-            Radio32251.access$4800(radio);
+            radio.hideRefreshProgress();
             radio.removeDialog(3);
         }
     }

@@ -28,10 +28,10 @@ final class PlaybackListener implements TrackListener2 {
      * @param metadata Metadata for the current track
      */
     @Override
-    public final void onStreamReady(StreamMetadata metadata) {
+    public final void onResult(StreamMetadata metadata) {
         // Hands over the item captured at construction, so the metadata is tied to the item that
         // started this playback.
-        Radio32251.access$3500(radio, item, metadata);
+        radio.fetchMetadata(item, metadata);
     }
     
     /**

@@ -21,10 +21,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // A position of -1 shows the label as "0:00". The bar itself is still given -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio32251.access$6300(radio, Radio32251.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio32251.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                     
                 // continue?
@@ -37,12 +37,11 @@ final class ProgressUpdateRunnable2 implements Runnable {
             } else {
                 
                 // no seek bar - update the text label only
-                Radio32251.access$3800();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio32251.access$6300(radio, Radio32251.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
-                    Radio32251.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 // continue?

@@ -24,7 +24,7 @@ public class Radio32251$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Computed before activity.playlist is replaced, so it compares the service with the
 			// old playlist. It is true when the service has no playlist or was on the old one.
 			boolean adjustService = (activity.audioService != null &&
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode oldRepeatMode = Radio32251.defaultRepeatMode();
 			PlayOrder oldPlayOrder = activity.getPlaylistMode();
 			Playlist uiPlaylist = Radio32251_PlaylistManager.getPlaylist();
@@ -53,7 +53,7 @@ public class Radio32251$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.mivorio.dev130378.app269106.Radio32251.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean adjustService = (activity.audioService != null &&
-					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+					(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
 			RepeatMode oldRepeatMode = Radio32251.defaultRepeatMode();
 			PlayOrder oldPlayOrder = activity.getPlaylistMode();
 			Playlist uiPlaylist = Radio32251_PlaylistManager.getPlaylist();

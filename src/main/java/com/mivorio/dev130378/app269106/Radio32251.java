@@ -41,6 +41,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,7 +104,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		volatile String lastHtml;
 		private boolean playlistExpandable;
 		Playlist playlist;
-		PlaylistLoader playlistLoader;
+		CacheStore playlistLoader;
 		/**
 		 * -1 means not yet resolved; onCreate asks ActivityHelper for the theme only in that case.
 		 */
@@ -158,13 +159,13 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		boolean bindingPending;
 		boolean serviceBound = false;
 		private boolean serviceBinding = false;
-		private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-		private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+		private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
+		private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
 
 		/**
 		 * Drives the blinking time text shown while playback is paused.
 		 */
-		ProgressHelper progressSpinner = new ProgressHelper(new BlinkRunnable2(this));
+		ProgressHelper progressSpinner = new ProgressHelper(new BlinkRunnable4(this));
 		Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
 		// Fixed feature switches of the radio player
@@ -223,11 +224,11 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					// Without this check, a service playing another playlist would be skipped
 					// forward or back from this screen.
 					if (isPlayingThisPlaylist()) {
-						Intent i = new Intent(audioService.getPrevAction(), null, Radio32251.this, audioService.getClass());
+						Intent i = new Intent(audioService.getPreviousAction(), null, Radio32251.this, audioService.getClass());
 						startService(i);
 					} else {
 						if (playlist != null) {
-							playlist.moveToPrevious();
+							playlist.previous();
 							// Refresh the rows so they reflect the moved current index.
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null) {
@@ -243,7 +244,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						startService(i);
 					} else {
 						if (playlist != null) {
-							playlist.moveToNext(NextMode.MANUAL);
+							playlist.next(NextMode.MANUAL);
 							BaseAdapter adapter = (BaseAdapter)getListAdapter();
 							if (adapter != null) {
 								adapter.notifyDataSetChanged();
@@ -316,7 +317,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					}
 					// The URI is only appended after a title; the no-title branch already uses the
 					// URI as the label.
-					if (item.isUriShared()) {
+					if (item.showsUri()) {
 						if (title.length() > 0) {
 							title += " ";
 						}
@@ -350,7 +351,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						audioItem = playlist.getItem(index);
 					}
 					if (audioItem != null) {
-						if (audioItem.getTrackType().isLiveStream()) {
+						if (audioItem.getSource().isLiveStream()) {
 							Toast.makeText(Radio32251.this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)),
 									Toast.LENGTH_LONG).show();
 						} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
@@ -358,7 +359,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						} else {
 							Intent intent2 = new Intent(Radio32251.this, SetRingtoneService.class);
 							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent2);
 						}
@@ -415,7 +416,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					getListView().setSelectionFromTop(index, top);
 	    		}
 				if (needsRestore && playlist != null && audioService != null) {
-					boolean thisPlaylistIsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
+					boolean thisPlaylistIsPlaying = playlist.isSameAs(audioService.getPlaylist());
 					if (audioService.isStopped() || (audioService.isPaused() && !thisPlaylistIsPlaying)) {
 						playTrack(0);
 					}
@@ -426,15 +427,24 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 
 	     /**
 	      * Clears the pending task and item first, so neither onDestroy nor a later request
-	      * cancels or reuses a finished lookup. The result is handed to PlayTrackRunnable2 on the
+	      * cancels or reuses a finished lookup. The result is handed to PlayTrackRunnable3 on the
 	      * UI thread.
 	      */
 	     void fetchMetadata(AudioItem url, StreamMetadata streamMetadata) {
 		    	pendingTask = null;
 		    	pendingItem = null;
 	            if (uiHandler != null) {
-	            	uiHandler.post(new PlayTrackRunnable2(this, url, streamMetadata));
+	            	uiHandler.post(new PlayTrackRunnable3(this, url, streamMetadata));
 	            }
+		}
+
+		void clearTrackInfo() {
+			pendingTask = null;
+			pendingItem = null;
+		}
+
+		void updateTrackInfoViews() {
+			trackInfoScrollY = 0;
 		}
 
 		/**
@@ -446,8 +456,8 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		void setTrackInfo(AudioItem item, StreamMetadata metadata) {
 			if (metadata != null && metadata != StreamMetadata.empty()) {
 				String lineSeparator = System.getProperty("line.separator");
-				if (metadata.getCurrentSong().length() > 0) {
-					trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getCurrentSong();
+				if (metadata.getSongTitle().length() > 0) {
+					trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + metadata.getSongTitle();
 				} else {
 					trackInfoTitle = item.getTitle();
 				}
@@ -560,7 +570,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		 */
 		boolean isCached(String uri) {
 			return audioCacheService != null && uri != null && uri.length() > 0
-					&& new File(audioCacheService.getCachedPath(uri)).exists();
+					&& new File(audioCacheService.getFilePath(uri)).exists();
 		}
 
 		/**
@@ -587,7 +597,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			if (item != null && audioService != null) {
 				audioService.setPlaylist(playlist);
 				audioService.setPlayerType(3);
-				audioService.setPreDownloading(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, Radio32251.this, audioService.getClass());
 				intent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -613,18 +623,18 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null && newPlaylist != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
 				if (servicePlaylist != null) {
-					Playlist.getActive();
-					if (!servicePlaylist.isEqualTo(playlist)) {
-						if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					Playlist.prepareComparison();
+					if (!servicePlaylist.equals(playlist)) {
+						if (!servicePlaylist.isSameAs(newPlaylist)) {
 							return;
 						}
 						int index = servicePlaylist.getCurrentIndex();
-						if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+						if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 							AudioItem servicePlaylistCurrentTrack = audioService.getCurrentItem();
 							if (servicePlaylistCurrentTrack != null) {
 								index = newPlaylist.indexOf(servicePlaylistCurrentTrack);
 								if (index == -1) {
-									index = newPlaylist.indexOf(servicePlaylistCurrentTrack.getUri());
+									index = newPlaylist.indexOfUri(servicePlaylistCurrentTrack.getUri());
 								}
 							} else {
 								index = -1;
@@ -636,7 +646,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					}
 					// The state is copied whenever the service has a playlist, and the service is
 					// then always switched to newPlaylist.
-					newPlaylist.setState(audioService.getState());
+					newPlaylist.setPlaybackState(audioService.getState());
 				}
 				audioService.setPlaylist(newPlaylist);
 				audioService.setPlayerType(3);
@@ -778,7 +788,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		 * service commands here are gated on it.
 		 */
 		final boolean isPlayingThisPlaylist() {
-			return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
+			return (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()));
 		}
 
 		void stopTimeBlink() {
@@ -821,14 +831,14 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		 */
 		private Intent buildShareIntent() {
 			String text = "";
-			if (audioService != null && audioService.isActive()) {
+			if (audioService != null && audioService.hasTrack()) {
 				String nowPlaying = audioService.getNowPlayingText();
 				if (nowPlaying != null && nowPlaying.length() > 0
 						&& !nowPlaying.equals(getString(R.string.no_track))) {
 					text = getString(R.string.listening_to, nowPlaying);
 				}
 				AudioItem item = audioService.getCurrentItem();
-				if (item != null && item.isUriShared()) {
+				if (item != null && item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -871,7 +881,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		 */
 		final void updateNowPlaying() {
 			if (audioService != null && isPlayingThisPlaylist()) {
-				if (audioService.isActive()) {
+				if (audioService.hasTrack()) {
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
@@ -966,7 +976,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_GROUP_DOWNLOAD_TRACK:
 						if (playlist != null) {
 							audioItem = playlist.getItem(index);
-							if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+							if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									// The third argument corresponds to the AUTOPLAY extra of the
 									// intent fallback: true here downloads for playing, false
@@ -987,7 +997,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_GROUP_CACHE_TRACK:
 						if (playlist != null) {
 							audioItem = playlist.getItem(index);
-							if (audioItem != null && audioItem.isDownloadable() && !audioItem.getTrackType().isLiveStream()) {
+							if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
 								} else {
@@ -1010,26 +1020,26 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null && audioCacheService != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null) {
-								audioCacheService.removeTrack(audioItem.getUri());
+								audioCacheService.cancelDownload(audioItem.getUri());
 							}
 						}
 						return true;
 					case CONTEXT_MENU_GROUP_STOP_DOWNLOADING_TRACK:
 						// Acts only on the track currently loaded in the service on this playlist;
 						// for any other row nothing happens.
-						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index)) {
 							audioService.setPlayerType(3);
-							audioService.setPreDownloading(false);
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getPauseAction(), null, Radio32251.this, audioService.getClass());
 							startService(intent);
 						}
 						return true;
 					case CONTEXT_MENU_GROUP_STOP_PLAYING_TRACK:
-						if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist())
+						if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
 								&& playlist.isCurrentIndex(index)) {
 							audioService.setPlayerType(3);
-							audioService.setPreDownloading(false);
+							audioService.setAutoResume(false);
 							intent = new Intent(audioService.getStopAction(), null, Radio32251.this, audioService.getClass());
 							startService(intent);
 						}
@@ -1040,16 +1050,16 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						// or removal was requested.
 						if (audioService != null && playlist != null) {
 							boolean dirty = false;
-							if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 								audioService.setPlayerType(3);
-								audioService.setPreDownloading(false);
-								audioService.stopPlayback(0);
+								audioService.setAutoResume(false);
+								audioService.seekTo(0);
 								if (audioCacheService != null) {
-									audioCacheService.stopAndRemove(playlist.getTrackUri(index), 0);
+									audioCacheService.setProgress(playlist.getItemUri(index), 0);
 								}
 								dirty = true;
 							} else if (audioCacheService != null) {
-								audioCacheService.stopAndRemove(playlist.getTrackUri(index), 0);
+								audioCacheService.setProgress(playlist.getItemUri(index), 0);
 								dirty = true;
 							}
 							if (dirty) {
@@ -1066,7 +1076,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null) {
-								audioItem.getTrackType().isLiveStream();
+								audioItem.getSource().isLiveStream();
 								pendingItem = audioItem;
 								showDialog(DIALOG_GETTING_TRACK_INFO);
 							}
@@ -1077,7 +1087,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							audioItem = playlist.getItem(index);
 							if (audioItem != null) {
 								if (audioCacheService != null) {
-									audioCacheService.deleteCached(audioItem.getUri());
+									audioCacheService.deleteItem(audioItem.getUri());
 								} else {
 					    	    	intent = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DELETE", null,
 					    	    			getApplicationContext(), AudioCacheService.class);
@@ -1149,15 +1159,15 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			}
 			ActionBar actionBar = getSupportActionBar();
 			if (actionBar != null) {
-				Drawable drawable = themeHelper.getDrawable(this, "button_grid");
-				ActivityHelper.setHomeIcon(actionBar, false, drawable);
+				boolean drawable = themeHelper.resolve(this, "button_grid");
+				ActivityHelper.setupHomeButton(actionBar, false, drawable);
 				ActivityHelper.applyTheme(this, actionBar, themeStyle);
 			}
 			ListView listView = getListView();
 			registerForContextMenu(listView);
 			backgroundImage = (ImageView)findViewById(R.id.background_image);
 			if (backgroundImage != null) {
-				ImageLoader.setImage(backgroundImage, res, R.drawable.radio32251_background_image);
+				ImageLoader.loadImage(backgroundImage, res, R.drawable.radio32251_background_image);
 			}
 	        View background = findViewById(R.id.background_frosting);
 	        if (background != null) {
@@ -1189,7 +1199,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			}
 			// Cleared so updateListAdapter does not start playback on creation.
 			needsRestore = false;
-			if (!Radio32251_PlaylistManager.hasPlaylist(this)) {
+			if (!Radio32251_PlaylistManager.isLoadingOrExpanding(this)) {
 				// The playlist manager has no playlist yet; load the saved one
 				// if it isn't too old
 				playlistExpandable = Playlist.isExpandable(this, R.array.Radio32251_track_types, R.array.Radio32251_track_files);
@@ -1445,13 +1455,13 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			} else if (id == DIALOG_GETTING_TRACK_INFO) {
 				final AudioItem item = pendingItem;
 				if (item != null) {
-					if (item.getTrackType().isLiveStream()) {
+					if (item.getSource().isLiveStream()) {
 						String url = item.getUri();
 						if (isNewMetadata(url)) {
 							pendingItem = item;
 			    			PlaybackListener listener = new PlaybackListener(this, item);
-			    			MetadataTaskBad7 task = null;
-							task = new MetadataTaskBad7(listener);
+			    			MetadataTask2 task = null;
+							task = new MetadataTask2(listener);
 							pendingTask = task;
 				    		task.execute(url);
 						} else {
@@ -1467,7 +1477,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							AssetFileDescriptor desc;
 							try {
 								String url = item.getUri();
-								String audioFolder = playlist.getAudioFolder();
+								String audioFolder = playlist.getFolder();
 								// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3";
 								// a null or empty folder uses the URI as is. playlist must be
 								// loaded here.
@@ -1480,7 +1490,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 								pendingTask = null;
 								pendingItem = null;
 						        if (uiHandler != null) {
-						        	uiHandler.post(new ShowTrackRunnable(this, item));
+						        	uiHandler.post(new ShowTrackRunnable2(this, item));
 						        }
 							}
 						} else {
@@ -1494,7 +1504,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 				    // Reached when the dialog is prepared with no parked item, for example after
 				    // recreation.
 				    if (uiHandler != null) {
-				    	uiHandler.post(new TrackInfoErrorRunnable(this));
+				    	uiHandler.post(new TrackInfoErrorRunnable2(this));
 				    }
 				}
 			}
@@ -1511,8 +1521,8 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 				if (item != null) {
 					ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 					if (actionProvider != null) {
-						actionProvider.a("share_history.xml");
-						actionProvider.a(buildShareIntent());
+						actionProvider.setShareHistoryFileName("share_history.xml");
+						actionProvider.setShareIntent(buildShareIntent());
 					}
 				}
 	    	} else {
@@ -1625,7 +1635,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 			return forActionBar || newForActionBar ||
-					ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+					ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		@Override
@@ -1714,7 +1724,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 	    protected void onStart() {
 	        super.onStart();
 			ActivityHooks.onStart(this);
-			ActivityHelper.styleActionBar(getSupportActionBar(), themeStyle);
+			ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
 	        playerType = PodcastPreferences.getPlayerType(this);
 			// Bind to service
 			if (!serviceBound && !serviceBinding) {
@@ -1764,7 +1774,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 	    protected void onStop() {
 	        super.onStop();
 	        // Skipped while a save is still running so two saves do not overlap.
-	        if (playlistExpandable && !Radio32251_PlaylistManager.isSaving(Radio32251.this)) {
+	        if (playlistExpandable && !Radio32251_PlaylistManager.isSavingOrExpanding(Radio32251.this)) {
 	    		savePlaylistFile();
 	        }
 			if (trackInfoTask != null) {

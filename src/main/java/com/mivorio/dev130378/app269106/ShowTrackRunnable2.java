@@ -19,15 +19,15 @@ final class ShowTrackRunnable2 implements Runnable {
         // Same steps as a loaded result, but with every server field blank, so only the item's
         // title and description are shown.
         radio.removeDialog(3);
-        Radio32251.access$4800(radio);
-        Radio32251.access$5200(radio);
+        radio.hideRefreshProgress();
+        radio.clearTrackInfo();
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio32251.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.updateTrackInfoViews();
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

@@ -25,10 +25,10 @@ final class TrackInfoListener implements TrackInfoCallback2 {
      * @param info Track information retrieved from server
      */
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         // Removes dialog 3 before the info dialog is shown.
         radio.removeDialog(3);
-        Radio32251.access$4800(radio);
+        radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null info clears artist, album and year to empty strings, so values from an earlier
         // track are never shown.
@@ -44,12 +44,12 @@ final class TrackInfoListener implements TrackInfoCallback2 {
         }
         
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getDescription();
-        Radio32251.access$4400(radio);
+        radio.trackInfoDescription = item.getDescription();
+        radio.updateTrackInfoViews();
         // The flag is set before showDialog, so that code run when the dialog is built already
         // sees the info dialog as showing.
         radio.showingTrackInfo = true;
-        Radio32251.access$5200(radio);
+        radio.clearTrackInfo();
         radio.showDialog(2);
     }
     
