@@ -1153,6 +1153,12 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			if (stopButton != null) {
 				stopButton.setOnClickListener(this);
 			}
+			for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+				View control = findViewById(id);
+				if (control != null) {
+					control.setOnClickListener(this);
+				}
+			}
 
 			if (themeStyle == -1) {
 				themeStyle = ActivityHelper.getThemeStyle(this);

@@ -147,6 +147,17 @@ public class Radio32251Test {
 	}
 
 	@Test
+	public void nextAndPreviousMoveThroughTheStations() throws Exception {
+		playRow(0);
+		radio.findViewById(R.id.next).performClick();
+		host.pump();
+		assertEquals("Radio Six Two", service().getCurrentItem().getTitle());
+		radio.findViewById(R.id.prev).performClick();
+		host.pump();
+		assertEquals("Radio Six One", service().getCurrentItem().getTitle());
+	}
+
+	@Test
 	public void trackInfoShowsTheStationsShoutcastStatus() throws Exception {
 		AppHost.startWebServer();
 		contextMenu(0, R.string.audio_context_menu_track_info);
@@ -194,6 +205,8 @@ public class Radio32251Test {
 		shadowOf(radio).clickMenuItem(R.id.about);
 		idle();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(radio).clickMenuItem(android.R.id.home);
+		assertEquals(Dashboard_000.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
