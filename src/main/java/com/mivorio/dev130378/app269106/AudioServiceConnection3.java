@@ -16,47 +16,43 @@ final class AudioServiceConnection3 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder binder) {
 		this.radio.audioService = (AudioService) ((com.mivorio.dev130378.app269106.ServiceBinder) binder)
-				.a();
+				.getService();
 		this.radio.serviceBound = true;
-		this.radio.syncPlayerState();
 		this.radio.refreshNowPlaying();
 		// The paused state is synced only when the service is paused on this same playlist.
 		if (this.radio.audioService != null
 				&& this.radio.isServicePlayingPlaylist()
-				&& this.radio.audioService.t() == PlaybackState.Paused) {
-			this.radio.syncPausedState();
+				&& this.radio.audioService.getState() == PlaybackState.Paused) {
+			this.radio.startTimeBlinking();
 		}
 
 		if (this.radio.playlist != null && this.radio.audioService != null) {
-			final Playlist p = this.radio.audioService.s();
+			final Playlist p = this.radio.audioService.getPlaylist();
 			// An empty or missing service playlist gets this screen's playlist; otherwise the
-			// service's playlist is used when a(p) returns true, and the adapter is pointed at it.
-			if (p == null || p.c() == 0) {
-				this.radio.audioService.a(this.radio.playlist);
-				this.radio.audioService.a(3);
+			// service's playlist is used when it matches this one, and the adapter is pointed at it.
+			if (p == null || p.size() == 0) {
+				this.radio.audioService.setPlaylist(this.radio.playlist);
+				this.radio.audioService.setPlayerType(3);
 				this.radio.audioService
-						.c(Radio32250.getPlaylistSelection());
+						.setAutoResume(Radio32250.usesAudioCache());
 			} else {
-				if (this.radio.playlist.a(p)) {
+				if (this.radio.playlist.matches(p)) {
 					this.radio.playlist = p;
-					this.radio.audioService.a(3);
-					this.radio.audioService.c(Radio32250
-							.getPlaylistSelection());
-					Radio32250.getPlaylistSelection();
+					this.radio.audioService.setPlayerType(3);
+					this.radio.audioService.setAutoResume(Radio32250
+							.usesAudioCache());
 					final PlaylistAdapter p2 = (PlaylistAdapter) this.radio
 							.getListAdapter();
 					if (p2 != null) {
-						p2.a(p);
+						p2.setPlaylist(p);
 					}
 				}
 			}
 
-			Radio32250.getPlaylistSelection();
 			// Scroll position and selection come back only once the service is bound and a
 			// playlist exists.
 			if (this.radio.needsSelectionSync) {
-				this.radio.restoreListPosition();
-				this.radio.restoreSelection();
+				this.radio.refreshList(this.radio.getListView());
 			}
 		}
 	}

@@ -16,19 +16,15 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public final void onServiceConnected(final ComponentName name,
 			final IBinder binder) {
 		this.radio.audioCacheService = (AudioCacheService) ((com.mivorio.dev130378.app269106.ServiceBinder) binder)
-				.a();
+				.getService();
 		this.radio.serviceReady = true;
 		// Selects this screen's own cache file as soon as the service is bound.
 		this.radio.audioCacheService
 				.switchCache("Radio32250_cache.dat");
-		Radio32250.getPlaylistSelection();
 	}
 
 	@Override
 	public final void onServiceDisconnected(final ComponentName name) {
 		this.radio.serviceReady = false;
-		// Cache state is reset on disconnect so no stale status is left showing.
-		this.radio.resetCacheState();
-		Radio32250.getPlaylistSelection();
 	}
 }

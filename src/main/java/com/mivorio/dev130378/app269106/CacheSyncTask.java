@@ -36,7 +36,7 @@ final class CacheSyncTask extends AsyncTask
             if (radio.audioService != null) {
 
                 // get item being played (if any)
-                boolean playing = radio.playlist.isSameList(radio.audioService.getPlaylist());
+                boolean playing = radio.playlist.isSameAs(radio.audioService.getPlaylist());
                 // When the player holds a different list, an empty item stands in for the current
                 // one, so isSameItem matches nothing here and every PLAYING or STREAMING entry
                 // gets reset.
@@ -54,7 +54,7 @@ final class CacheSyncTask extends AsyncTask
                 for (int i=0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
                         boolean current = item.isSameItem(currentItem);
                     
                         // Only URLs the cache already knows get their flags or state changed;
@@ -65,10 +65,10 @@ final class CacheSyncTask extends AsyncTask
                             // remove item from cache?
                             if (ci.isCached()) {
                                 // A cached entry is uncached when caching is switched off, or when
-                                // access$3200 returns false for its URL.
-                                boolean remove = (!cacheEnabled || !Radio32250.access$3200(radio, itemUrl));
+                                // its cache file is missing.
+                                boolean remove = (!cacheEnabled || !radio.isCached(itemUrl));
                                 if (remove) {
-                                    radio.audioCacheService.setCached(itemUrl, false);
+                                    radio.audioCacheService.setDownloaded(itemUrl, false);
                                     dirty = true;
                                 }
                             }
@@ -80,8 +80,8 @@ final class CacheSyncTask extends AsyncTask
                             // no list refresh.
                             if (queueEnabled && cs == CacheState.QUEUED) {
                             
-                                if (item.isRemote() && !item.getSource().isAvailable()) {
-                                    radio.audioCacheService.setQueued(item.getUrl(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             
                             } else if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
@@ -90,7 +90,7 @@ final class CacheSyncTask extends AsyncTask
                                 if (!playing || !current) {
                                     // A stale PLAYING or STREAMING mark becomes STOPPED once the
                                     // player has moved to another item or another list.
-                                    radio.audioCacheService.setState(itemUrl, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.STOPPED);
                                     dirty = true;
                                 }
                             }
@@ -103,14 +103,14 @@ final class CacheSyncTask extends AsyncTask
                             // state as it was.
                             if (radio.audioService.isPlaying()) {
                                 if (radio.audioService.isStreaming()) {
-                                    radio.audioCacheService.setState(itemUrl, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.STREAMING);
                                     dirty = true;
                                 } else {
-                                    radio.audioCacheService.setState(itemUrl, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(itemUrl, CacheState.PLAYING);
                                     dirty = true;
                                 }
                             } else if (radio.audioService.isPaused()) {
-                                radio.audioCacheService.setState(itemUrl, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(itemUrl, CacheState.PAUSED);
                                 dirty = true;
                             }
                         }
@@ -124,13 +124,13 @@ final class CacheSyncTask extends AsyncTask
                 for (int i=0; i < itemCount && !isCancelled(); ++i) {
                     AudioItem item = radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemUrl = item.getUrl();
+                        String itemUrl = item.getUri();
                         if (radio.audioCacheService.contains(itemUrl)) {
                             CacheItem ci = radio.audioCacheService.getItem(itemUrl);
                             if (ci.isCached()) {
-                                boolean remove = (!cacheEnabled || !Radio32250.access$3200(radio, itemUrl));
+                                boolean remove = (!cacheEnabled || !radio.isCached(itemUrl));
                                 if (remove) {
-                                    radio.audioCacheService.setCached(itemUrl, false);
+                                    radio.audioCacheService.setDownloaded(itemUrl, false);
                                     dirty = true;
                                 }
                             }

@@ -13,13 +13,13 @@ final class PlayAfterLoadRunnable implements Runnable {
 
 	@Override
 	public final void run() {
-		// fetchMetadata has to fill the fields before updateTrackInfoViews reads them.
+		// setTrackInfo has to fill the fields before updateTrackInfoViews reads them.
 		this.radio.removeDialog(3);
-		Radio32250.fetchMetadata(this.radio, this.item, this.track);
+		this.radio.setTrackInfo(this.item, this.track);
 		this.radio.updateTrackInfoViews();
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);
-		this.radio.setTrackTitle(this.item.b());
+		this.radio.setTrackTitle(this.item.getUri());
 	}
 
 	final AudioItem item;

@@ -15,7 +15,7 @@ final class PlaybackProgressUpdater implements Runnable {
 	public final void run() {
 		if (this.radio.audioService != null) {
 			if (this.radio.seekBar != null) {
-				final int dur = this.radio.audioService.z();
+				final int dur = this.radio.audioService.getPosition();
 				if (dur != -1) {
 					this.radio.seekBar.setProgress(dur);
 					this.radio.setTimeText(Radio32250.formatTime(dur));
@@ -24,22 +24,21 @@ final class PlaybackProgressUpdater implements Runnable {
 					this.radio.setTimeText("0:00");
 				}
 
-				if (this.radio.audioService.A()) {
+				if (this.radio.audioService.isPlaying()) {
 					this.radio.seekBar.postDelayed(this.radio.positionUpdater,
 							1000);
 				}
 			} else {
-				// Without a seek bar, the player state is synced first and the repeat is posted on
+				// Without a seek bar, the repeat is posted on
 				// currentTimeView.
-				this.radio.syncPlayerState();
-				final int dur = this.radio.audioService.z();
+				final int dur = this.radio.audioService.getPosition();
 				if (dur != -1) {
 					this.radio.setTimeText(Radio32250.formatTime(dur));
 				} else {
 					this.radio.setTimeText("0:00");
 				}
 
-				if (this.radio.audioService.A()) {
+				if (this.radio.audioService.isPlaying()) {
 					this.radio.currentTimeView.postDelayed(
 							this.radio.positionUpdater, 1000);
 				}

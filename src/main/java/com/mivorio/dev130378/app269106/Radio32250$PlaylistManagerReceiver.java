@@ -26,7 +26,7 @@ public class Radio32250$PlaylistManagerReceiver extends BroadcastReceiver
 			// the old playlist. It is true when the service has no playlist or already holds this
 			// one.
 			started = (radio.audioService != null)
-				&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+				&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 			RepeatMode repeatMode = Radio32250.getDefaultRepeatMode();
 			PlayOrder playMode = radio.getPlaylistMode();
@@ -67,7 +67,7 @@ public class Radio32250$PlaylistManagerReceiver extends BroadcastReceiver
 		else if("com.mivorio.dev130378.app269106.Radio32250.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
 			started = (radio.audioService != null)
-				&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+				&& (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSameAs(radio.playlist));
 
 			RepeatMode repeatMode = Radio32250.getDefaultRepeatMode();
 			PlayOrder playMode = radio.getPlaylistMode();

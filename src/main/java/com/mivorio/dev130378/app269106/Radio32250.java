@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -122,7 +123,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 					text += ")";
 				}
 
-				if(item.isLive()) {
+				if(item.showsUri()) {
 					if(text.length() > 0) text += " ";
 					text += item.getUri();
 				}
@@ -165,7 +166,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 					selected = playlist.getItem(index);
 
 				if(selected != null) {
-					if(selected.getTrackType().isStream()) {
+					if(selected.getSource().isLiveStream()) {
 						CharSequence message = getString(R.string.unable_to_set_live_stream, getSoundTypeName(type));
 						Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 					}
@@ -249,13 +250,13 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	{
 		String message = "";
 
-		if(audioService != null && audioService.isTrackLoaded()) {
+		if(audioService != null && audioService.hasTrack()) {
 			String title = audioService.getNowPlayingText();
 			if(title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				message = getString(R.string.listening_to, title);
 			}
 			AudioItem selectedItem = audioService.getCurrentItem();
-			if(selectedItem != null && selectedItem.isLive()) {
+			if(selectedItem != null && selectedItem.showsUri()) {
 				if(message.length() > 0) {
 					message += " ";
 				}
@@ -270,7 +271,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if(message.length() == 0) {
-			String stationName = ActivityHelper.getActivityTitle(this, themeId);
+			String stationName = ActivityHelper.getAppTitle(this, themeId);
 			message = getString(R.string.listening_to, stationName);
 		}
 
@@ -317,6 +318,19 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		progressPending = false;
 	}
 
+	// Ends the pending track info lookup; the filled trackInfo* fields stay for dialog 2
+	void clearTrackInfo()
+	{
+		trackInfoTask = null;
+		trackInfoItem = null;
+	}
+
+	// A newly filled track info dialog starts at its top
+	void updateTrackInfoViews()
+	{
+		trackInfoScrollY = 0;
+	}
+
 	/**
 	 * Only updates the UI while the service holds this activity's playlist. A position of -1 is
 	 * shown as "0:00".
@@ -324,7 +338,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	final void refreshNowPlaying()
 	{
 		if(audioService != null && isServicePlayingPlaylist()) {
-			if(audioService.isTrackLoaded()) {
+			if(audioService.hasTrack()) {
 				if(trackTitleView == null) {
 					// Set status text in case track hasn't started yet
 					setTrackTitle(audioService.getNowPlayingText());
@@ -391,10 +405,10 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 
 			if(needsSelectionSync && playlist != null && audioService != null) {
 				Playlist servicePlaylist = audioService.getPlaylist();
-				boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
+				boolean samePlaylist = playlist.isSameAs(servicePlaylist);
 				// An idle service, or one paused on a different playlist, is pointed at this list
 				// by starting track 0. needsSelectionSync is then cleared so this runs once.
-				if(audioService.isIdle() || (audioService.isPaused() && !samePlaylist)) {
+				if(audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					// Highlight track 1, and refresh playlist in Audio Service
 					playTrack(0);
 				}
@@ -481,7 +495,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
 
-	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable(this));
+	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable3(this));
 
 	final void setTrackTitle(String message)
 	{
@@ -528,11 +542,11 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				getApplicationContext(), Radio32250_PlaylistManager.class);
 
 		Playlist playlist = new PlaylistExpander(this)
-				.setStateFile(PLAYLIST_RUNTIME_DIR + "/" + PLAYLIST_STATE_FILENAME)
+				.setName(PLAYLIST_RUNTIME_DIR + "/" + PLAYLIST_STATE_FILENAME)
 				.setExpansionMode(ExpansionMode.AUTOMATIC)
 				.setPlayOrder(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 
 		int fileId = PLAYLIST_FILES;
@@ -562,7 +576,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 
 		ActivityHooks.onStart(this);
 
-		ActivityHelper.refreshActionBar(getSupportActionBar(), themeId);
+		ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 
@@ -624,11 +638,11 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		refreshNowPlaying();
 	}
 
-	boolean retryPlayingFileRequested = false;
+	boolean configFlag = false;
 
 	final boolean isServicePlayingPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
 	}
 
 	boolean serviceBound = false;
@@ -701,7 +715,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", index);
 				editor.putInt("listTop", top);
 				if(playlist != null) {
-					editor.putString("playerState", playlist.getPlaybackState().name());
+					editor.putString("playerState", playlist.getPlayerState().name());
 					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				// commit() writes synchronously, so the position is stored before the activity can
@@ -893,8 +907,8 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	{
 		if(metadata != null && metadata != StreamMetadata.empty()) {
 			String newline = System.getProperty("line.separator");
-			if(metadata.getCurrentSong().length() > 0) {
-				trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+			if(metadata.getSongTitle().length() > 0) {
+				trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
 			}
 			else {
 				trackInfoTitle = item.getTitle();
@@ -931,7 +945,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Carries the current track selection over from the service's playlist
@@ -940,9 +954,9 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		if(audioService != null && playlist != null) {
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null) {
-				Playlist.getCurrent();
-				if(!currentPlaylist.isSameInstance((Object)this.playlist)) {
-					if(!currentPlaylist.isSamePlaylist(playlist)) {
+				Playlist.prepareComparison();
+				if(!currentPlaylist.equals((Object)this.playlist)) {
+					if(!currentPlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int currentTrackIndex = currentPlaylist.getCurrentIndex();
@@ -1047,7 +1061,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 
 		audioService.setPlaylist(playlist);
 		audioService.setPlayerType(3);
-		audioService.setResumeRequested(false);
+		audioService.setAutoResume(false);
 		Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		intent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", index);
 		startService(intent);
@@ -1132,13 +1146,13 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if(themeId == -1) {
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeStyle(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if(actionBar != null) {
-			int drawable = resourceLookup.getDrawableId(this, "button_grid");
-			ActivityHelper.setHomeIcon(actionBar, false, drawable);
+			boolean drawable = resourceLookup.resolve(this, "button_grid");
+			ActivityHelper.setupHomeButton(actionBar, false, drawable);
 
 			ActivityHelper.applyTheme(this, actionBar, themeId);
 		}
@@ -1148,7 +1162,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if(backgroundImage != null) {
-			ImageUtils.loadBackground(backgroundImage, getResources(), R.drawable.radio32250_background_image);
+			ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.radio32250_background_image);
 		}
 
 		View background = findViewById(R.id.background_frosting);
@@ -1207,12 +1221,12 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				// A non-expandable playlist is built straight from the resource arrays, with no
 				// manager round trip.
 				playlist = new PlaylistExpander(this)
-						.setStateFile(PLAYLIST_RUNTIME_DIR + "/" + PLAYLIST_STATE_FILENAME)
-						.loadTracks(this, PLAYLIST_FILES, PLAYLIST_TITLES, PLAYLIST_DESCRIPTIONS, PLAYLIST_TYPES)
+						.setName(PLAYLIST_RUNTIME_DIR + "/" + PLAYLIST_STATE_FILENAME)
+						.setResources(this, PLAYLIST_FILES, PLAYLIST_TITLES, PLAYLIST_DESCRIPTIONS, PLAYLIST_TYPES)
 						.setExpansionMode(ExpansionMode.AUTOMATIC)
 						.setPlayOrder(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				refreshList(lv);
 			}
@@ -1347,7 +1361,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 					if(selectedItem != null) {
 						String message = describeItem(selectedItem);
 						if(message.length() == 0) {
-							String stationName = ActivityHelper.getActivityTitle(this, themeId);
+							String stationName = ActivityHelper.getAppTitle(this, themeId);
 							message = getString(R.string.listening_to, stationName);
 						}
 
@@ -1370,7 +1384,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			if(playlist != null) {
 				AudioItem item = playlist.getItem(index);
 				if(item != null) {
-					item.getTrackType().isStream();
+					item.getSource().isLiveStream();
 					trackInfoItem = item;
 					// The item is stored first, because onPrepareDialog reads trackInfoItem to
 					// start the lookup.
@@ -1381,7 +1395,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		case 11 :
 			if(playlist != null) {
 				AudioItem item = playlist.getItem(index);
-				if(item != null && item.isDownloadable() && !item.getTrackType().isStream()) {
+				if(item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 					if(audioCacheService != null) {
 						audioCacheService.download(item.getUri(), false, true);
 					}
@@ -1397,7 +1411,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		case 12 :
 			if(playlist != null) {
 				AudioItem item = playlist.getItem(index);
-				if(item != null && item.isDownloadable() && !item.getTrackType().isStream()) {
+				if(item != null && item.isCacheable() && !item.getSource().isLiveStream()) {
 					if(audioCacheService != null) {
 						audioCacheService.download(item.getUri(), false, false);
 					}
@@ -1425,17 +1439,17 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			playTrack(index);
 			break;
 		case 16 :
-			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 				audioService.setPlayerType(3);
-				audioService.setResumeRequested(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
 			break;
 		case 17 :
-			if(audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+			if(audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 				audioService.setPlayerType(3);
-				audioService.setResumeRequested(false);
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 				startService(intent);
 			}
@@ -1446,17 +1460,17 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				// The current track is rewound in the player, and its cached progress is reset
 				// when the cache is bound. Other tracks only get their cached progress reset. Rows
 				// are redrawn only if something changed.
-				if(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+				if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
 					audioService.setPlayerType(3);
-					audioService.setResumeRequested(false);
+					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if(audioCacheService != null) {
-						audioCacheService.setProgress(playlist.getUriAt(index), 0);
+						audioCacheService.setProgress(playlist.getItemUri(index), 0);
 					}
 					changed = true;
 				}
 				else if(audioCacheService != null) {
-					audioCacheService.setProgress(playlist.getUriAt(index), 0);
+					audioCacheService.setProgress(playlist.getItemUri(index), 0);
 					changed = true;
 				}
 				else {
@@ -1513,8 +1527,8 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
-					.setOnCancelListener(new LoadCancelListener(this))
+					.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener2(this))
+					.setOnCancelListener(new LoadCancelListener2(this))
 					.create();
 			break;
 		case DIALOG_TRACK_LOAD :
@@ -1526,7 +1540,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(message);
 
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener(this));
+			progressDialog.setOnCancelListener(new TaskCancelListener2(this));
 			break;
 		}
 
@@ -1544,9 +1558,9 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			if(shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if(shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		}
@@ -1628,7 +1642,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Unhandled items fall through to ActivityHelper and then the superclass.
-		if(result || ActivityHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item))
+		if(result || ActivityHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item))
 			return true;
 
 		return false;
@@ -1718,7 +1732,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0 && descriptionText != null) {
 					ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 					if(scrollView != null) {
-						scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+						scrollView.post(new ScrollToPositionRunnable22(this, scrollView));
 					}
 				}
 			}
@@ -1726,13 +1740,13 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		else if(id == DIALOG_TRACK_LOAD) {
 			AudioItem item = trackInfoItem;
 			if(item != null) {
-				if(item.getTrackType().isStream()) {
+				if(item.getSource().isLiveStream()) {
 					// A stream page that already failed to load skips the network fetch and goes
 					// straight on with empty metadata.
 					if(isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						TrackLoadListener listener = new TrackLoadListener(this, item);
-						StreamLoadTask task = new StreamLoadTask(listener);
+						TrackLoadListener2 listener = new TrackLoadListener2(this, item);
+						MetadataTask2 task = new MetadataTask2(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1742,7 +1756,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					trackInfoItem = item;
-					TrackLoadListener2 listener = new TrackLoadListener2(this, item);
+					TrackInfoCallback22 listener = new TrackInfoCallback22(this, item);
 					if(item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
@@ -1759,19 +1773,19 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if(handler != null) {
-								handler.post(new PlayTrackRunnable(this, item));
+								handler.post(new PlayTrackRunnable2(this, item));
 							}
 						}
 					}
 					else {
-						MetadataTask2 task = new MetadataTask2(listener);
+						StreamLoadTask task = new StreamLoadTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
 				}
 			}
 			else if(handler != null) {
-				handler.post(new TrackInfoErrorNotifier(this));
+				handler.post(new TrackInfoErrorNotifier2(this));
 			}
 		}
 	}

@@ -10,19 +10,19 @@ final class TrackLoadListener2 implements TrackListener2 {
 	}
 
 	@Override
-	public final void a(final StreamMetadata track) {
-		radio.applyTrackInfo(item, track);
+	public final void onResult(final StreamMetadata track) {
+		radio.fetchMetadata(item, track);
 	}
 
 	@Override
-	public final void a(final String url, final int error) {
+	public final void onError(final String url, final int error) {
 		final String message = "onError: " + error + " for: " + url;
-		// Codes -3 and -1 keep the failing url in lastBadHtml; any other code is dropped, and so
+		// Codes -3 and -1 keep the failing url in mLastBadHtml; any other code is dropped, and so
 		// is the message.
 		switch (error) {
 			case -3 :
 			case -1 :
-				radio.lastBadHtml = url;
+				radio.mLastBadHtml = url;
 				break;
 			default :
 		}

@@ -1,0 +1,176 @@
+package com.mivorio.dev130378.app269106;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Radio32250 as the dashboard opens it, playing and looking up its stations on stubs/web. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio32250Test {
+	private static final String ONE = AppHost.WEB + "radio32250/one";
+	private static final String TWO = AppHost.WEB + "radio32250/two";
+	private AppHost host;
+	private Radio32250 radio;
+
+	@Before
+	public void open() throws Exception {
+		AppHost.startWebServer();
+		host = new AppHost();
+		// AppHost's binders all go in one default slot (the last service's): hand this screen's
+		// bind intent the AudioService binder
+		Intent bind = new Intent("com.mivorio.dev130378.app269106.audio.action.START", null, RuntimeEnvironment.getApplication(), AudioService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
+				bind.getComponent(), host.service(AudioService.class).onBind(bind));
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		int index = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32250");
+		grid.performItemClick(null, index, index);
+		Intent started = shadowOf(dashboard).getNextStartedActivity();
+		radio = Robolectric.buildActivity(Radio32250.class, started).setup().get();
+		host.pump();
+	}
+
+	private ListView list() {
+		ListView list = radio.getListView();
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	private String text(int id) {
+		return ((TextView) radio.findViewById(id)).getText().toString();
+	}
+
+	private void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Long-presses row position and picks the context menu item with that title. */
+	private void contextItem(int position, int titleId) throws Exception {
+		ListView list = list();
+		assertTrue(list.showContextMenuForChild(list.getChildAt(position)));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (items.getAdapter().getItem(i).toString().equals(radio.getString(titleId))) {
+				items.performItemClick(null, i, i);
+				host.pump();
+				return;
+			}
+		}
+		throw new AssertionError("no context menu item " + radio.getString(titleId));
+	}
+
+	private String infoText(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void opensFromTheDashboardAndListsItsStations() {
+		ListView list = list();
+		assertEquals(2, list.getCount());
+		assertEquals("Five FM", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("Jazz from the archive", ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString());
+	}
+
+	@Test
+	public void tapPlaysPauseBlinksTheTimeAndStopStops() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		ListView list = list();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		host.pump();
+		idleFor(100); // the player prepares in 50 ms
+		assertEquals(PlaybackState.Playing, service.getState());
+		idleFor(3000);
+		assertEquals("Five FM", text(R.id.track_title));
+		assertTrue(text(R.id.time_current), text(R.id.time_current).matches("0:0[2-4]"));
+
+		radio.findViewById(R.id.pause).performClick();
+		assertTrue(host.pump(2000, () -> service.getState() == PlaybackState.Paused));
+		View time = radio.findViewById(R.id.time_current);
+		idleFor(500);
+		int first = time.getVisibility();
+		idleFor(500);
+		assertFalse(first == time.getVisibility());
+
+		radio.findViewById(R.id.stop).performClick();
+		assertTrue(host.pump(2000, () -> service.getState() == PlaybackState.Stopped));
+		idleFor(1000);
+		assertEquals(View.VISIBLE, time.getVisibility());
+		assertEquals("0:00", text(R.id.time_current));
+	}
+
+	@Test
+	public void trackInfoOnALiveStationShowsTheStatusPage() throws Exception {
+		contextItem(0, R.string.audio_context_menu_track_info);
+		assertTrue(host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text) != null));
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertTrue(infoText(info, R.id.title_text).endsWith("Five Band - Morning Song"));
+		String status = infoText(info, R.id.shoutcast_text);
+		assertTrue(status, status.contains("96 kbps") && status.contains("7 listeners (5 unique)"));
+		assertEquals("Hits around the clock", infoText(info, R.id.description_text));
+	}
+
+	@Test
+	public void shareStartsASendIntent() throws Exception {
+		contextItem(1, R.string.audio_context_menu_share);
+		Intent sent = shadowOf(radio).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		assertEquals("Listening to Five Jazz " + TWO, sent.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void aMissingStatusPageIsRememberedAndTheNextLookupSkipsIt() throws Exception {
+		contextItem(1, R.string.audio_context_menu_track_info);
+		assertTrue(host.pump(5000, () -> TWO.equals(radio.mLastBadHtml)));
+
+		ShadowDialog.getLatestDialog().cancel();
+		host.pump();
+		assertNull(radio.trackInfoItem);
+		contextItem(1, R.string.audio_context_menu_track_info);
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertTrue(info.isShowing());
+		assertEquals("Five Jazz", infoText(info, R.id.title_text));
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+	}
+
+	@Test
+	public void cancellingTheLookupShowsNoInfoAndNoPendingItemShowsTheErrorToast() throws Exception {
+		contextItem(0, R.string.audio_context_menu_track_info);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		progress.cancel();
+		host.pump(1000, null);
+		assertNull(radio.trackInfoTask);
+		assertTrue(ShadowDialog.getLatestDialog() == progress);
+
+		radio.showDialog(3);
+		host.pump();
+		assertEquals(radio.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+}
