@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -172,5 +173,32 @@ public class Radio32250Test {
 		radio.showDialog(3);
 		host.pump();
 		assertEquals(radio.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void optionsMenuStopsKeepsTheModesAndLeadsToAboutAndHome() throws Exception {
+		AudioService service = host.service(AudioService.class);
+		ListView list = list();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		host.pump();
+		idleFor(100);
+		assertEquals(PlaybackState.Playing, service.getState());
+		shadowOf(radio).clickMenuItem(R.id.stop);
+		host.pump();
+		assertEquals(PlaybackState.Stopped, service.getState());
+
+		shadowOf(radio).clickMenuItem(R.id.shuffle_mode_on);
+		shadowOf(radio).clickMenuItem(R.id.repeat_mode_all);
+		SharedPreferences modes = radio.getSharedPreferences("com.mivorio.dev130378.app269106.AudioActivity", 0);
+		assertEquals("SHUFFLE", modes.getString("PLAYLIST_MODE", null));
+		assertEquals("ALL_TRACKS", modes.getString("REPEAT_MODE", null));
+		assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
+
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		shadowOf(radio).clickMenuItem(R.id.about);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(radio).clickMenuItem(android.R.id.home);
+		assertEquals(Dashboard_000.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
 	}
 }
