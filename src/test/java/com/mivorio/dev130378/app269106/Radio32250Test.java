@@ -19,6 +19,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Radio32250 as the dashboard opens it, playing and looking up its stations on stubs/web. */
 @RunWith(RobolectricTestRunner.class)
 public class Radio32250Test {
-	private static final String ONE = AppHost.WEB + "radio32250/one";
 	private static final String TWO = AppHost.WEB + "radio32250/two";
 	private AppHost host;
 	private Radio32250 radio;
 
 	@Before
 	public void open() throws Exception {
-		AppHost.startWebServer();
 		host = new AppHost();
 		// AppHost's binders all go in one default slot (the last service's): hand this screen's
 		// bind intent the AudioService binder
@@ -52,6 +51,11 @@ public class Radio32250Test {
 		Intent started = shadowOf(dashboard).getNextStartedActivity();
 		radio = Robolectric.buildActivity(Radio32250.class, started).setup().get();
 		host.pump();
+	}
+
+	@After
+	public void stopWebServer() {
+		AppHost.stopWebServer();
 	}
 
 	private ListView list() {
@@ -127,6 +131,7 @@ public class Radio32250Test {
 
 	@Test
 	public void trackInfoOnALiveStationShowsTheStatusPage() throws Exception {
+		AppHost.startWebServer();
 		contextItem(0, R.string.audio_context_menu_track_info);
 		assertTrue(host.pump(5000, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text) != null));
@@ -148,6 +153,7 @@ public class Radio32250Test {
 
 	@Test
 	public void aMissingStatusPageIsRememberedAndTheNextLookupSkipsIt() throws Exception {
+		AppHost.startWebServer();
 		contextItem(1, R.string.audio_context_menu_track_info);
 		assertTrue(host.pump(5000, () -> TWO.equals(radio.mLastBadHtml)));
 
