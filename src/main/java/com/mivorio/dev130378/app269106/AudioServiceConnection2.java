@@ -26,10 +26,9 @@ final class AudioServiceConnection2 implements ServiceConnection
 		radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		radio.serviceBound = true;
 		final Radio32245 radio1 = radio;
-		Radio32245.access$3800();
 		radio.updateNowPlaying();
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
-			Radio32245.access$6700(radio);
+			radio.startTimeBlink();
 		if(radio.playlist != null && radio.audioService != null)
 		{
 			Playlist playlist = radio.audioService.getPlaylist();
@@ -37,19 +36,18 @@ final class AudioServiceConnection2 implements ServiceConnection
 			if(playlist == null || playlist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.setMode(3);
+				radio.audioService.setPlayerType(3);
 				final AudioService audioservice4 = radio.audioService;
 				final Radio32245 radio2 = radio;
-				audioservice4.setTag(Radio32245.access$4600());
+				audioservice4.setAutoResume(false);
 			} else
 			if(radio.playlist.matches(playlist))
 			{
 				radio.playlist = playlist;
-				radio.audioService.setMode(3);
+				radio.audioService.setPlayerType(3);
 				final AudioService audioservice = radio.audioService;
 				final Radio32245 radio3 = radio;
-				audioservice.setTag(Radio32245.access$4600());
-				Radio32245.access$4600();
+				audioservice.setAutoResume(false);
 				final PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 				if(playlistadapter != null)
 				{
@@ -57,13 +55,12 @@ final class AudioServiceConnection2 implements ServiceConnection
 				}
 			}
 			final Radio32245 radio4 = radio;
-			Radio32245.access$4600();
 			// Auto-play waiting for the bind is done now and returns; this only happens when a
 			// playlist and a service are present.
 			if(radio.pendingAutoPlay)
 			{
-				Radio32245.access$7300(radio);
-				Radio32245.access$7400(radio);
+				radio.playTrack(0);
+				radio.pendingAutoPlay = false;
 				return;
 			}
 		}

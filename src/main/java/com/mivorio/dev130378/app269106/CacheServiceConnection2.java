@@ -20,10 +20,9 @@ final class CacheServiceConnection2 implements ServiceConnection
 	public final void onServiceConnected(final ComponentName componentname, final IBinder ibinder)
 	{
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-		radio.pendingRestore = true;
+		radio.playingFlag = true;
 		radio.audioCacheService.switchCache("Radio32245_cache.dat");
 		final Radio32245 radio1 = radio;
-		Radio32245.access$4600();
 	}
 
 	@Override
@@ -31,9 +30,8 @@ final class CacheServiceConnection2 implements ServiceConnection
 	{
 		// On disconnect the pending restore is dropped so it does not run against a cache that is
 		// gone.
-		radio.pendingRestore = false;
-		Radio32245.access$7500(radio);
+		radio.playingFlag = false;
+		radio.listController = null;
 		final Radio32245 radio1 = radio;
-		Radio32245.access$4600();
 	}
 }

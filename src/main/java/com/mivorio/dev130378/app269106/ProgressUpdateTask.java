@@ -25,10 +25,10 @@ final class ProgressUpdateTask implements Runnable
 				// Position -1 means unknown and is shown as "0:00".
 				if(i != -1) {
 					radio.seekBar.setProgress(i);
-					Radio32245.access$6300(radio, Radio32245.access$2800(i));
+					radio.setTimeText(TimeFormat.format(i));
 				} else {
 					radio.seekBar.setProgress(i);
-					Radio32245.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if(radio.audioService.isPlaying())
 				{
@@ -38,12 +38,11 @@ final class ProgressUpdateTask implements Runnable
 			} else
 			{
 				final Radio32245 radio1 = radio;
-				Radio32245.access$3800();
 				final int j = radio.audioService.getPosition();
 				if(j != -1) {
-					Radio32245.access$6300(radio, Radio32245.access$2800(j));
+					radio.setTimeText(TimeFormat.format(j));
 				} else {
-					Radio32245.access$6300(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if(radio.audioService.isPlaying())
 				{

@@ -25,7 +25,7 @@ public class Radio32245$AudioServiceReceiver extends BroadcastReceiver {
                 switch (state) {
                     case Preparing:
                         if (owner.audioService != null) {
-                            String titleText = owner.audioService.getCurrentTitle();
+                            String titleText = owner.audioService.getNowPlayingText();
                             owner.setTrackTitle(titleText);
                         }
                         owner.updateControls(true);

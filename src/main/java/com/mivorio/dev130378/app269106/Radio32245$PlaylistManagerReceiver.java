@@ -28,8 +28,8 @@ public class Radio32245$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist otherPlaylist = Radio32245_PlaylistManager.getSharedPlaylist();
             if (otherPlaylist != null) {
             	owner.playlist = otherPlaylist;
-            	owner.playlist.setRepeat(repeat);
-            	owner.playlist.setOrder(order);
+            	owner.playlist.setRepeatMode(repeat);
+            	owner.playlist.setPlayOrder(order);
                 owner.syncServicePlaylist(owner.playlist);
                 owner.refreshList(owner.getListView());
                 // A loaded playlist is saved again straight away.
@@ -63,8 +63,8 @@ public class Radio32245$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist newPlaylist = Radio32245_PlaylistManager.getSharedPlaylist();
             if (newPlaylist != null) {
                 owner.playlist = newPlaylist;
-                owner.playlist.setRepeat(repeat);
-                owner.playlist.setOrder(order);
+                owner.playlist.setRepeatMode(repeat);
+                owner.playlist.setPlayOrder(order);
                 owner.syncServicePlaylist(owner.playlist);
                 owner.refreshList(owner.getListView());
                 if (sameAsOldPlaylist) {

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -98,10 +99,10 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
     String trackInfoShoutcast;
     String trackInfoDescription;
     boolean playingFlag;
-    ListController listController;
+    Cancellable listController;
     private ServiceConnection audioConnection = new AudioServiceConnection2(this);
     private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
-    private LoadTask loadTask;
+    private Cancellable loadTask;
 
     /**
      * Blinks the time text while playback is paused; startTimeBlink and stopTimeBlink drive it.
@@ -110,7 +111,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
     /**
      * Posted one second ahead from updateNowPlaying while the service is playing.
      */
-    Runnable positionUpdater = new Radio32245PositionUpdater(this);
+    Runnable positionUpdater = new ProgressUpdateTask(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -158,14 +159,21 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
+        // onClick also handles these; the layout gives them no listener of their own.
+        for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+            View control = findViewById(id);
+            if (control != null) {
+                control.setOnClickListener(this);
+            }
+        }
         
         //set up action bar
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.resolveTheme(this);
+            themeIndex = ActivityHelper.getThemeStyle(this);
         }
         ActionBar ab = (ActionBar)getSupportActionBar();
         if (ab != null) {
-            ActivityHelper.styleActionBar(ab, false, sIconResolver.resolve(this, "button_grid"));
+            ActivityHelper.setupHomeButton(ab, false, sIconResolver.resolve(this, "button_grid"));
             ActivityHelper.applyTheme(this, ab, themeIndex);
         }
         
@@ -177,7 +185,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         
         if (backgroundImage != null) {
-            ImageLoader.setImage(backgroundImage, getResources(), 
+            ImageLoader.loadImage(backgroundImage, getResources(), 
                     R.drawable.radio32245_background_image);            
         }
         
@@ -226,7 +234,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         // nothing is started here.
         if (!Radio32245_PlaylistManager.isLoading(this)) {
             //playlist is not being loaded
-            playlistExpandable = Playlist.needsExpansion(
+            playlistExpandable = Playlist.isExpandable(
                     this, 
                     R.array.Radio32245_track_types, 
                     R.array.Radio32245_track_files);
@@ -251,17 +259,17 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                         R.array.Radio32245_track_titles,
                         R.array.Radio32245_track_descriptions,
                         R.array.Radio32245_track_types)
-                        .setMode(ExpansionMode.AUTOMATIC)
-                        .setOrder(getPlaylistMode())
-                        .setRepeat(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setExpansionMode(ExpansionMode.AUTOMATIC)
+                        .setPlayOrder(getPlaylistMode())
+                        .setRepeatMode(RepeatMode.OFF)
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(listView);
             }
         } else {
             //playlist is being loaded
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.needsExpansion(
+                playlistExpandable = Playlist.isExpandable(
                 this, R.array.Radio32245_track_types, R.array.Radio32245_track_files);
                 needRefreshAction = playlistExpandable;
             }
@@ -274,7 +282,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         
         // Set the device to play music when volume buttons are pressed
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityHooks.attachLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityHooks.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
         ActivityTheme.apply(this);
         
         //save current rotation
@@ -295,9 +303,9 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         if (audioItem != null) {
             title = audioItem.getTitle();
             if (title == null || title.length() <= 0) {
-                String name = audioItem.getName();
+                String name = audioItem.getUri();
                 if (name != null && name.length() > 0) {
-                    title = audioItem.getName();
+                    title = audioItem.getUri();
                 } else {
                     title = "";
                 }
@@ -331,11 +339,11 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 }
                 
                 // Items flagged with a display name also get their name appended after a space.
-                if (audioItem.hasDisplayName()) {
+                if (audioItem.showsUri()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
-                    title += audioItem.getName();
+                    title += audioItem.getUri();
                 }
             }
         }
@@ -359,7 +367,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 AudioItem item = (playlist.isValidIndex(index) ? playlist.getItem(index) : null);
                 if (item != null) {
                     // Live streams have no fixed file, so they cannot become a sound.
-                    if (item.getType().isLive()) {
+                    if (item.getSource().isLiveStream()) {
                         String msg;
                         msg = getString(R.string.unable_to_set_live_stream,
                                 getSoundTypeName(which));
@@ -429,9 +437,9 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider actionProvider =
                     (ShareActionProvider)shareMenuItem.getActionProvider();
                 if (actionProvider != null) {
-                    actionProvider.a("share_history.xml");
+                    actionProvider.setShareHistoryFileName("share_history.xml");
                     // Share content:
-                    actionProvider.a(createShareIntent());
+                    actionProvider.setShareIntent(createShareIntent());
                 }                            
             }
         } else {
@@ -473,8 +481,8 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            // The result of isLive is not used.
-                            audioItem.getType().isLive();
+                            // The result of isLiveStream is not used.
+                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // fetch for pendingItem.
@@ -511,7 +519,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                                 // buildNowPlayingText never returns an empty string, so this
                                 // fallback to the station name does not run in practice.
                                 if (buttonText.length() == 0) {
-                                    String stationName = ActivityHelper.getStationName(this, themeIndex);
+                                    String stationName = ActivityHelper.getAppTitle(this, themeIndex);
                                     buttonText = getString(R.string.listening_to, stationName);
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -548,11 +556,11 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     // the row can be selected.
                     if (audioService != null && playlist != null && 
                         playlist.isSameAs(audioService.getPlaylist()) &&
-                        playlist.isSelectable(position)) { 
+                        playlist.isCurrentIndex(position)) { 
                             // Player type 3 is the value this activity always passes to the
                             // service.
                             audioService.setPlayerType(3);
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
                             String action = audioService.getPauseAction();
                             Intent intent = new Intent(action, null, this, audioService.getClass());
                             startService(intent);
@@ -562,9 +570,9 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 case CONTEXT_GROUP_STOP:
                     if (audioService != null && playlist != null && 
                         playlist.isSameAs(audioService.getPlaylist()) &&
-                        playlist.isSelectable(position)) { 
+                        playlist.isCurrentIndex(position)) { 
                         audioService.setPlayerType(3);
-                        audioService.setAutoPlay(false);
+                        audioService.setAutoResume(false);
                         String action = audioService.getStopAction();
                         Intent intent = new Intent(action, null, this, audioService.getClass());
                         startService(intent);
@@ -578,19 +586,19 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) { 
                         boolean notify = false;
                         if (playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isSelectable(position)) {
+                            playlist.isCurrentIndex(position)) {
                             //pause service and reset position
                             audioService.setPlayerType(3);
-                            audioService.setAutoPlay(false);
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                String fromUri = playlist.getUrl(position);
+                                String fromUri = playlist.getItemUri(position);
                                 audioCacheService.setProgress(fromUri, 0);
                             }   
                             notify = true;                     
                         } else {
                             if (audioCacheService != null) {
-                                String fromUri = playlist.getUrl(position);
+                                String fromUri = playlist.getItemUri(position);
                                 audioCacheService.setProgress(fromUri, 0);
                                 notify = true;                     
                             }   
@@ -609,20 +617,20 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if ((audioItem != null) && audioItem.isCacheable() && 
-                            !audioItem.getType().isLive()) {
+                            !audioItem.getSource().isLiveStream()) {
                             // Without a bound cache service, the download goes through an intent
                             // to AudioCacheService, which starts it if needed.
                             if (audioCacheService != null) {
                                 // The last argument is the autoplay flag: false here and true in
                                 // the download and play case.
-                                audioCacheService.download(audioItem.getName(), false, false);
+                                audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev130378.app269106.AudioCache.action.DOWNLOAD", 
                                         null, 
                                         getApplicationContext(), 
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getName());
+                                intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev130378.app269106.extra.AUTOPLAY", false);
                                 startService(intent);
                             }
@@ -634,7 +642,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            audioCacheService.cancelDownload(audioItem.getName());
+                            audioCacheService.cancelDownload(audioItem.getUri());
                         }
                     }
                     handled = true;
@@ -643,16 +651,16 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if ((audioItem != null) && audioItem.isCacheable() && 
-                            !audioItem.getType().isLive()) {
+                            !audioItem.getSource().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(audioItem.getName(), false, true);
+                                audioCacheService.download(audioItem.getUri(), false, true);
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev130378.app269106.AudioCache.action.DOWNLOAD", 
                                         null, 
                                         getApplicationContext(), 
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getName());
+                                intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getUri());
                                 intent.putExtra("com.mivorio.dev130378.app269106.extra.AUTOPLAY", true);
                                 startService(intent);
                             }
@@ -665,14 +673,14 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteItem(audioItem.getName());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent intent = new Intent(
                                         "com.mivorio.dev130378.app269106.AudioCache.action.DELETE", 
                                         null, 
                                         getApplicationContext(), 
                                         AudioCacheService.class);
-                                intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getName());
+                                intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getUri());
                                 startService(intent);
                             }
                         }
@@ -1224,17 +1232,17 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
             // showTrackInfo.
             AudioItem item = pendingItem;
             if (item != null) {
-                AudioType type = item.getType();
-                if (type.isLive()) {
+                AudioType type = item.getSource();
+                if (type.isLiveStream()) {
                     // A live item's metadata is fetched only when its name differs from
                     // lastFetchedHtml; otherwise empty metadata is shown at once.
-                    if (isNewMetadata(item.getName())) {
+                    if (isNewMetadata(item.getUri())) {
                         pendingItem = item;
                         Radio32245TrackListener callback = new Radio32245TrackListener(this, item);
                         
                         MetadataTask2 task = new MetadataTask2(callback);
                         pendingTask = task;
-                        task.execute(item.getName());
+                        task.execute(item.getUri());
                     } else {
                         StreamMetadata data = StreamMetadata.empty();
                         showTrackInfo(item, data);
@@ -1242,11 +1250,11 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 } else {
                     pendingItem = item;
                     Radio32245InfoCallback callback = new Radio32245InfoCallback(this, item);
-                    if (item.isLocalFile()) {
+                    if (item.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         pendingTask = task;
                         try {
-                            String fromUri = item.getName();
+                            String fromUri = item.getUri();
                             String folder = playlist.getFolder();
                             String relativePath;
                             // Local files are opened from the assets, under the playlist folder
@@ -1271,7 +1279,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     } else {
                         StreamLoadTask task = new StreamLoadTask(callback);
                         pendingTask = task;
-                        task.execute(item.getName());
+                        task.execute(item.getUri());
                     }
                 }
             } else {
@@ -1291,18 +1299,18 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         // Create a text intent for sharing what is playing
         String status = "";
         if (audioService != null && audioService.hasTrack()) {
-            String titleText = audioService.getCurrentTitle();
+            String titleText = audioService.getNowPlayingText();
             // The no track placeholder is not treated as a title to share.
             if (titleText != null && titleText.length() > 0 && 
                 !titleText.equals(getString(R.string.no_track))) {
                 status = getString(R.string.listening_to, titleText);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasDisplayName()) {
+            if (item != null && item.showsUri()) {
                 if (status.length() > 0) {
                     status += " ";
                 }
-                status += item.getName();
+                status += item.getUri();
             }
         } else if (playlist != null) {
             int index = playlist.getCurrentIndex();
@@ -1313,7 +1321,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         }
         
         if (status.length() == 0) {
-            status = ActivityHelper.getStationName(this, themeIndex);
+            status = ActivityHelper.getAppTitle(this, themeIndex);
             status = getString(R.string.listening_to, status);
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1402,7 +1410,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(action, null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.skipPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1419,7 +1427,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(action, null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.advance(NextMode.MANUAL);
+                    playlist.next(NextMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1494,10 +1502,10 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         
         PlaylistExpander expander = new PlaylistExpander(this);
         Playlist thePlaylist = expander.setName("Radio32245/radio_playlist_269106_130378_32245")
-        .setMode(ExpansionMode.AUTOMATIC)
-        .setOrder(getPlaylistMode())
-        .setRepeat(RepeatMode.OFF)
-        .setOwnerClass(getClass().getName())
+        .setExpansionMode(ExpansionMode.AUTOMATIC)
+        .setPlayOrder(getPlaylistMode())
+        .setRepeatMode(RepeatMode.OFF)
+        .setOwner(getClass().getName())
         .build();
         // If building fails, the user is told and the list is redrawn with whatever playlist is
         // already there.
@@ -1537,9 +1545,9 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         //fall back to the activity's playlist, then to the service
         if (order == null) {
             if (playlist != null) {
-                order = playlist.getOrder();
+                order = playlist.getPlayOrder();
             } else if (audioService != null) {
-                order = audioService.getOrder();
+                order = audioService.getPlayOrder();
             } else {
                 order = PlayOrder.SEQUENTIAL;
             }
@@ -1567,7 +1575,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", topPosition);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -1622,12 +1630,12 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
             getListView().setSelectionFromTop(firstVisiblePosition, topPosition);
         }
 
-        // Autoplay runs once after loading: it starts track 0 when the service is active, or
-        // prepared on another playlist, then clears the request.
+        // Autoplay runs once after loading: it starts track 0 when the service is stopped, or
+        // paused on another playlist, then clears the request.
         if (pendingAutoPlay && playlist != null && audioService != null) {
             Playlist otherPlaylist = audioService.getPlaylist();
             boolean playerIsCurrent = playlist.isSameAs(otherPlaylist);
-            if (audioService.isActive() || (audioService.isPrepared() && !playerIsCurrent)) {
+            if (audioService.isStopped() || (audioService.isPaused() && !playerIsCurrent)) {
                 playTrack(0);
             }
             pendingAutoPlay = false;
@@ -1659,13 +1667,13 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 trackInfoTitle = item.getTitle();
             }
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners,
                             Integer.valueOf(metadata.getCurrentListeners()),
-                            Integer.valueOf(metadata.getListenerCapacity())))
+                            Integer.valueOf(metadata.getUniqueListeners())))
                     .append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(metadata.getPeakListeners())))
@@ -1692,11 +1700,11 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                // The result of isReset is not used.
-                Playlist.isReset();
+                // prepareComparison has no effect.
+                Playlist.prepareComparison();
                 // When the service's playlist differs, the new one is adopted only if it is the
                 // same list, and the current track is looked up first by item and then by name.
-                if (!servicePlaylist.equalsOther(playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1708,7 +1716,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                         if (lastItem != null) {
                             pos = newPlaylist.indexOf(lastItem);
                             if (pos == -1) {
-                                pos = newPlaylist.indexOf(lastItem.getName());
+                                pos = newPlaylist.indexOfUri(lastItem.getUri());
                             }
                         } else {
                             pos = -1;
@@ -1717,10 +1725,10 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     // An index of -1 or out of range leaves the new playlist's current track
                     // unchanged.
                     if (newPlaylist.isValidIndex(pos)) {
-                        newPlaylist.setCurrent(pos);
+                        newPlaylist.setCurrentIndex(pos);
                     }
                 }
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.setPlayerType(3);
@@ -1729,7 +1737,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
 
     boolean isCached(String fromUri) {
         return audioCacheService != null && fromUri != null && fromUri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fromUri)).exists();
+                && new File(audioCacheService.getFilePath(fromUri)).exists();
     }
 
     /**
@@ -1737,11 +1745,11 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
      */
     private void setPlaylistMode(PlayOrder order, String toastText) {
         if (playlist != null) {
-            playlist.setOrder(order);
+            playlist.setPlayOrder(order);
         }
         Playlist thePlaylist = (audioService!=null ? audioService.getPlaylist() : null);
         if (thePlaylist != null) {
-            thePlaylist.setOrder(order);
+            thePlaylist.setPlayOrder(order);
         }
         SharedPreferences store = getSharedPreferences(
                 "com.mivorio.dev130378.app269106.AudioActivity", MODE_PRIVATE);
@@ -1759,10 +1767,10 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
 
     private void setRepeatMode(RepeatMode repeat, String toastText) {
         if (audioService != null) {
-            audioService.setRepeat(repeat);
+            audioService.setRepeatMode(repeat);
         }
         if (playlist != null) {
-            playlist.setRepeat(repeat);
+            playlist.setRepeatMode(repeat);
         }
         SharedPreferences store = getSharedPreferences(
                 "com.mivorio.dev130378.app269106.AudioActivity", MODE_PRIVATE);
@@ -1794,7 +1802,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 // The title is set only when the view is not yet cached, so a newer text from a
                 // broadcast is not overwritten.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
 
                 int playbackPosition = audioService.getPosition();
@@ -1846,7 +1854,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
      */
     void playTrack(int index) {
         if (playlist!=null)
-            playlist.setCurrent(index);
+            playlist.setCurrentIndex(index);
         // getListAdapter must not be null here, or this throws.
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null 
@@ -1854,7 +1862,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
             Intent intent;
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             String action = audioService.getPlayAction();
             intent = new Intent(action, null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", index);

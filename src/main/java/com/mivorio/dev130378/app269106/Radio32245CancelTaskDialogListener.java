@@ -24,8 +24,8 @@ final class Radio32245CancelTaskDialogListener implements android.content.Dialog
 		if(radio.pendingTask != null)
 		{
 			radio.pendingTask.cancel(true);
-			Radio32245.access$5200(radio);
-			Radio32245.access$4800(radio);
+			radio.pendingTask = null;
+			radio.pendingItem = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -18,10 +18,10 @@ final class Radio32245InfoCallback implements TrackInfoCallback2
 	 * Runs when track info loads: closes dialog 3, fills the fields, then shows dialog 2.
 	 */
 	@Override
-	public final void onInfoLoaded(final TrackInfo trackinfo)
+	public final void onTrackInfo(final TrackInfo trackinfo)
 	{
 		radio.removeDialog(3);
-		Radio32245.access$4800(radio);
+		radio.pendingItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result gives empty artist, album and year, so values from an earlier track never
 		// show.
@@ -38,11 +38,11 @@ final class Radio32245InfoCallback implements TrackInfoCallback2
 		}
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio32245.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		// Set before showDialog so the dismiss listeners and the dialog setup see the dialog as
 		// showing.
 		radio.showingTrackInfo = true;
-		Radio32245.access$5200(radio);
+		radio.pendingTask = null;
 		radio.showDialog(2);
 	}
 }

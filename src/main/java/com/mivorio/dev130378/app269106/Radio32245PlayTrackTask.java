@@ -6,9 +6,9 @@ final class Radio32245PlayTrackTask implements Runnable
 {
 	final Radio32245 radio;
 	final AudioItem item;
-	final TrackMetadata source;
+	final StreamMetadata source;
 
-	Radio32245PlayTrackTask(final Radio32245 radio, final AudioItem item, final TrackMetadata source)
+	Radio32245PlayTrackTask(final Radio32245 radio, final AudioItem item, final StreamMetadata source)
 	{
 		this.radio = radio;
 		this.item = item;
@@ -16,17 +16,15 @@ final class Radio32245PlayTrackTask implements Runnable
 	}
 
 	/**
-	 * Closes dialog 3, fills the track info, then shows dialog 2; the item URL is passed on last,
-	 * after the dialog is up.
+	 * Closes dialog 3, fills the track info, then shows dialog 2.
 	 */
 	@Override
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio32245.access$3000(radio, item, source);
-		Radio32245.access$4400(radio);
+		radio.setStreamTrackInfo(item, source);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
-		Radio32245.access$3900(radio, item.getUrl());
 	}
 }

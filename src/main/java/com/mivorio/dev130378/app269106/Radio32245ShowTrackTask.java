@@ -21,15 +21,15 @@ final class Radio32245ShowTrackTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		Radio32245.access$4800(radio);
-		Radio32245.access$5200(radio);
+		radio.pendingItem = null;
+		radio.pendingTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
 		radio.trackInfoDescription = item.getDescription();
-		Radio32245.access$4400(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

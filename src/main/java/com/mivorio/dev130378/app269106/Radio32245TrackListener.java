@@ -18,9 +18,9 @@ final class Radio32245TrackListener implements TrackListener2
 	}
 
 	@Override
-	public final void onComplete(final TrackMetadata trackmetadata)
+	public final void onResult(final StreamMetadata trackmetadata)
 	{
-		Radio32245.access$3500(radio, item, trackmetadata);
+		radio.showTrackInfo(item, trackmetadata);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class Radio32245TrackListener implements TrackListener2
 		// any effect.
 		case -3: 
 		case -1: 
-			radio.errorUrl = s;
+			radio.lastFetchedHtml = s;
 			break;
 		}
 	}
