@@ -276,6 +276,16 @@ public class AudioService extends Service
         return -1;
     }
 
+    /**
+     * Length of the loaded track in ms, or -1 when nothing is loaded (the audio screen's seek bar).
+     */
+    public int getDuration() {
+        if (player != null && (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused)) {
+            return player.getDuration();
+        }
+        return -1;
+    }
+
     public void seekTo(int ms) {
         if (player != null && player.supports(MediaAction.SEEK_TO)
                 && (playbackState == PlaybackState.Playing || playbackState == PlaybackState.Paused)) {

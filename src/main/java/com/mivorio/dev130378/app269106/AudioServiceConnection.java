@@ -48,12 +48,12 @@ final class AudioServiceConnection implements ServiceConnection {
             // An empty or missing service playlist takes this one, starting at index 0.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.setCurrentIndex(0);
-                audio.audioService.setPlaybackOption(Audio61566.getPlaybackOption());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setAutoResume(Audio61566.getPlaybackOption());
             } else if (audio.playlist.matches(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
-                audio.audioService.setCurrentIndex(0);
-                audio.audioService.setPlaybackOption(Audio61566.getPlaybackOption());
+                audio.audioService.setPlayerType(0);
+                audio.audioService.setAutoResume(Audio61566.getPlaybackOption());
                 Audio61566.getPlaybackOption();
 
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();

@@ -11,7 +11,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
     /**
      * The calling audio activity
      */
-    Audio61564 audio;
+    Audio61566 audio;
 
     /**
      * Perform asynchronous updates
@@ -26,23 +26,23 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
         boolean changed = false;
 
         if (audio.playlist != null && audio.cacheService != null) {
-            boolean flashCacheOnly = Settings.isFlashCacheOnly();
-            boolean autoCache = Settings.isAutoCacheEnabled();
+            boolean flashCacheOnly = Settings.isCacheEnabled();
+            boolean autoCache = Settings.isQueueEnabled();
 
             if (audio.audioService != null) {
                 boolean isCurrentPlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 // An empty item stands in when another playlist is playing, so no item here can
                 // match the current one.
-                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem currentItem = isCurrentPlaylist ? audio.audioService.getCurrentItem() : AudioItem.empty();
 
                 int count = audio.playlist.size();
                 // The cancel check stops the loop early between items; the result then covers only
                 // the items already visited.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
-                        boolean isCurrentFlag = item.isSameAs(currentItem);
+                        String itemId = item.getUri();
+                        boolean isCurrentFlag = item.isSameItem(currentItem);
 
                         if (audio.cacheService.contains(itemId)) {
                             CacheItem cacheItem = audio.cacheService.getItem(itemId);
@@ -57,8 +57,8 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
                             // Auto cache starts downloads only for queued, cacheable, non-local
                             // items and does not set the changed flag.
                             if (autoCache && cacheState == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    audio.cacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.getSource().isLiveStream()) {
+                                    audio.cacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isCurrentFlag)) {
@@ -90,9 +90,9 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
                 // are reset.
                 int count = audio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem item = audio.playlist.get(i);
+                    AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
 
                         if (audio.cacheService.contains(itemId)) {
                             CacheItem cacheItem = audio.cacheService.getItem(itemId);

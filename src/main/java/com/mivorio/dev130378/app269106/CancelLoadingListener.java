@@ -9,14 +9,14 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
     /**
      * The calling audio activity
      */
-    final Audio61564 audio;
+    final Audio61566 audio;
 
     /**
      * Constructor
      *
      * @param audio The calling audio activity
      */
-    CancelLoadingListener(Audio61564 audio) {
+    CancelLoadingListener(Audio61566 audio) {
         this.audio = audio;
     }
 

@@ -48,6 +48,6 @@ final class PrepareTrackRunnable implements Runnable {
 
         audio.showDialog(2);
         // Sets the item's cache state after the dialog is shown.
-        audio.setCacheState(item.getId());
+        audio.setCacheState(item.getUri());
     }
 }

@@ -9,7 +9,7 @@ final class ScrollToPositionRunnable implements Runnable {
     /**
      * The calling audio activity
      */
-    final Audio61564 audio;
+    final Audio61566 audio;
 
     /**
      * The scroll view to scroll
@@ -22,7 +22,7 @@ final class ScrollToPositionRunnable implements Runnable {
      * @param audio     The calling audio activity
      * @param scrollView The scroll view
      */
-    ScrollToPositionRunnable(Audio61564 audio, ScrollView scrollView) {
+    ScrollToPositionRunnable(Audio61566 audio, ScrollView scrollView) {
         this.audio = audio;
         this.scrollView = scrollView;
     }
