@@ -54,7 +54,7 @@ final class CacheStateUpdateTask extends AsyncTask<Object, Void, Object> {
                             }
 
                             CacheState cacheState = cacheItem.getState();
-                            // Auto cache starts downloads only for queued, cacheable, non-local
+                            // Auto cache starts downloads only for queued, cacheable, non-live
                             // items and does not set the changed flag.
                             if (autoCache && cacheState == CacheState.QUEUED) {
                                 if (item.isCacheable() && !item.getSource().isLiveStream()) {
