@@ -24,7 +24,7 @@ public class Radio52971$PlaylistManagerReceiver extends BroadcastReceiver {
         if ("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
             // Worked out before the playlist is replaced: the service adopts the new list if it
             // had none or had the old one.
-            boolean setAudioServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            boolean setAudioServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getShuffleMode();
             Playlist newPlaylist = Radio52971_PlaylistManager.getCurrentPlaylist();
@@ -48,7 +48,7 @@ public class Radio52971$PlaylistManagerReceiver extends BroadcastReceiver {
             // When there is no saved playlist, it is rebuilt from the bundled resources.
             activity.expandPlaylist();
         } else if ("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-            boolean setAudioServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist)));
+            boolean setAudioServicePlaylist = (activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
             RepeatMode repeatMode = RepeatMode.OFF;
             PlayOrder playOrder = activity.getShuffleMode();
             Playlist newPlaylist = Radio52971_PlaylistManager.getCurrentPlaylist();

@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -91,7 +92,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    private BackgroundTask trackInfoTask;
+    private CacheSyncTask2 trackInfoTask;
     String statusText;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -120,9 +121,9 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
         resumeFlag = false;
         uiHandler = new Handler();
         displayRotation = -1;
-        audioServiceConnection = new AudioServiceConnection(this);
+        audioServiceConnection = new Radio52971AudioServiceConnection(this);
         audioCacheConnection = new AudioCacheConnection(this);
-        progressHelper = new ProgressHelper(new ProgressCallback(this));
+        progressHelper = new ProgressHelper(new Radio52971ProgressCallback(this));
         positionUpdater = new PositionUpdateRunnable(this);
     }
 
@@ -168,7 +169,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                                 description = description + artist;
                     description = description + ")";
                 }
-                if (item.includesLink()) {
+                if (item.showsUri()) {
                     if (description.length() > 0)
                         description = description + " ";
                     description = description + item.getUri();
@@ -199,7 +200,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 }
                 if (item != null) {
                     // A live stream has no fixed file, so it cannot be set as a sound.
-                    if (item.getSourceType().isLiveStream())
+                    if (item.getSource().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                     else {
                         boolean isPhone = hasTelephony();
@@ -261,10 +262,10 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
             // pendingSync is cleared after one check, so auto-play happens at most once per
             // request.
             if (pendingSync && playlist != null && audioService != null) {
-                boolean itemInPlaylist = playlist.matches(audioService.getPlaylist());
-                // Because && binds tighter than ||, this starts track 0 when the service is idle,
-                // or when it is stopped on a different playlist.
-                if (audioService.isIdle() || audioService.isStopped() && !itemInPlaylist)
+                boolean itemInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                // Because && binds tighter than ||, this starts track 0 when the service is stopped,
+                // or when it is paused on a different playlist.
+                if (audioService.isStopped() || audioService.isPaused() && !itemInPlaylist)
                     playTrack(0);
                 pendingSync = false;
             }
@@ -295,7 +296,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
             else
                 trackInfoTitle = item.getTitle();
             trackInfoShoutcast = new StringBuilder()
-                    .append(metadata.getStreamStatus() != 0
+                    .append(metadata.getStatus() != 0
                             ? getString(R.string.metadata_status_online)
                             : getString(R.string.metadata_status_offline))
                     .append(lineSeparator)
@@ -392,7 +393,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCachedFile(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -443,16 +444,16 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.trace();
+                Playlist.prepareComparison();
                 // When the service already holds this screen's playlist, the index kept in
                 // newPlaylist is left as it is.
-                if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist))
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSameAs(newPlaylist))
                         return;
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // The service's stored index is trusted only if it still points to the item
                     // actually playing.
-                    if (trackIndex == -1 || !AudioItem.same(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             trackIndex = newPlaylist.indexOf(serviceItem);
@@ -526,7 +527,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio52971_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistExpander(this).setFolder("Radio52971/radio_playlist_269106_130378_52971").setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistExpander(this).setName("Radio52971/radio_playlist_269106_130378_52971").setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
             Radio52971_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILES_RES_ID", R.array.Radio52971_track_files);
@@ -588,7 +589,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlaylistActive() {
         AudioService service = audioService;
-        return service != null && playlist != null && playlist.matches(service.getPlaylist());
+        return service != null && playlist != null && playlist.isSameAs(service.getPlaylist());
     }
 
     private boolean hasTelephony() {
@@ -610,7 +611,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                 share = getString(R.string.listening_to, title);
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.includesLink()) {
+            if (item != null && item.showsUri()) {
                 if (share.length() > 0)
                     share += " ";
                 share += item.getUri();
@@ -621,7 +622,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 share = describeItem(item);
             }
         if (share.length() == 0)
-            share = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeStyle));
+            share = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         shareIntent.putExtra(Intent.EXTRA_TEXT, share);
@@ -818,7 +819,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                             if (playlistItem != null) {
                                 String share = describeItem(playlistItem);
                                 if (share.length() == 0)
-                                    share = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeStyle));
+                                    share = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, share);
@@ -837,7 +838,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         if (playlistItem != null) {
                             // The live-stream result is unused; both kinds go through dialog 3,
                             // which starts the metadata load.
-                            playlistItem.getSourceType().isLiveStream();
+                            playlistItem.getSource().isLiveStream();
                             pendingTrackInfoItem = playlistItem;
                             showDialog(3);
                         }
@@ -848,7 +849,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
                         // Downloads are offered only for cacheable, non-live items. The last
                         // argument sets autoplay after the download, true for 11 and false for 12.
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             AudioCacheService service = audioCacheService;
                             if (service != null)
                                 audioCacheService.download(audioItem.getUri(), false, true);
@@ -864,7 +865,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 case 12:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
-                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                             AudioCacheService service = audioCacheService;
                             if (service != null)
                                 audioCacheService.download(audioItem.getUri(), false, false);
@@ -897,7 +898,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 case 16:
                     if (audioService != null && playlist != null) {
                         // Pause and stop apply only when the row is the service's current track.
-                        boolean playlistItemChanged = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean playlistItemChanged = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playlistItemChanged) {
                             audioService.setPlayerType(3);
                             audioService.setAutoResume(false);
@@ -908,7 +909,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean playlistItemChanged = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean playlistItemChanged = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playlistItemChanged) {
                             audioService.setPlayerType(3);
                             audioService.setAutoResume(false);
@@ -922,17 +923,17 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         boolean updateNeeded = false;
                         // Rewind seeks the service to 0 for the current track, and for any other
                         // row only resets the saved cache position to 0.
-                        boolean playlistItemChanged = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                        boolean playlistItemChanged = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                         if (playlistItemChanged) {
                             audioService.setPlayerType(3);
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
-                                audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             updateNeeded = true;
                         } else {
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
                                 updateNeeded = true;
                             }
                         }
@@ -949,7 +950,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         if (audioItem != null) {
                             AudioCacheService service = audioCacheService;
                             if (service != null)
-                                audioCacheService.deleteCached(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             else {
                                 Intent intent = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
                                 intent.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getUri());
@@ -998,13 +999,19 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
             stopButton = (ImageButton)findViewById(R.id.stop);
         if (stopButton != null)
             stopButton.setOnClickListener(this);
+        // onClick also handles prev, next and the shuffle/repeat indicators where the layout has them.
+        for (int controlId : new int[] { R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box }) {
+            View control = findViewById(controlId);
+            if (control != null)
+                control.setOnClickListener(this);
+        }
         // Keeps state saved by onSaveInstanceState apart from a fresh start.
         boolean restoringState = savedInstanceState != null;
         if (themeStyle == -1)
             themeStyle = ActivityHelper.getThemeStyle(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.setupActionBar(actionBar, false, sButtonGridHelper.resolve(this, "button_grid"));
+            ActivityHelper.setupHomeButton(actionBar, false, sButtonGridHelper.resolve(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, themeStyle);
         }
         final ListView listView = getListView();
@@ -1061,7 +1068,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Non-expandable playlists are built in place from the resource arrays, with no
                 // service round trip.
-                playlist = new PlaylistExpander(this).setFolder("Radio52971/radio_playlist_269106_130378_52971").addTracks(this, R.array.Radio52971_track_files, R.array.Radio52971_track_titles, R.array.Radio52971_track_descriptions, R.array.Radio52971_track_types).setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setName("Radio52971/radio_playlist_269106_130378_52971").setResources(this, R.array.Radio52971_track_files, R.array.Radio52971_track_titles, R.array.Radio52971_track_descriptions, R.array.Radio52971_track_types).setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         }
@@ -1122,7 +1129,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this));
+                builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio52971TrackInfoOkListener(this)).setOnCancelListener(new Radio52971TrackInfoCancelListener(this));
                 dialog = builder.create();
                 break;
             case 3:
@@ -1130,7 +1137,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new LoadCancelListener(this));
+                progress.setOnCancelListener(new Radio52971LoadCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1148,8 +1155,8 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
                 if (provider != null) {
-                    provider.a("share_history.xml");
-                    provider.a(createShareIntent());
+                    provider.setShareHistoryFileName("share_history.xml");
+                    provider.setShareIntent(createShareIntent());
                 }
             }
         } else
@@ -1263,7 +1270,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 break;
         }
         if (!handled)
-            handled = ActivityHelper.handleMenuItem(this, item);
+            handled = ActivityHelper.handleOptionsItem(this, item);
         if (!handled)
             handled = super.onOptionsItemSelected(item);
         return handled;
@@ -1384,9 +1391,9 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         descriptionView.setVisibility(View.VISIBLE);
                         ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
-                            // A long description is shown from its end once layout has run.
-                            final ScrollToBottom scrollToBottom = new ScrollToBottom(this, scrollView);
-                            scrollView.post(scrollToBottom);
+                            // The saved scroll offset is restored once layout has run.
+                            final Radio52971ScrollRestore scrollRestore = new Radio52971ScrollRestore(this, scrollView);
+                            scrollView.post(scrollRestore);
                         }
                     }
                 } else {
@@ -1405,7 +1412,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 final AudioItem item = pendingTrackInfoItem;
                 if (item != null) {
                     boolean isStream = false;
-                    if (item.getSourceType().isLiveStream())
+                    if (item.getSource().isLiveStream())
                         isStream = true;
                     if (isStream) {
                         // A stream URI equal to lastHtml skips the fetch and applies empty
@@ -1451,7 +1458,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     }
                 } else {
                     if (uiHandler != null)
-                        uiHandler.post(new NoItemRunnable(this));
+                        uiHandler.post(new Radio52971NoItemRunnable(this));
                 }
             }
     }
@@ -1534,7 +1541,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeStyle);
         playbackMode = PodcastPreferences.getPlayerType(this);
         // Binding is skipped if already bound or a bind is in flight.
         if (!isServiceBound && !isBinding) {

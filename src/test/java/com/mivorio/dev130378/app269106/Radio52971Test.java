@@ -1,0 +1,188 @@
+package com.mivorio.dev130378.app269106;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Radio52971 as the dashboard opens it, its live stations built from its arrays (stubs/web/radio52971). */
+@RunWith(RobolectricTestRunner.class)
+public class Radio52971Test {
+	private static final String STATIONS = AppHost.WEB + "radio52971/";
+	private Application app;
+	private AppHost host;
+	private Radio52971 radio;
+
+	@Before
+	public void openFromDashboard() throws Exception {
+		AppHost.startWebServer();
+		app = RuntimeEnvironment.getApplication();
+		host = new AppHost();
+		ComponentName audio = new ComponentName(app, AudioService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(audio, host.service(AudioService.class).onBind(new Intent()));
+		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio52971");
+		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
+		radio = Robolectric.buildActivity(Radio52971.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		assertTrue(host.pump(5000, () -> radio.isServiceBound));
+	}
+
+	private String title(int position) {
+		return ((AudioItem) radio.getListAdapter().getItem(position)).getTitle();
+	}
+
+	private String text(int id) {
+		return ((TextView) radio.findViewById(id)).getText().toString();
+	}
+
+	/** Pumps with the clock running (AppHost's players take 50 ms to prepare). */
+	private boolean until(Callable<Boolean> done) throws Exception {
+		return host.pump(5000, () -> {
+			idleFor(60);
+			return done.call();
+		});
+	}
+
+	private static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	private void contextItem(int group, int position) {
+		RoboMenuItem item = new RoboMenuItem(position);
+		item.setGroupId(group);
+		radio.onContextItemSelected(item);
+	}
+
+	private boolean showsTrackInfo() throws Exception {
+		return host.pump(10000, () -> radio.showingTrackInfo && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
+	private String dialogText(int id) {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsItsStations() {
+		assertEquals(3, radio.getListAdapter().getCount());
+		assertEquals(Arrays.asList("Radio Jazz", "Radio Folk", "Radio Talk"), Arrays.asList(title(0), title(1), title(2)));
+		assertEquals(STATIONS + "one", radio.playlist.getItemUri(0));
+	}
+
+	@Test
+	public void tapPlaysWithTitleAndRunningTimePauseBlinksStopStops() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 0, 0);
+		assertTrue(until(() -> service.isPlaying()));
+		assertEquals("Radio Jazz", text(R.id.track_title));
+		idleFor(2100);
+		assertEquals("0:02", text(R.id.time_current));
+
+		radio.findViewById(R.id.pause).performClick();
+		assertTrue(until(() -> service.isPaused()));
+		idleFor(500);
+		assertEquals(View.INVISIBLE, radio.findViewById(R.id.time_current).getVisibility());
+		idleFor(500);
+		assertEquals(View.VISIBLE, radio.findViewById(R.id.time_current).getVisibility());
+
+		radio.findViewById(R.id.stop).performClick();
+		assertTrue(until(() -> service.isStopped()));
+		assertEquals("0:00", text(R.id.time_current));
+		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
+	}
+
+	@Test
+	public void nextAndPreviousMoveAlongTheList() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 0, 0);
+		assertTrue(until(() -> service.isPlaying()));
+		radio.findViewById(R.id.next).performClick();
+		assertTrue(until(() -> "Radio Folk".equals(text(R.id.track_title)) && service.isPlaying()));
+		radio.findViewById(R.id.prev).performClick();
+		assertTrue(until(() -> "Radio Jazz".equals(text(R.id.track_title)) && service.isPlaying()));
+	}
+
+	@Test
+	public void trackInfoOnALiveStationShowsSongBitrateAndListenersFromItsStatusPage() throws Exception {
+		contextItem(6, 0);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertTrue(showsTrackInfo());
+		assertEquals("Radio Jazz\n\nJazz Artist - Blue Song", dialogText(R.id.title_text));
+		assertEquals("Stream is online\n7 listeners (5 unique)\n25 peak listeners\n100 max listeners\n128 kbps",
+				dialogText(R.id.shoutcast_text));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+		assertNull(radio.pendingTrackInfoItem);
+		assertNull(radio.trackInfoLoadTask);
+	}
+
+	@Test
+	public void shareSendsTheStation() {
+		contextItem(4, 1);
+		Intent share = shadowOf(radio).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("Listening to Radio Folk " + STATIONS + "two", share.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void optionsMenuStopsAndKeepsShuffleAndRepeat() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 1, 1);
+		assertTrue(until(() -> service.isPlaying()));
+		assertTrue(shadowOf(radio).clickMenuItem(R.id.stop));
+		assertTrue(until(() -> service.isStopped()));
+
+		shadowOf(radio).clickMenuItem(R.id.shuffle_mode_on);
+		shadowOf(radio).clickMenuItem(R.id.repeat_mode_all);
+		SharedPreferences prefs = app.getSharedPreferences("com.mivorio.dev130378.app269106.AudioActivity", Context.MODE_PRIVATE);
+		assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+		assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+	}
+
+	@Test
+	public void missingStatusPageIsRecordedAndLaterLookupsSkipIt() throws Exception {
+		contextItem(6, 2);
+		assertTrue(host.pump(10000, () -> (STATIONS + "three").equals(radio.lastHtml)));
+		// the spinner stays until cancelled; cancelling stops the lookup and clears it
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(radio.trackInfoLoadTask);
+		assertNull(radio.pendingTrackInfoItem);
+		contextItem(6, 2);
+		assertTrue(showsTrackInfo());
+		assertEquals("Radio Talk", dialogText(R.id.title_text));
+		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
+	}
+
+	@Test
+	public void gettingTrackInfoWithNoPendingItemToastsTheError() {
+		radio.showDialog(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
+	}
+}
