@@ -23,15 +23,14 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
         radio.audioService = (AudioService)binder.getService();
         radio.serviceBound = true;
 
-        Radio52970.access$3800();
         radio.refreshPlaybackUi();
 
         if (radio.audioService != null) {
             if (radio.isPlayingPlaylist()) {
-                // When the service is already paused on this playlist, access$6700 runs straight
-                // after binding.
+                // When the service is already paused on this playlist, the time starts blinking
+                // straight after binding.
                 if (radio.audioService.getState() == PlaybackState.Paused) {
-                    Radio52970.access$6700(radio);
+                    radio.startBlinking();
                 }
             }
         }
@@ -50,11 +49,10 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
                     // list object from here on.
                     radio.playlist = sourceList;
                     
-                    radio.audioService.setFlags(3);
-                    radio.audioService.setOwner(Radio52970.access$4600());
+                    radio.audioService.setPlayerType(3);
+                    radio.audioService.setAutoResume(false);
                     
                     // update adapter
-                    Radio52970.access$4600();
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                     if (adapter != null) {
                         // The adapter has to be pointed at the adopted list, or it keeps showing
@@ -68,17 +66,15 @@ final class AudioServiceConnectionSecond implements ServiceConnection {
                 // force copy
                 radio.audioService.setPlaylist(radio.playlist);
                 
-                radio.audioService.setFlags(3);
-                radio.audioService.setOwner(Radio52970.access$4600());
+                radio.audioService.setPlayerType(3);
+                radio.audioService.setAutoResume(false);
             }
-                   
-            Radio52970.access$4600();
             
             // Restoring runs only after the playlist has been reconciled, so it works on the final
             // list.
             if (radio.refreshPending) {
-                Radio52970.access$7300(radio);
-                Radio52970.access$7400(radio);
+                radio.playTrack(0);
+                radio.refreshPending = false;
             }
         }
     }

@@ -25,15 +25,13 @@ final class CacheServiceConnectionSecond implements ServiceConnection {
         // Points the cache service at this activity's own index file, keeping its entries apart
         // from other activities'.
         radio.audioCacheService.switchCache("Radio52970_cache.dat");
-        Radio52970.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The cache service reference itself is left set after a disconnect.
         radio.audioServiceConnected = false;
-        Radio52970.access$7500(radio);
-        Radio52970.access$4600();
+        radio.pendingTask = null;
     }
     
 }

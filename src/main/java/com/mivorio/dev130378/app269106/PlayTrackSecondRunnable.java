@@ -21,13 +21,12 @@ final class PlayTrackSecondRunnable implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so both are never on screen together.
         radio.removeDialog(3);
-        Radio52970.access$3000(radio, item, track);
-        Radio52970.access$4400(radio);
+        radio.applyTrackInfo(item, track);
+        radio.trackInfoScrollY = 0;
         // The flag is set before showDialog, so that any code run when the dialog is built or
         // shown already sees the info dialog as showing.
         radio.showingTrackInfo = true;
         radio.showDialog(2);
-        Radio52970.access$3900(radio, item.getUrl());
     }
     
 }

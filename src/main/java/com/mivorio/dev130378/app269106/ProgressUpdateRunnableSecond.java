@@ -21,10 +21,10 @@ final class ProgressUpdateRunnableSecond implements Runnable {
                 // A position of -1 shows the label as "0:00". The bar itself is still given -1.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio52970.access$6300(radio, Radio52970.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio52970.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                     
                 // continue?
@@ -37,12 +37,11 @@ final class ProgressUpdateRunnableSecond implements Runnable {
             } else {
                 
                 // no seek bar - update the text label only
-                Radio52970.access$3800();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio52970.access$6300(radio, Radio52970.access$2800(position));
+                    radio.setTimeText(TimeFormat.format(position));
                 } else {
-                    Radio52970.access$6300(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 
                 // continue?

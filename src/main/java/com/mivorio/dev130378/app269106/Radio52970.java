@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
     private int rotation = -1;
     private com.mivorio.dev130378.app269106.Radio52970.PlaylistManagerReceiver playlistManagerReceiver;
 
-    private com.mivorio.dev130378.app269106.BackgroundTask loadTask;
+    private com.mivorio.dev130378.app269106.Cancellable loadTask;
 
     boolean refreshPending;
     private Parcelable listState;
@@ -149,7 +150,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         return html != null && !html.equals(this.lastHtml);
     }
 
-    private void playTrack(int index) {
+    void playTrack(int index) {
         if (playlist != null) {
             playlist.setCurrentIndex(index);
         }
@@ -388,7 +389,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // When the item asks for it, the URI is appended after a space.
-                if (audioItem.includesUriInShare()) {
+                if (audioItem.showsUri()) {
                     if (itemStr.length() > 0) {
                         itemStr += " ";
                     }
@@ -448,7 +449,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
         final com.mivorio.dev130378.app269106.AudioItem audioItem = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
         if(audioItem != null) {
-            if (audioItem.getType().isStream()) {
+            if (audioItem.getSource().isLiveStream()) {
                 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
             } else if (!hasPhoneRadio() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                 Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -473,14 +474,14 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     private Intent createShareIntent() {
         String message = "";
-        if (audioService != null && audioService.isActive()) {
+        if (audioService != null && audioService.hasTrack()) {
             final String trackName = audioService.getNowPlayingText();
             // A now-playing text equal to the no-track string is treated as no text at all.
             if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
                 message = getString(R.string.listening_to, trackName);
             }
             com.mivorio.dev130378.app269106.AudioItem audioItem = audioService.getCurrentItem();
-            if (audioItem != null && audioItem.includesUriInShare()) {
+            if (audioItem != null && audioItem.showsUri()) {
                 if (message.length() > 0) {
                     message += " ";
                 }
@@ -663,7 +664,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                     .setExpansionMode(com.mivorio.dev130378.app269106.ExpansionMode.AUTOMATIC)
                     .setPlayOrder(getPlaylistMode())
                     .setRepeatMode(com.mivorio.dev130378.app269106.RepeatMode.OFF)
-                    .setActivityClassName(getClass().getName())
+                    .setOwner(getClass().getName())
                     .build();
                 this.refreshList(listView);
             }
@@ -793,7 +794,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     com.mivorio.dev130378.app269106.AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null) {
-                        audioItem.getType().isStream();
+                        audioItem.getSource().isLiveStream();
                         pendingTrackItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -803,7 +804,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 // download the track and play it afterwards
                 if (playlist != null) {
                     com.mivorio.dev130378.app269106.AudioItem audioItem = playlist.getItem(pos);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                         // When the cache service is bound, it is called directly and the break
                         // skips the intent. Otherwise the same request is sent as a
                         // started-service intent, so the download still happens without a binding.
@@ -825,7 +826,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 // download the track without playing it
                 if (playlist != null) {
                     com.mivorio.dev130378.app269106.AudioItem audioItem = playlist.getItem(pos);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isStream()) {
+                    if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                             audioCacheService.download(audioItem.getUri(), false, false);
                             break;
@@ -882,11 +883,11 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                         audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUriAt(pos), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(pos), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPosition(playlist.getUriAt(pos), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(pos), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -907,7 +908,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                     com.mivorio.dev130378.app269106.AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DELETE", null,
@@ -932,8 +933,8 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 result = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new Radio52970TrackInfoOkListener(this))
+                    .setOnCancelListener(new Radio52970TrackInfoCancelListener(this))
                     .create();
                 break;
 
@@ -983,8 +984,8 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             if (share != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider) share.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1237,7 +1238,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         } else if (id == DIALOG_GETTING_TRACK_INFO) {
             com.mivorio.dev130378.app269106.AudioItem currentItem = pendingTrackItem;
             if (currentItem != null) {
-                if (currentItem.getType().isStream()) {
+                if (currentItem.getSource().isLiveStream()) {
                     String url = currentItem.getUri();
                     // Track info is fetched only when the stream URI differs from lastHtml. The
                     // same URI, or a null one, shows empty metadata instead of starting another
@@ -1460,7 +1461,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         ActivityHooks.onStart(this);
 
         com.actionbarsherlock.app.ActionBar bar = getSupportActionBar();
-        ActivityHelper.applyActionBarStyle(bar, themeStyle);
+        ActivityHelper.applyActionBarTheme(bar, themeStyle);
 
         this.playerType = PodcastPreferences.getPlayerType(this);
 
@@ -1581,7 +1582,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             .setExpansionMode(com.mivorio.dev130378.app269106.ExpansionMode.AUTOMATIC)
             .setPlayOrder(this.getPlaylistMode())
             .setRepeatMode(com.mivorio.dev130378.app269106.RepeatMode.OFF)
-            .setActivityClassName(getClass().getName())
+            .setOwner(getClass().getName())
             .build();
 
         if (newPlaylist != null) {
@@ -1637,7 +1638,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             return;
         }
 
-        if (audioService.isActive()) {
+        if (audioService.hasTrack()) {
             if (trackTitleView == null) {
                 setTrackTitle(audioService.getNowPlayingText());
             }
@@ -1662,7 +1663,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         updatePlayPauseButtons(audioService.isPlaying());
     }
 
-    private void setTimeText(String timeText) {
+    void setTimeText(String timeText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -1704,7 +1705,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void showTrackInfo(com.mivorio.dev130378.app269106.AudioItem audioItem, com.mivorio.dev130378.app269106.StreamMetadata metadata)
+    void showTrackInfo(com.mivorio.dev130378.app269106.AudioItem audioItem, com.mivorio.dev130378.app269106.StreamMetadata metadata)
     {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -1767,7 +1768,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         // A URI counts as cached only when the cache service is bound and the file it names exists
         // on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-            && new File(audioCacheService.getCachedFilePath(uri)).exists();
+            && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -1778,12 +1779,12 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                com.mivorio.dev130378.app269106.Playlist.validate();
+                com.mivorio.dev130378.app269106.Playlist.prepareComparison();
                 // A service playlist that already matches this screen's playlist needs no track
                 // lookup. One that is a different playlist altogether is left untouched by the
                 // early return. Only a newer copy of the same playlist gets its current track
                 // carried over.
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSameAs(newPlaylist)) {
                         return;
                     }
@@ -1791,7 +1792,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                     // The stored index is trusted only when it still points at the item the
                     // service is playing. Otherwise the item is searched for, first by identity
                     // and then by URI. A reloaded list may hold new objects or a changed order.
-                    if (currentTrack == -1 || !AudioItem.isSame(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(currentTrack), audioService.getCurrentItem())) {
                         // try to find the current track again
                         final com.mivorio.dev130378.app269106.AudioItem audioItem = audioService.getCurrentItem();
                         if (audioItem != null) {
@@ -1811,7 +1812,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 }
                 // The playback state is copied from the service, so the new list shows the right
                 // playing or paused mark for its current row.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Every path where both the service and the new playlist exist ends here. This
             // includes a service with no playlist at all, which simply adopts the new one.
@@ -1825,15 +1826,15 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         // The time view is made visible again when blinking stops, because a blink phase may have
         // left it hidden.
         if (frostingHelper != null && timeCurrentView != null) {
-            frostingHelper.stop();
+            frostingHelper.stopBlinking();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
-    private void startBlinking()
+    void startBlinking()
     {
         if (frostingHelper != null) {
-            frostingHelper.start();
+            frostingHelper.startBlinking();
         }
     }
 
@@ -1959,7 +1960,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     // The state is stored by enum name, so whoever reads it back must use valueOf
                     // with the same constant names.
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
             
@@ -2015,7 +2016,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
                 // A paused track has its time display blink after a reload, matching what the
                 // STATE_CHANGED Paused broadcast would have done.
-                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlaybackState() == com.mivorio.dev130378.app269106.PlaybackState.Paused) {
+                if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == com.mivorio.dev130378.app269106.PlaybackState.Paused) {
                     activity.startBlinking();
                 }
 
@@ -2165,7 +2166,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 if (title == null || title.length() == 0) {
                     title = activity.getString(R.string.no_track);
                 } else if (activity.audioService != null
-                        && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+                        && activity.audioService.getState() == PlaybackState.Stopped
                         && activity.statusText != null
                         && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     title = "";
