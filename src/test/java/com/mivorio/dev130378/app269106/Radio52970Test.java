@@ -9,10 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -40,7 +38,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,11 +52,6 @@ public class Radio52970Test {
     public void openFromTheDashboard() throws Exception {
         AppHost.startWebServer();
         host = new AppHost();
-        // AppHost leaves the last manifest service's binder as the one bindService hands out; this
-        // screen binds AudioService
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-                host.service(AudioService.class).onBind(new Intent()));
         Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
         GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
         int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio52970");
