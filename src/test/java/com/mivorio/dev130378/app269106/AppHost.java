@@ -60,7 +60,7 @@ final class AppHost {
 			services.put(info.name, service);
 			final IBinder binder = service.onBind(new Intent().setComponent(name));
 			// the screens bind with or without the start action of the service they bind
-			for (final String action : new String[] { null, PREFIX + "audio.action.START", PREFIX + "AudioCache.action.START" }) {
+			for (final String action : new String[] { null, PREFIX + "audio.action.START", PREFIX + "audio.action.PLAY", PREFIX + "AudioCache.action.START" }) {
 				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 						new Intent(action).setComponent(name), name, binder);
 			}
