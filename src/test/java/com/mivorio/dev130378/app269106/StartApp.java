@@ -122,6 +122,7 @@ public class StartApp {
 		}
 		final Intent started = shadowOf(activity).getNextStartedActivity();
 		if (started == null) {
+			show(activity);
 			return null;
 		}
 		if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
@@ -144,6 +145,7 @@ public class StartApp {
 				System.out.println("  row " + i + ": " + texts(list.getAdapter().getView(i, null, list)));
 			}
 		}
+		System.out.println("texts: " + texts(activity.findViewById(android.R.id.content)));
 		final android.webkit.WebView web = findWebView(activity.getWindow().getDecorView());
 		if (web != null) {
 			System.out.println("web page: " + shadowOf(web).getLastLoadedUrl());
@@ -223,7 +225,7 @@ public class StartApp {
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
 		}
-		if (view instanceof ViewGroup) {
+		if (view instanceof ViewGroup && !(view instanceof AdapterView) && view.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
 			}
@@ -246,6 +248,8 @@ public class StartApp {
 
 	/** Lets the app's threads, services and the main looper run for a moment. */
 	private void idle() throws Exception {
-		host.pump(1500, null);
+		host.pump(1000, null);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		host.pump(500, null);
 	}
 }
