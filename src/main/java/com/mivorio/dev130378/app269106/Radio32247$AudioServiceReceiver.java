@@ -52,7 +52,7 @@ public class Radio32247$AudioServiceReceiver extends BroadcastReceiver {
                         // The overlay is reset only once the time view exists, because the time
                         // view is made visible in the same step.
                         if (activity.currentTimeView != null) {
-                            activity.progressOverlay.reset();
+                            activity.progressOverlay.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -67,7 +67,7 @@ public class Radio32247$AudioServiceReceiver extends BroadcastReceiver {
 	        	    activity.updatePlayButtons(true);
                     if (activity.progressOverlay != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressOverlay.reset();
+                            activity.progressOverlay.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }
@@ -75,7 +75,7 @@ public class Radio32247$AudioServiceReceiver extends BroadcastReceiver {
                 case Paused: 
             	    activity.updatePlayButtons(false);
                     if (activity.progressOverlay != null) {
-                        activity.progressOverlay.pause();
+                        activity.progressOverlay.startBlinking();
                     }
                     break;
                 case Stopped: // reset the play head and status text
@@ -90,7 +90,7 @@ public class Radio32247$AudioServiceReceiver extends BroadcastReceiver {
     	            activity.updatePlayButtons(false);
                     if (activity.progressOverlay != null) {
                         if (activity.currentTimeView != null) {
-                            activity.progressOverlay.reset();
+                            activity.progressOverlay.stopBlinking();
                             activity.currentTimeView.setVisibility(View.VISIBLE);
                         }
                     }

@@ -58,7 +58,7 @@ public class Radio32247$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	activity.updateNowPlaying();
 		        if (activity.audioService != null && activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
 		            if (activity.progressOverlay != null) {
-		                activity.progressOverlay.pause();
+		                activity.progressOverlay.startBlinking();
 		            }
 		        }
 	    	}

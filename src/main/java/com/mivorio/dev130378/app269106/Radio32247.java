@@ -38,6 +38,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	/** Used to track play progress. */
 	SeekBar seekBar;
 	/** Updates the play progress. */
-	Runnable timeUpdater = new TimeUpdateRunnable(this);
+	Runnable timeUpdater = new Radio32247TimeUpdater(this);
     /** Indicates the activity is being recreated for a configuration change. */
     private boolean retainingInstance;
 	/** Indicates refresh progress should be shown once the refresh action is ready. */
@@ -109,7 +110,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	private boolean playlistExpandable;
 	/** Indicates the list needs syncing with the audio service when restored. */
 	boolean needsSync;
-	private StreamTask streamTask;
+	private Cancellable streamTask;
 	/** Indicates the track info dialog is being shown. */
 	boolean showingTrackInfo;
     String trackInfoTitle;
@@ -144,9 +145,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
     /** The html of the last bad track info. */
     volatile String lastInfoHtml;
     /** Used to update track info display. */
-    InfoLoadTask infoLoadTask;
-    /** Handles audio cache service connection and disconnection events. */
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    Cancellable infoLoadTask;
     /** The current rotation of the device display. */
     private int displayRotation = -1;
     /** The item currently getting track info. */
@@ -207,8 +206,15 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
+		// onClick also handles prev, next and the shuffle and repeat indicators
+		for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+			final View control = findViewById(id);
+			if (control != null) {
+				control.setOnClickListener(this);
+			}
+		}
 		if (themeResId == -1) {
-			themeResId = ActivityHelper.getThemeResId(this);
+			themeResId = ActivityHelper.getThemeStyle(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
@@ -262,7 +268,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
                 loadPlaylist(showingTrackInfo || restoreInfo ? 0 : 86400000L);
     		} else {
     			playlist = new PlaylistExpander(this).
-                                                setPath("Radio32247/radio_playlist_269106_130378_32247").
+                                                setName("Radio32247/radio_playlist_269106_130378_32247").
     								            setResources(this, R.array.Radio32247_track_files, R.array.Radio32247_track_titles, R.array.Radio32247_track_descriptions, R.array.Radio32247_track_types).
     											setExpansionMode(ExpansionMode.AUTOMATIC).
     											setPlayOrder(getShuffleMode()).
@@ -446,7 +452,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
             dialog = progressDialog;
             progressDialog.setMessage(this.getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
-            progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+            progressDialog.setOnCancelListener(new Radio32247InfoTaskCancelListener(this));
             break;
         default:
 			dialog = super.onCreateDialog(id);
@@ -616,7 +622,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
         } else if (id == WAIT_DIALOG) {
         	final AudioItem item = pendingInfoItem;
             if (item != null) {
-                if (item.getProvider().isLiveStream()) {
+                if (item.getSource().isLiveStream()) {
                     // only load the html when it differs from the last bad html
 		        	if (isNewInfo(item.getUri())) {
                         pendingInfoItem = item;
@@ -734,8 +740,8 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem fileInfo = playlist.getItem(index);
                 if (fileInfo != null) {
-                    if (fileInfo.isDownloadable()) {
-                        if (!fileInfo.getProvider().isLiveStream()) {
+                    if (fileInfo.isCacheable()) {
+                        if (!fileInfo.getSource().isLiveStream()) {
                  		    // Without a bound cache service, the download is started by intent.
                  		    // Live streams are never downloaded.
                  		    if (this.cacheService != null) {
@@ -755,8 +761,8 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
             if (playlist != null) {
                 AudioItem fileInfo = playlist.getItem(index);
                 if (fileInfo != null) {
-                    if (fileInfo.isDownloadable()) {
-                        if (!fileInfo.getProvider().isLiveStream()) {
+                    if (fileInfo.isCacheable()) {
+                        if (!fileInfo.getSource().isLiveStream()) {
     					    if (this.cacheService != null) {
     					        cacheService.download(fileInfo.getUri(), false, false);
                             } else {
@@ -943,9 +949,9 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 		        ShareActionProvider sap = (ShareActionProvider)shareItem.getActionProvider();
                 if (sap != null) {
                 	// The share history is kept in this file by the action provider.
-                	sap.a("share_history.xml");
+                	sap.setShareHistoryFileName("share_history.xml");
 		            Intent shareIntent = createShareIntent();
-		            sap.a(shareIntent);
+		            sap.setShareIntent(shareIntent);
                 }
             }
 		} else {
@@ -1191,14 +1197,14 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 			String title = item.getTitle();
 			if (title != null && title.length() > 0) {
 				text = title;
-				String album = item.getAlbum();
-				String originalArtist = item.getOriginalArtist();
-				String cleanArtist = item.getCleanArtist();
+				String album = item.getArtist();
+				String originalArtist = item.getAlbum();
+				String cleanArtist = item.getYear();
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasOriginalArtist = originalArtist != null && originalArtist.length() > 0;
 				boolean hasCleanArtist = cleanArtist != null && cleanArtist.length() > 0;
-				// Fields are joined in album, original artist, clean artist order, for example
-				// "Song (Album, A, B)". A track with no title falls back to its uri.
+				// Fields are joined in artist, album, year order, for example
+				// "Song (Artist, Album, 1999)". A track with no title falls back to its uri.
 				if (hasAlbum || hasOriginalArtist || hasCleanArtist) {
 					// add the other details in parentheses after the title
 					text = title + " (";
@@ -1222,7 +1228,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 					}
 					text += ")";
 				}
-				if (item.isUrlShareable()) {
+				if (item.showsUri()) {
 					if (text.length() > 0) {
 						text += " ";
 					}
@@ -1256,7 +1262,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.getProvider().isLiveStream()) {
+                    if (item.getSource().isLiveStream()) {
                         String name = getSoundLabel(type);
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, name), Toast.LENGTH_LONG).show();
                     } else if (!isNoPhone() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -1321,7 +1327,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 			// playlist, track 0 starts.
 			if (needsSync && playlist != null && audioService != null) {
     			boolean synced = playlist.isSameAs(audioService.getPlaylist());
-    			if (audioService.isIdle() || (audioService.isPrepared() && !synced)) {
+    			if (audioService.isStopped() || (audioService.isPaused() && !synced)) {
                     playTrack(0);
     			}
 	            needsSync = false;
@@ -1395,7 +1401,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
         // Returns false with no service or an empty uri; otherwise it checks that the cache file
         // exists on disk.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -1409,21 +1415,21 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
             final Playlist currentQueue = audioService.getPlaylist();
             if (currentQueue != null) {
                 // The shown code does not check that syncServicePlaylist runs on the UI thread.
-                Playlist.prepareSync();
+                Playlist.prepareComparison();
                 // When the service holds this very playlist object, its index is already right.
                 // Otherwise the service's current track is found in the new list, by item and then
                 // by uri.
-                if (!currentQueue.isSameObject(playlist)) {
+                if (!currentQueue.matches(playlist)) {
                     if (!currentQueue.isSameAs(newList)) {
                         // A different playlist on the service is left unchanged.
                         return;
                     }
                     int index = currentQueue.getCurrentIndex();
-                    if (index == -1 || !AudioItem.matches(currentQueue.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSameItem(currentQueue.getItem(index), audioService.getCurrentItem())) {
                         // find the track the service is playing in the new playlist
                         AudioItem fileInfo = audioService.getCurrentItem();
                         if (fileInfo != null) {
-                            index = newList.indexOfItem(fileInfo);
+                            index = newList.indexOf(fileInfo);
                             if (index == -1) {
                                 index = newList.indexOfUri(fileInfo.getUri());
                             }
@@ -1653,7 +1659,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev130378.app269106.Radio32247.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio32247_PlaylistManager.class);
         Playlist newList = new PlaylistExpander(this).
-        		setPath("Radio32247/radio_playlist_269106_130378_32247").
+        		setName("Radio32247/radio_playlist_269106_130378_32247").
     		    setExpansionMode(ExpansionMode.AUTOMATIC).
     		    setPlayOrder(getShuffleMode()).
 				setRepeatMode(RepeatMode.OFF).
@@ -1747,14 +1753,14 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	 */
     private Intent createShareIntent() {
         String status = "";
-    	if (audioService != null && audioService.isActive()) {
+    	if (audioService != null && audioService.hasTrack()) {
 			final String title = audioService.getNowPlayingText();
 			// The no_track placeholder is not shared as a title.
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				status = this.getString(R.string.listening_to, title);
 			}
 	        final AudioItem item = audioService.getCurrentItem();
-	        if (item != null && item.isUrlShareable()) {
+	        if (item != null && item.showsUri()) {
 	        	if (status.length() > 0) {
 	        		status += " ";
 	        	}
@@ -1803,7 +1809,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
     final void updateNowPlaying() {
 		String title;
         if (audioService != null && isPlayingThisPlaylist()) {
-        	if (audioService.isActive()) {
+        	if (audioService.hasTrack()) {
 	        	if (trackTitleView == null) {
 	                setTrackTitle(audioService.getNowPlayingText());
 	        	}
@@ -1875,7 +1881,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	            if (playing) {
 	                startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 	            } else if (playlist != null) {
-	                playlist.movePrevious();
+	                playlist.previous();
 	                final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	                if (adapter != null) {
 		                adapter.notifyDataSetChanged();
@@ -1889,7 +1895,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	            if (isPlayingThisPlaylist()) {
 	                startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 	            } else if (playlist != null) {
-	                playlist.moveNext(NextMode.MANUAL);
+	                playlist.next(NextMode.MANUAL);
 	                final BaseAdapter adapter = (BaseAdapter)getListAdapter();
 	                if (adapter != null) {
                         adapter.notifyDataSetChanged();
