@@ -25,6 +25,5 @@ final class HtmlLoadListener implements TrackListener2 {
         if (code == -1 || code == -3) {
             radio.lastInfoHtml = url;
         }
-        radio.loadTrackInfo(item, StreamMetadata.empty());
     }
 }

@@ -80,7 +80,10 @@ public final class MetadataTask2 extends AsyncTask<String, Void, StreamMetadata>
         if (metadata != null) {
             listener.onResult(metadata);
         } else {
+            // The listeners only record the failing page; the empty result then shows the item's
+            // own info and closes the "getting track info" dialog.
             listener.onError(url, errorCode);
+            listener.onResult(StreamMetadata.empty());
         }
     }
 }
