@@ -15,46 +15,46 @@ final class CacheRefreshTask2 extends AsyncTask {
 		boolean needsNotification = false;
 		// With no playlist or no cache service nothing is changed and false is returned.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-			final boolean clearOld = Settings.a();
-			final boolean removeQueued = Settings.b();
+			final boolean clearOld = Settings.isCacheEnabled();
+			final boolean removeQueued = Settings.isQueueEnabled();
 			if (this.radio.audioService != null) {
 				// The current item counts only when the service is playing this same playlist;
-				// otherwise a placeholder from AudioItem.a() is compared.
+				// otherwise a placeholder from AudioItem.empty() is compared.
 				final boolean servicePlaying = this.radio.playlist
-						.b(this.radio.audioService.s());
+						.isSameAs(this.radio.audioService.getPlaylist());
 				AudioItem currentItem;
 				if (servicePlaying) {
-					currentItem = this.radio.audioService.y();
+					currentItem = this.radio.audioService.getCurrentItem();
 				} else {
-					currentItem = AudioItem.a();
+					currentItem = AudioItem.empty();
 				}
-				final int count = this.radio.playlist.c();
+				final int count = this.radio.playlist.size();
 				// The cancel check runs on every entry, so a cancelled task ends partway through.
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem ai = this.radio.playlist.b(i);
+					final AudioItem ai = this.radio.playlist.getItem(i);
 					if (ai != null) {
-						final String url = ai.b();
-						final boolean isSelected = ai.a(currentItem);
+						final String url = ai.getUri();
+						final boolean isSelected = ai.isSameItem(currentItem);
 						CacheItem item;
 						if (this.radio.audioCacheService.contains(url)) {
 							item = this.radio.audioCacheService.getItem(url);
-							// When clearOld is set and differsFromLast(url) is true, the
+							// When clearOld is set and isCached(url) is true, the
 							// downloaded flag is left alone.
-							if (item.c() && !(clearOld
-									&& this.radio.differsFromLast(url))) {
+							if (item.isCached() && !(clearOld
+									&& this.radio.isCached(url))) {
 								this.radio.audioCacheService.setDownloaded(url,
 										false);
 								// Set the flag so we rebuild the view.
 								needsNotification = true;
 							}
 
-							final CacheState curState = item.b();
+							final CacheState curState = item.getState();
 							// Queued entries are handed to download only when removeQueued is set
 							// and the item passes both of its own checks.
 							if (removeQueued && curState == CacheState.QUEUED) {
-								if (ai.l() && !ai.e().b()) {
+								if (ai.isCacheable() && !ai.getSource().isLiveStream()) {
 									this.radio.audioCacheService.download(
-											ai.b(), false, false);
+											ai.getUri(), false, false);
 								}
 							} else if (curState == CacheState.PLAYING
 									|| curState == CacheState.STREAMING) {
@@ -71,8 +71,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 						// This runs whether or not the url is cached, so the selected track always
 						// gets its live state: streaming or playing, or paused.
 						if (servicePlaying && isSelected) {
-							if (this.radio.audioService.A()) {
-								if (this.radio.audioService.E()) {
+							if (this.radio.audioService.isPlaying()) {
+								if (this.radio.audioService.isStreaming()) {
 									this.radio.audioCacheService.setStatus(url,
 											CacheState.STREAMING);
 									// Set the flag so
@@ -87,7 +87,7 @@ final class CacheRefreshTask2 extends AsyncTask {
 									// rebuild the view.
 									needsNotification = true;
 								}
-							} else if (this.radio.audioService.B()) {
+							} else if (this.radio.audioService.isPaused()) {
 								this.radio.audioCacheService.setStatus(url,
 										CacheState.PAUSED);
 								// Set the flag so we rebuild the
@@ -100,16 +100,16 @@ final class CacheRefreshTask2 extends AsyncTask {
 			} else {
 				// Without an audio service only the downloaded flags are cleared, and playback
 				// states stay as they are.
-				final int count = this.radio.playlist.c();
+				final int count = this.radio.playlist.size();
 				for (int i = 0; i < count && !isCancelled(); i++) {
-					final AudioItem ai = this.radio.playlist.b(i);
+					final AudioItem ai = this.radio.playlist.getItem(i);
 					if (ai != null) {
-						final String url = ai.b();
+						final String url = ai.getUri();
 						if (this.radio.audioCacheService.contains(url)) {
 							final CacheItem item = this.radio.audioCacheService
 									.getItem(url);
-							if (item.c() && !(clearOld
-									&& this.radio.differsFromLast(url))) {
+							if (item.isCached() && !(clearOld
+									&& this.radio.isCached(url))) {
 								this.radio.audioCacheService.setDownloaded(url,
 										false);
 								// Set the flag so we rebuild the view.

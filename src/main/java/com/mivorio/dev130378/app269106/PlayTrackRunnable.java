@@ -18,12 +18,12 @@ final class PlayTrackRunnable implements Runnable {
 		this.radio.hideRefreshProgress();
 		// Runs before the fields are set, so it cannot undo the values assigned below.
 		this.radio.clearTrackInfo();
-		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";
 		this.radio.trackInfoAlbum = "";
 		this.radio.trackInfoYear = "";
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.d();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.updateTrackInfoViews();
 		this.radio.showingTrackInfo = true;
 		this.radio.showDialog(2);

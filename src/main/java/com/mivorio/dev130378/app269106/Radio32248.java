@@ -40,6 +40,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +61,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                 // Play is taken over only when the service is bound and either has no playlist or
                 // already holds one matching the old local playlist. A service playing some other
                 // playlist is left alone.
-                boolean shouldPlay = radio.audioService != null && !(radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                boolean shouldPlay = radio.audioService != null && !(radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder order = radio.getPlaylistMode();
                 // The loaded playlist is read from a static slot in Radio32248_PlaylistManager,
@@ -94,11 +95,11 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         // After a reload the progress ticker is paused if the service is paused on
                         // this playlist. Otherwise the position display would keep advancing.
                         if (radio.isPlayingOurPlaylist()) {
-                            PlaybackState state = radio.audioService.getPlaybackState();
+                            PlaybackState state = radio.audioService.getState();
                             switch (state) {
                             case Paused:
                                 if (radio.progressHelper != null) {
-                                    radio.progressHelper.pause();
+                                    radio.progressHelper.startBlinking();
                                 }
                                 break;
                             default:
@@ -116,7 +117,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                 // This follows the same rules as the PLAYLIST_LOADED branch. The difference is
                 // that nothing is saved here, because expansion is started with
                 // SAVE_AFTER_EXPANDING set.
-                boolean shouldPlay = radio.audioService != null && !(radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
+                boolean shouldPlay = radio.audioService != null && !(radio.audioService.getPlaylist() != null && !radio.audioService.getPlaylist().isSameAs(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlayOrder order = radio.getPlaylistMode();
                 playlist = Radio32248_PlaylistManager.getCurrentPlaylist();
@@ -182,7 +183,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressHelper != null  &&  radio.timeCurrentView != null) {
-                            radio.progressHelper.resume();
+                            radio.progressHelper.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -196,7 +197,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         radio.updateNowPlaying();
                         radio.updatePlayPauseButtons(true);
                         if (radio.progressHelper != null  &&  radio.timeCurrentView != null) {
-                            radio.progressHelper.resume();
+                            radio.progressHelper.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -212,7 +213,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         radio.setTimeText("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressHelper != null  &&  radio.timeCurrentView != null) {
-                            radio.progressHelper.resume();
+                            radio.progressHelper.stopBlinking();
                             radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // The title is cleared on stop unless it already shows the no-track text.
@@ -223,7 +224,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.progressHelper != null) {
-                            radio.progressHelper.pause();
+                            radio.progressHelper.startBlinking();
                         }
                         break;
                     default:
@@ -255,7 +256,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         if (radio.audioService != null) {
                             // A stopped player does not put a track name back on screen. The title
                             // becomes empty unless it already reads no-track.
-                            if (radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+                            if (radio.audioService.getState() == PlaybackState.Stopped) {
                                 if (radio.statusText != null  &&  !radio.statusText.equals(radio.getString(R.string.no_track))) {
                                     text = "";
                                 }
@@ -352,9 +353,8 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     boolean serviceBound = false;
     boolean needRestoreListPosition;
-    private BackgroundTask backgroundTask;
+    private CacheRefreshTask2 backgroundTask;
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
     /**
      * Added to every list position before indexing the playlist. Context menu items carry the
      * unshifted list position as their item id, so the offset is applied again when an item is
@@ -382,7 +382,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             if (title != null  &&  title.length() > 0) {
                 String artist = audioItem.getArtist();
                 String album = audioItem.getAlbum();
-                String type = audioItem.getType();
+                String type = audioItem.getYear();
                 boolean haveArtist = artist != null  &&  artist.length() > 0;
                 boolean haveAlbum = album != null  &&  album.length() > 0;
                 boolean haveType = type != null  &&  type.length() > 0;
@@ -407,7 +407,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     extras += ")";
                     title += extras;
                 }
-                if (audioItem.isUriShown()) {
+                if (audioItem.showsUri()) {
                     // part 2: the file name
                     if (title.length() > 0) {
                         title += " ";
@@ -478,7 +478,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -491,7 +491,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveNext(NextMode.MANUAL);
+                    playlist.next(NextMode.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -565,7 +565,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                             // buildTitle always goes through the listening_to string, so this
                             // fallback only matters if that string resolves to empty.
                             if (title == null  ||  title.length() == 0) {
-                                title = getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, themeId));
+                                title = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
                             }
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
@@ -585,7 +585,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        if (audioItem.getSourceType().isLiveStream()) {
+                        if (audioItem.getSource().isLiveStream()) {
                             // Both live and non-live items open dialog 3. onPrepareDialog picks
                             // Shoutcast or file/stream metadata based on the item kind.
                             pendingItem = audioItem;
@@ -605,7 +605,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                             // Only cacheable items that are not live streams can be downloaded.
                             // When the cache service is not bound, the request is sent as a
                             // service intent instead.
-                            if (!audioItem.getSourceType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     // The final argument here (true) matches the AUTOPLAY extra
                                     // sent in the unbound path; group 12 passes false for both.
@@ -626,7 +626,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioItem.isCacheable()) {
-                            if (!audioItem.getSourceType().isLiveStream()) {
+                            if (!audioItem.getSource().isLiveStream()) {
                                 if (audioCacheService != null) {
                                     audioCacheService.download(audioItem.getUri(), false, false);
                                 } else {
@@ -657,18 +657,18 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             case 16:
                 // Pause and stop from the context menu act only when the chosen row is the current
                 // track of the service's playlist.
-                if (audioService != null && playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                if (audioService != null && playlist != null  &&  playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.setPlayerType(3);
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 break;
             case 17:
-                if (audioService != null && playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                if (audioService != null && playlist != null  &&  playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                     audioService.setPlayerType(3);
-                    audioService.setResumePlayback(false);
+                    audioService.setAutoResume(false);
 
                     Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -680,17 +680,17 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     // For the playing track, the position is rewound in the service and the cached
                     // progress is cleared. For any other row, only the cached progress is cleared,
                     // and only if the cache service is bound.
-                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                         audioService.setPlayerType(3);
-                        audioService.setResumePlayback(false);
-                        audioService.setPosition(0);
+                        audioService.setAutoResume(false);
+                        audioService.seekTo(0);
                         needToNotifyAdapter = true;
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                         }
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getItemKey(position), 0);
+                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
                             needToNotifyAdapter = true;
                         }
                     }
@@ -707,7 +707,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.delete(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent i = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             i.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", audioItem.getUri());
@@ -774,11 +774,11 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         // themeId is -1 until it is resolved, and it keeps the same value for the life of the
         // instance.
         if (themeId == -1) {
-            themeId = ActivityHelper.getThemeId(this); 
+            themeId = ActivityHelper.getThemeStyle(this); 
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActivityHelper.configureHome(actionBar, false, themeHelper.resolve(this, "button_grid"));
+            ActivityHelper.setupHomeButton(actionBar, false, themeHelper.resolve(this, "button_grid"));
             ActivityHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -853,7 +853,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                 // A playlist that cannot be expanded is built straight from the resource arrays.
                 // No manager service is involved, and it is shown right away.
                 PlaylistExpander expander = new PlaylistExpander(this);
-                playlist = expander.setBackupPath(backupPlaylistPath).setResources(this,
+                playlist = expander.setName(backupPlaylistPath).setResources(this,
                         R.array.Radio32248_track_files, R.array.Radio32248_track_titles, R.array.Radio32248_track_descriptions,
                         R.array.Radio32248_track_types).setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName())
                         .build();
@@ -876,7 +876,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void refreshList(ListView listView) {
+    void refreshList(ListView listView) {
         if (listView != null) {
             // The adapter is created once. After that, only its playlist is swapped so scroll
             // state and the view survive.
@@ -901,8 +901,8 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             // other code sets it to true. When it does run, it starts track 0 when a start was
             // requested, or when autoplay is on and the service does not hold this playlist.
             if (needRestoreListPosition && playlist != null && audioService != null) {
-                boolean playerHasPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStartRequested()  ||  audioService.isAutoplayEnabled()  &&  !playerHasPlaylist) {
+                boolean playerHasPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                if (audioService.isStopped()  ||  audioService.isPaused()  &&  !playerHasPlaylist) {
                     playTrack(0);
                 }
                 needRestoreListPosition = false;
@@ -990,9 +990,9 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                 if (provider != null) {
                     // The provider's one-letter methods are used as they stand: the first call
                     // takes the history file name, the second takes the share intent.
-                    provider.a("share_history.xml");
+                    provider.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = buildShareIntent();
-                    provider.a(shareIntent);
+                    provider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1058,7 +1058,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
-                audioService.setResumePlayback(false);
+                audioService.setAutoResume(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", position);
                 startService(intent);
@@ -1146,7 +1146,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             break;
         }
         if (!handled) {
-            handled |= ActivityHelper.handleMenuItem(this, item);
+            handled |= ActivityHelper.handleOptionsItem(this, item);
         }
         if (!handled) {
             handled |= super.onOptionsItemSelected(item);
@@ -1352,7 +1352,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                                 // The scroll position is restored in a posted runnable, after
                                 // layout, because before layout the scroll view has no content
                                 // height to scroll.
-                                sv.post(new ScrollRestoreRunnable(this, sv));
+                                sv.post(new ScrollToPositionRunnable2(this, sv));
                             }
                         }
                     } else {
@@ -1373,8 +1373,8 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             // non-live files use StreamLoadTask, and live streams use a Shoutcast query.
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
-                if (!audioItem.getSourceType().isLiveStream()) {
-                    final TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                if (!audioItem.getSource().isLiveStream()) {
+                    final TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
                     pendingItem = audioItem;
                     boolean isFileBased = audioItem.isAsset();
                     if (isFileBased) {
@@ -1411,7 +1411,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     if (differsFromLast(audioItem.getUri())) {
                         pendingItem = audioItem;
                         final TrackLoadListener listener = new TrackLoadListener(Radio32248.this, audioItem);
-                        ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+                        MetadataTask2 task = new MetadataTask2(listener);
                         infoTask = task;
                         task.execute(audioItem.getUri());
                     } else {
@@ -1525,7 +1525,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityHooks.onStart(this);
-        ActivityHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // serviceBinding stops a second bind while one is still pending. It is cleared in onStop.
         if (!serviceBound) {
@@ -1665,19 +1665,38 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String uri) {
         // Returns true only when the cache service is bound, the URI is non-empty, and the cache
         // file exists on disk.
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
      * The task state is cleared first, so a new request can start while this result is being
      * shown.
      */
-    private void postTrackInfo(AudioItem item, StreamMetadata metadata) {
+    void postTrackInfo(AudioItem item, StreamMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new TrackInfoRunnable(this, item, metadata));
+            uiHandler.post(new Radio32248StreamInfoRunnable(this, item, metadata));
         }
+    }
+
+    /**
+     * Drops the pending lookup only; the trackInfo* strings stay for onPrepareDialog(2).
+     */
+    void clearTrackInfo() {
+        infoTask = null;
+        pendingItem = null;
+    }
+
+    /**
+     * onPrepareDialog(2) fills the views; a new result starts at the top of the scroll view.
+     */
+    void updateTrackInfoViews() {
+        trackInfoScrollY = 0;
+    }
+
+    static String formatTime(int ms) {
+        return TimeFormat.format(ms);
     }
 
     void fillTrackInfo(AudioItem item, StreamMetadata metadata) {
@@ -1726,21 +1745,21 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null) {
             Playlist activePlaylist = audioService.getPlaylist();
             if (activePlaylist != null) {
-                Playlist.isDebugEnabled();
+                Playlist.prepareComparison();
                 // When the service already holds this exact object, the index is left as it is and
                 // only the playback state is copied.
-                if (!activePlaylist.isIdentical((Object) this.playlist)) {
-                    if (!activePlaylist.isSamePlaylist(playlist)) {
+                if (!activePlaylist.equals((Object) this.playlist)) {
+                    if (!activePlaylist.isSameAs(playlist)) {
                         return;
                     }
                     int pos = activePlaylist.getCurrentIndex();
                     // If the service's index is unset or points at a different item, the playing
                     // item is found by identity first and then by URI.
-                    if (pos == -1  ||  !AudioItem.isSame(activePlaylist.getItem(pos), audioService.getCurrentItem())) {
+                    if (pos == -1  ||  !AudioItem.isSameItem(activePlaylist.getItem(pos), audioService.getCurrentItem())) {
                         // find the track the service is playing
                         AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
-                            pos = playlist.indexOfItem(nowPlaying);
+                            pos = playlist.indexOf(nowPlaying);
                             if (pos == -1) {
                                 pos = playlist.indexOfUri(nowPlaying.getUri());
                             }
@@ -1753,7 +1772,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         playlist.setCurrentIndex(pos);
                     }
                 }
-                playlist.setPlaybackState(audioService.getPlaybackState());
+                playlist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(playlist);
             audioService.setPlayerType(3);
@@ -1770,7 +1789,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         expander = new PlaylistExpander(this);
         // The expander is built without resource arrays. Those reach the manager as intent extras,
         // and it fills them in.
-        Playlist newPlaylist = expander.setBackupPath(backupPlaylistPath).setExpansionMode(mode).setPlayOrder(order).setRepeatMode(repeat).setOwner(this.getClass().getName()).build();
+        Playlist newPlaylist = expander.setName(backupPlaylistPath).setExpansionMode(mode).setPlayOrder(order).setRepeatMode(repeat).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             // The manager reads the playlist being expanded from this static slot. It must be set
             // before startService.
@@ -1874,7 +1893,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     audioItem = playlist.getItem(position);
                 }
                 if (audioItem != null) {
-                    if (audioItem.getSourceType().isLiveStream()) {
+                    if (audioItem.getSource().isLiveStream()) {
                         String msg = getString(R.string.unable_to_set_live_stream, ringtoneTypeName(ringtoneType));
                         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
                     } else if (!hasTelephony()  &&  (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -1901,7 +1920,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
 
     private Intent buildShareIntent() {
         String nowPlaying = "";
-        if (audioService != null  &&  audioService.hasCurrentTrack()) {
+        if (audioService != null  &&  audioService.hasTrack()) {
             String audioTitle = audioService.getNowPlayingText();
             // The no-track placeholder is never shared as a title.
             if (audioTitle != null  &&  audioTitle.length() > 0  &&  !audioTitle.equals(getString(R.string.no_track))) {
@@ -1909,7 +1928,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             }
             AudioItem nowPlayingAudioItem = audioService.getCurrentItem();
             if (nowPlayingAudioItem != null) {
-                if (nowPlayingAudioItem.isUriShown()) {
+                if (nowPlayingAudioItem.showsUri()) {
                     if (nowPlaying.length() > 0) {
                         nowPlaying += " ";
                     }
@@ -1924,7 +1943,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         // With nothing playing and no current index, the share text falls back to the activity
         // title.
         if (nowPlaying == null  ||  nowPlaying.length() == 0) {
-            nowPlaying = getString(R.string.listening_to, ActivityHelper.getActivityTitle(this, themeId));
+            nowPlaying = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeId));
         }
         Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
@@ -1956,16 +1975,16 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     }
     
     /**
-     * Compares playlist identity as defined by isSamePlaylist, not object identity.
+     * Compares playlist identity as defined by isSameAs, not object identity.
      */
     final boolean isPlayingOurPlaylist() {
-        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
     
     final void updateNowPlaying() {
         int position = -1;
         if (audioService != null  &&  isPlayingOurPlaylist()) {
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                 // The title is taken from the service only when no view is cached, so a title
                 // already set by the receivers is kept.
                 if (trackTitleView == null) {
@@ -1991,7 +2010,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }

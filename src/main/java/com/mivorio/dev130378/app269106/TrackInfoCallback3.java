@@ -13,23 +13,23 @@ final class TrackInfoCallback3 implements TrackInfoCallback2 {
 	}
 
 	@Override
-	public final void a(final TrackInfo info) {
+	public final void onTrackInfo(final TrackInfo info) {
 		this.radio.removeDialog(3);
 		this.radio.hideRefreshProgress();
-		this.radio.trackInfoTitle = this.item.c();
+		this.radio.trackInfoTitle = this.item.getTitle();
 		// A null result leaves artist, album and year empty, while title and description still
 		// come from the item.
 		if (info != null) {
-			this.radio.trackInfoArtist = info.c();
-			this.radio.trackInfoAlbum = info.d();
-			this.radio.trackInfoYear = info.e();
+			this.radio.trackInfoArtist = info.getArtist();
+			this.radio.trackInfoAlbum = info.getAlbum();
+			this.radio.trackInfoYear = info.getYear();
 		} else {
 			this.radio.trackInfoArtist = "";
 			this.radio.trackInfoAlbum = "";
 			this.radio.trackInfoYear = "";
 		}
 		this.radio.trackInfoShoutcast = "";
-		this.radio.trackInfoDescription = this.item.d();
+		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.updateTrackInfoViews();
 		this.radio.showingTrackInfo = true;
 		// Runs after updateTrackInfoViews, so the views already hold the new values when it is

@@ -10,12 +10,12 @@ final class TrackLoadListener implements TrackListener2 {
 	}
 
 	@Override
-	public final void a(final StreamMetadata track) {
-		radio.applyTrackInfo(item, track);
+	public final void onResult(final StreamMetadata track) {
+		radio.postTrackInfo(item, track);
 	}
 
 	@Override
-	public final void a(final String url, final int error) {
+	public final void onError(final String url, final int error) {
 		final String message = "onError: " + error + " for: " + url;
 		// Codes -3 and -1 keep the failing url in lastHtml; any other code is dropped, and so is
 		// the message built above.
