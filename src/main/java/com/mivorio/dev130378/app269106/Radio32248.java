@@ -770,6 +770,13 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
+        // onClick also handles prev, next and the shuffle/repeat indicators where the layout has them.
+        for (int controlId : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+            View control = findViewById(controlId);
+            if (control != null) {
+                control.setOnClickListener(this);
+            }
+        }
 
         // themeId is -1 until it is resolved, and it keeps the same value for the life of the
         // instance.
