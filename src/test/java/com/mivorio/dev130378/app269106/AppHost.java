@@ -45,7 +45,7 @@ final class AppHost {
 	private final Map<String, Service> services = new HashMap<String, Service>();
 	private int startId = 0;
 
-	/** Creates every service of the manifest and registers its binder. */
+	/** Creates every service of the manifest and registers AudioService's binder. */
 	AppHost() throws Exception {
 		final Application app = RuntimeEnvironment.getApplication();
 		final ServiceInfo[] infos = app.getPackageManager()
@@ -56,7 +56,11 @@ final class AppHost {
 			final ComponentName name = new ComponentName(app, type);
 			final Service service = Robolectric.buildService(type, new Intent().setComponent(name)).create().get();
 			services.put(info.name, service);
-			shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+			// Robolectric 4.18.1 hands every bindService the one binder set last: that is the
+			// player's, the service the screens bind
+			if (type == AudioService.class) {
+				shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(new Intent().setComponent(name)));
+			}
 		}
 		// as on Android, URL.getContent() hands over the stream of an image rather than decoding it
 		try {
