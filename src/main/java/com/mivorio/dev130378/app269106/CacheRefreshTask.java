@@ -26,8 +26,8 @@ final class CacheRefreshTask extends AsyncTask
 		// false.
 		if(radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean flag1 = Settings.isMarkingEnabled();
-			boolean flag2 = Settings.isAutoQueueEnabled();
+			boolean flag1 = Settings.isCacheEnabled();
+			boolean flag2 = Settings.isQueueEnabled();
 			if(radio.audioService != null)
 			{
 				// The current item counts only when the service is playing this same playlist;
@@ -44,22 +44,22 @@ final class CacheRefreshTask extends AsyncTask
 				// skipped.
 				for(int l = 0; l < k && !isCancelled(); l++)
 				{
-					AudioItem audioitem2 = radio.playlist.get(l);
+					AudioItem audioitem2 = radio.playlist.getItem(l);
 					if(audioitem2 == null)
 						continue;
-					String s1 = audioitem2.getUrl();
-					boolean flag6 = audioitem2.isSameAs(audioitem1);
+					String s1 = audioitem2.getUri();
+					boolean flag6 = audioitem2.isSameItem(audioitem1);
 					if(radio.audioCacheService.contains(s1))
 					{
-						CacheItem cacheitem = radio.audioCacheService.get(s1);
-						if(cacheitem.isMarked())
+						CacheItem cacheitem = radio.audioCacheService.getItem(s1);
+						if(cacheitem.isCached())
 						{
 							// A mark survives only when marking is enabled and the radio check for
 							// this URL passes; otherwise it is cleared.
-							boolean flag4 = flag1 && Radio32244.access$3200(radio, s1);
+							boolean flag4 = flag1 && Radio32244.isCached(radio, s1);
 							if(!flag4)
 							{
-								radio.audioCacheService.setMarked(s1, false);
+								radio.audioCacheService.setDownloaded(s1, false);
 								flag = true;
 							}
 						}
@@ -68,12 +68,12 @@ final class CacheRefreshTask extends AsyncTask
 						// already cached or not cacheable.
 						if(flag2 && cachestate == CacheState.QUEUED)
 						{
-							if(audioitem2.isCacheable() && !audioitem2.getCacheInfo().isCached())
-								radio.audioCacheService.enqueue(audioitem2.getUrl(), false, false);
+							if(audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
+								radio.audioCacheService.download(audioitem2.getUri(), false, false);
 						} else
 						if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag6))
 						{
-							radio.audioCacheService.setState(s1, CacheState.STOPPED);
+							radio.audioCacheService.setStatus(s1, CacheState.STOPPED);
 							flag = true;
 						}
 					}
@@ -85,17 +85,17 @@ final class CacheRefreshTask extends AsyncTask
 						{
 							if(radio.audioService.isStreaming())
 							{
-								radio.audioCacheService.setState(s1, CacheState.STREAMING);
+								radio.audioCacheService.setStatus(s1, CacheState.STREAMING);
 								flag = true;
 							} else
 							{
-								radio.audioCacheService.setState(s1, CacheState.PLAYING);
+								radio.audioCacheService.setStatus(s1, CacheState.PLAYING);
 								flag = true;
 							}
 						} else
 						if(radio.audioService.isPaused())
 						{
-							radio.audioCacheService.setState(s1, CacheState.PAUSED);
+							radio.audioCacheService.setStatus(s1, CacheState.PAUSED);
 							flag = true;
 						}
 					}
@@ -108,16 +108,16 @@ final class CacheRefreshTask extends AsyncTask
 				flag = false;
 				for(int j = 0; j < i && !isCancelled(); j++)
 				{
-					AudioItem audioitem = radio.playlist.get(j);
+					AudioItem audioitem = radio.playlist.getItem(j);
 					if(audioitem == null)
 						continue;
-					String s = audioitem.getUrl();
-					if(radio.audioCacheService.contains(s) && radio.audioCacheService.get(s).isMarked())
+					String s = audioitem.getUri();
+					if(radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached())
 					{
-						boolean flag5 = flag1 && Radio32244.access$3200(radio, s);
+						boolean flag5 = flag1 && Radio32244.isCached(radio, s);
 						if(!flag5)
 						{
-							radio.audioCacheService.setMarked(s, false);
+							radio.audioCacheService.setDownloaded(s, false);
 							flag = true;
 						}
 					}
