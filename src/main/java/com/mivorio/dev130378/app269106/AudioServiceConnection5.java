@@ -18,11 +18,10 @@ final class AudioServiceConnection5 implements ServiceConnection {
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
         this.radio.serviceConnected = true;
-        Radio52972.checkServiceState();
         this.radio.updatePlaybackUi();
-        // Playback paused on this same playlist is resumed once the binding is in place.
-        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Radio52972.resumePlayback(this.radio);
+        // Playback paused on this same playlist makes the time blink once the binding is in place.
+        if (this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
+            this.radio.loadingOverlay.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist servicePlaylist = this.radio.audioService.getPlaylist();
@@ -30,25 +29,23 @@ final class AudioServiceConnection5 implements ServiceConnection {
             // both share one instance.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.setMode(3);
-                this.radio.audioService.setPlaybackMode(Radio52972.defaultPlaybackMode());
-            } else if (this.radio.playlist.isEquivalent(servicePlaylist)) {
+                this.radio.audioService.setPlayerType(3);
+                this.radio.audioService.setAutoResume(false);
+            } else if (this.radio.playlist.matches(servicePlaylist)) {
                 // Taking the service's instance keeps the activity and adapter in step with the
                 // list the service plays.
                 this.radio.playlist = servicePlaylist;
-                this.radio.audioService.setMode(3);
-                this.radio.audioService.setPlaybackMode(Radio52972.defaultPlaybackMode());
-                Radio52972.defaultPlaybackMode();
+                this.radio.audioService.setPlayerType(3);
+                this.radio.audioService.setAutoResume(false);
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio52972.defaultPlaybackMode();
-            // Playlist and cache state are resynced only when a resync was requested.
+            // Playback restarts from the first track only when a resync was requested.
             if (this.radio.needsResync) {
-                Radio52972.syncPlaylistState(this.radio);
-                Radio52972.syncCacheState(this.radio);
+                this.radio.playTrackAt(0);
+                this.radio.needsResync = false;
             }
         }
     }

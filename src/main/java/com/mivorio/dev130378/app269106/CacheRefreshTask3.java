@@ -16,8 +16,8 @@ final class CacheRefreshTask3 extends AsyncTask {
         // Without both a playlist and a cache service there is nothing to reconcile, so the task
         // reports no change.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean protectionEnabled = CacheSettings.isProtectionEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownloadEnabled();
+            boolean protectionEnabled = Settings.isCacheEnabled();
+            boolean autoDownload = Settings.isQueueEnabled();
             if (this.radio.audioService != null) {
                 boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // When the service is playing another playlist, an empty item is used so no entry
@@ -28,23 +28,23 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        boolean isCurrentItem = audioItem.matches(currentItem);
+                        String url = audioItem.getUri();
+                        boolean isCurrentItem = audioItem.isSameItem(currentItem);
                         if (this.radio.audioCacheService.contains(url)) {
-                            CacheItem cacheItem = this.radio.audioCacheService.get(url);
+                            CacheItem cacheItem = this.radio.audioCacheService.getItem(url);
                             // A flag is cleared unless protection is on and the item is protected;
                             // with protection off every flag is cleared.
-                            if (cacheItem.isFlagged() && (!protectionEnabled || !Radio52972.isProtectedItem(this.radio, url))) {
-                                this.radio.audioCacheService.setFlagged(url, false);
+                            if (cacheItem.isCached() && (!protectionEnabled || !this.radio.isCachedFile(url))) {
+                                this.radio.audioCacheService.setDownloaded(url, false);
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !audioItem.getCacheEntry().isComplete()) {
-                                    this.radio.audioCacheService.enqueue(audioItem.getUrl(), false, false);
+                                if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+                                    this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
-                                this.radio.audioCacheService.setState(url, CacheState.STOPPED);
+                                this.radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -53,14 +53,14 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (isCurrentPlaylist && isCurrentItem) {
                             if (this.radio.audioService.isPlaying()) {
                                 if (this.radio.audioService.isStreaming()) {
-                                    this.radio.audioCacheService.setState(url, CacheState.STREAMING);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.radio.audioCacheService.setState(url, CacheState.PLAYING);
+                                    this.radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (this.radio.audioService.isPaused()) {
-                                this.radio.audioCacheService.setState(url, CacheState.PAUSED);
+                                this.radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -74,9 +74,9 @@ final class CacheRefreshTask3 extends AsyncTask {
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String url = audioItem.getUrl();
-                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.get(url).isFlagged() && (!protectionEnabled || !Radio52972.isProtectedItem(this.radio, url))) {
-                            this.radio.audioCacheService.setFlagged(url, false);
+                        String url = audioItem.getUri();
+                        if (this.radio.audioCacheService.contains(url) && this.radio.audioCacheService.getItem(url).isCached() && (!protectionEnabled || !this.radio.isCachedFile(url))) {
+                            this.radio.audioCacheService.setDownloaded(url, false);
                             changed = true;
                         }
                     }

@@ -17,17 +17,15 @@ final class CacheServiceConnection5 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName componentName, IBinder iBinder) {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        this.radio.serviceReady = true;
+        this.radio.cacheServiceConnected = true;
         // Loading happens at every connect, so a reconnect reloads state from the file.
-        this.radio.audioCacheService.load("Radio52972_cache.dat");
-        Radio52972.defaultPlaybackMode();
+        this.radio.audioCacheService.switchCache("Radio52972_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentName) {
-        this.radio.serviceReady = false;
-        // The cache reference is cleared on disconnect so later code does not use a dead service.
-        Radio52972.clearCacheReference(this.radio);
-        Radio52972.defaultPlaybackMode();
+        this.radio.cacheServiceConnected = false;
+        // The pending cache slot is cleared on disconnect; the service reference itself stays set.
+        this.radio.pendingAction = null;
     }
 }

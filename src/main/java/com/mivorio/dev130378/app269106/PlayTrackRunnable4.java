@@ -1,8 +1,7 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Replaces the loading dialog with the track info dialog for an item and its stream metadata, then
- * starts loading details.
+ * Replaces the loading dialog with the track info dialog for an item and its stream metadata.
  */
 final class PlayTrackRunnable4 implements Runnable {
     final Radio52972 radio;
@@ -19,10 +18,9 @@ final class PlayTrackRunnable4 implements Runnable {
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown so both are not on screen together.
         this.radio.removeDialog(3);
-        Radio52972.postTrackInfo(this.radio, this.item, this.metadata);
-        Radio52972.prepareDialog(this.radio);
+        this.radio.setStreamTrackInfo(this.item, this.metadata);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
-        Radio52972.startTrackInfoLoad(this.radio, this.item.getUrl());
     }
 }

@@ -15,14 +15,14 @@ final class ProgressUpdateRunnable3 implements Runnable {
         if (this.radio.audioService != null) {
             int position;
             if (this.radio.seekBar != null) {
-                position = this.radio.audioService.getProgress();
+                position = this.radio.audioService.getPosition();
                 // A progress of -1 means no position is known, shown as 0:00.
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio52972.setTimeText(this.radio, Radio52972.formatTime(position));
+                    this.radio.setTimeText(TimeFormat.format(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio52972.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 // Rescheduling stops once playback stops, so the loop ends by itself.
                 if (this.radio.audioService.isPlaying()) {
@@ -33,12 +33,11 @@ final class ProgressUpdateRunnable3 implements Runnable {
             }
             // Without a seek bar only the time text is updated, and reposting goes through the
             // time view instead.
-            Radio52972.checkServiceState();
-            position = this.radio.audioService.getProgress();
+            position = this.radio.audioService.getPosition();
             if (position != -1) {
-                Radio52972.setTimeText(this.radio, Radio52972.formatTime(position));
+                this.radio.setTimeText(TimeFormat.format(position));
             } else {
-                Radio52972.setTimeText(this.radio, "0:00");
+                this.radio.setTimeText("0:00");
             }
             if (this.radio.audioService.isPlaying()) {
                 this.radio.currentTimeView.postDelayed(this.radio.timeUpdater, 1000);

@@ -36,7 +36,7 @@ public class Radio52972$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
 					if (activity.loadingOverlay != null && activity.currentTimeView != null) {
-						activity.loadingOverlay.show();
+						activity.loadingOverlay.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -44,18 +44,18 @@ public class Radio52972$AudioServiceReceiver extends BroadcastReceiver {
 					// Make sure the pause button is updated
 					activity.updatePlayPauseButtons(false);
 					if (activity.loadingOverlay != null) {
-						activity.loadingOverlay.hide();
+						activity.loadingOverlay.startBlinking();
 					}
 					break;
 				// Preparing resets the seek bar and time and shows the new title before playback
 				// starts.
 				case Preparing:
 					if (activity.audioService != null) {
-						activity.setTrackTitle(activity.audioService.getCurrentTrackTitle());
+						activity.setTrackTitle(activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
 					if (activity.loadingOverlay != null && activity.currentTimeView != null) {
-						activity.loadingOverlay.show();
+						activity.loadingOverlay.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -73,7 +73,7 @@ public class Radio52972$AudioServiceReceiver extends BroadcastReceiver {
 					activity.setTimeText("0:00"); //$NON-NLS-1$
 					activity.updatePlayPauseButtons(false);
 					if (activity.loadingOverlay != null && activity.currentTimeView != null) {
-						activity.loadingOverlay.show();
+						activity.loadingOverlay.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// When stopped, any title other than the "no track" placeholder is cleared.
@@ -105,7 +105,7 @@ public class Radio52972$AudioServiceReceiver extends BroadcastReceiver {
 				// An empty or missing text shows the "no track" placeholder.
 				if (nowPlaying != null && nowPlaying.length() != 0) {
 					// Keep the title cleared while the service is stopped
-					if (activity.audioService != null && activity.audioService.getPlaybackState() == PlaybackState.Stopped
+					if (activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped
 								&& activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							nowPlaying = ""; //$NON-NLS-1$
 					}

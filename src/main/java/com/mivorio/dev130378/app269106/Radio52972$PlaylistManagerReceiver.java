@@ -25,7 +25,7 @@ public class Radio52972$PlaylistManagerReceiver extends BroadcastReceiver {
          // its list matches the old one, and then the service is given the new list.
          boolean sameList = activity.audioService != null
                && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-                     .matches(activity.playlist));
+                     .isSameAs(activity.playlist));
          RepeatMode repeatMode = RepeatMode.OFF;
          PlayOrder playOrder = activity.getPlaylistMode();
          // Get the currently available playlist
@@ -54,9 +54,9 @@ public class Radio52972$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.updatePlaybackUi();
 
             if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-               if (activity.audioService.getPlaybackState() == PlaybackState.Paused) {
+               if (activity.audioService.getState() == PlaybackState.Paused) {
                   if (activity.loadingOverlay != null) {
-                     activity.loadingOverlay.hide();
+                     activity.loadingOverlay.startBlinking();
                   }
                }
 
@@ -71,7 +71,7 @@ public class Radio52972$PlaylistManagerReceiver extends BroadcastReceiver {
       else if ("com.mivorio.dev130378.app269106.Radio52972.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          boolean sameList = activity.audioService != null
                && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist()
-                     .matches(activity.playlist));
+                     .isSameAs(activity.playlist));
          // Get the currently available playlist
          RepeatMode repeatMode = RepeatMode.OFF;
          PlayOrder playOrder = activity.getPlaylistMode();

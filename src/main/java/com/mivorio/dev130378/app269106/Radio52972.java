@@ -39,6 +39,7 @@ import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
    // Used to hold current playlist
    Playlist playlist;
 
-   PendingAction pendingAction;
+   CacheStore pendingAction;
 
    // Bound audio playback service
    AudioService audioService;
@@ -214,8 +215,8 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
 
    private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
    private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
-   LoadingOverlay loadingOverlay = new LoadingOverlay(new LoadingOverlayCallback(this));
-   Runnable timeUpdater = new TimeUpdateRunnable(this);
+   ProgressHelper loadingOverlay = new ProgressHelper(new BlinkRunnable5(this));
+   Runnable timeUpdater = new ProgressUpdateRunnable3(this);
 
    /**
     * Formats the info for display to user.
@@ -261,16 +262,16 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                trackInfo += ")";
             }
 
-            if (item.isUrlVisible()) {
+            if (item.showsUri()) {
                if (trackInfo.length() > 0) {
                   // Separates the URL from the title text.
                   trackInfo += " ";
                }
-               trackInfo += item.getUrl();
+               trackInfo += item.getUri();
             }
          }
-         else if ((link = item.getUrl()) != null && link.length() > 0) {
-            trackInfo = item.getUrl();
+         else if ((link = item.getUri()) != null && link.length() > 0) {
+            trackInfo = item.getUri();
          }
       }
       return getString(R.string.listening_to, trackInfo);
@@ -293,7 +294,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             }
             if (item != null) {
                // A live stream has no finite file to store as a sound.
-               if (item.getSource().isLive()) {
+               if (item.getSource().isLiveStream()) {
                   Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(type)), Toast.LENGTH_LONG)
                         .show();
                }
@@ -362,13 +363,13 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             view.setSelectionFromTop(anchorIndex, offsetFromTop);
          }
 
-         // Handles a pending resync request. It restarts from track 0 when the service is playing,
-         // or when it is active on a different list. The flag is cleared afterwards so this
+         // Handles a pending resync request. It restarts from track 0 when the service is stopped,
+         // or when it is paused on a different list. The flag is cleared afterwards so this
          // happens at most once per request.
          if (needsResync && playlist != null && audioService != null) {
-            boolean sameList = playlist.matches(audioService.getPlaylist());
-            // && binds tighter than ||, so this reads isPlaying() || (isActive() && !sameList).
-            if (audioService.isPlaying() || audioService.isActive() && !sameList) {
+            boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+            // && binds tighter than ||, so this reads isStopped() || (isPaused() && !sameList).
+            if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                playTrackAt(0);
             }
             needsResync = false;
@@ -392,8 +393,8 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       if (metadata != null && metadata != StreamMetadata.empty()) {
          String newline = System.getProperty("line.separator");
          // The current song goes below the station title, separated by a blank line.
-         if (metadata.getCurrentSong().length() > 0) {
-            trackInfoTitle = item.getTitle() + newline + newline + metadata.getCurrentSong();
+         if (metadata.getSongTitle().length() > 0) {
+            trackInfoTitle = item.getTitle() + newline + newline + metadata.getSongTitle();
          }
          else {
             trackInfoTitle = item.getTitle();
@@ -524,7 +525,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
     */
    boolean isCachedFile(String url) {
       return audioCacheService != null && url != null && url.length() > 0
-            && new File(audioCacheService.getCachedFilePath(url)).exists();
+            && new File(audioCacheService.getFilePath(url)).exists();
    }
 
    // True when the URL differs from the last one whose metadata request failed.
@@ -551,7 +552,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       if (item != null && audioService != null) {
          audioService.setPlaylist(playlist);
          audioService.setPlayerType(3);
-         audioService.setAutoStart(false);
+         audioService.setAutoResume(false);
          Intent startIntent = new Intent(audioService.getPlayAction(), null, Radio52972.this, audioService.getClass());
          startIntent.putExtra("com.mivorio.dev130378.app269106.extra.TRACK_INDEX", position);
          startService(startIntent);
@@ -574,10 +575,10 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            // Playlist.reset() is static and runs before the comparisons below.
-            Playlist.reset();
-            if (!servicePlaylist.equalsPlaylist(playlist)) {
-               if (!servicePlaylist.matches(newPlaylist)) {
+            // Playlist.prepareComparison() is static and runs before the comparisons below.
+            Playlist.prepareComparison();
+            if (!servicePlaylist.matches(playlist)) {
+               if (!servicePlaylist.isSameAs(newPlaylist)) {
                   return;
                }
                int index = servicePlaylist.getCurrentIndex();
@@ -589,7 +590,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   if (current != null) {
                      index = newPlaylist.indexOf(current);
                      if (index == -1) {
-                        index = newPlaylist.indexOfUrl(current.getUrl());
+                        index = newPlaylist.indexOfUri(current.getUri());
                      }
                   }
                   else {
@@ -602,7 +603,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             }
             // The playback state is copied even when the lists are equal, so the row indicators
             // reflect the service.
-            newPlaylist.setState(audioService.getPlaybackState());
+            newPlaylist.setPlaybackState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
          audioService.setPlayerType(3);
@@ -676,7 +677,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
    final void expandPlaylist() {
       Intent expandAndCache = new Intent("com.mivorio.dev130378.app269106.Radio52972.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Radio52972_PlaylistManager.class);
-      Playlist newList = new PlaylistExpander(Radio52972.this).withKey(EXPANSION_KEY).setExpansionMode(ExpansionMode.AUTOMATIC)
+      Playlist newList = new PlaylistExpander(Radio52972.this).setName(EXPANSION_KEY).setExpansionMode(ExpansionMode.AUTOMATIC)
             .setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
       if (newList != null) {
          // Must be set before startService, because the manager reads the current playlist from
@@ -736,7 +737,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             editor.putInt("listIndex", listIndex);
             editor.putInt("listTop", top);
             if (playlist != null) {
-               editor.putString("playerState", playlist.getState().name());
+               editor.putString("playerState", playlist.getPlayerState().name());
                editor.putInt("currentTrack", playlist.getCurrentIndex());
             }
             editor.commit();
@@ -745,13 +746,13 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
    }
 
    /**
-    * Compares this activity's playlist with the service's playlist using matches(). It is false
+    * Compares this activity's playlist with the service's playlist using isSameAs(). It is false
     * when either one is missing.
     */
    final boolean isPlayingThisPlaylist() {
       boolean playing = false;
       if (audioService != null && playlist != null) {
-         playing = playlist.matches(audioService.getPlaylist());
+         playing = playlist.isSameAs(audioService.getPlaylist());
       }
       return playing;
    }
@@ -774,7 +775,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       String trackName = "";
       AudioItem item = null;
       if (audioService != null && audioService.hasTrack()) {
-         trackName = audioService.getCurrentTrackTitle();
+         trackName = audioService.getNowPlayingText();
          // Get track information
          if (trackName != null && trackName.length() > 0 && !trackName.equals(getString(R.string.no_track))) {
             trackInfo = getString(R.string.listening_to, trackName);
@@ -782,18 +783,18 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
 
          // Show the link only if preference is checked
          item = audioService.getCurrentItem();
-         if (item != null && item.isUrlVisible()) {
+         if (item != null && item.showsUri()) {
             if (trackInfo.length() > 0) {
                trackInfo += " ";
             }
-            trackInfo += item.getUrl();
+            trackInfo += item.getUri();
          }
       }
       else if (playlist != null && playlist.getCurrentIndex() != -1) {
          trackInfo = formatNowPlaying(playlist.getCurrentItem());
       }
       if (trackInfo.length() == 0) {
-         trackInfo = getString(R.string.listening_to, ActivityHelper.getTitle(this, themeIndex));
+         trackInfo = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
       }
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("text/plain");
@@ -840,7 +841,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             // The title is set only when the view has not been looked up yet. playTrackAt and
             // onStop clear the reference to force a refresh.
             if (trackTitleView == null) {
-               setTrackTitle(audioService.getCurrentTrackTitle());
+               setTrackTitle(audioService.getNowPlayingText());
             }
             int position = audioService.getPosition();
             if (position != -1) {
@@ -849,7 +850,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             else {
                setTimeText("0:00"); //$NON-NLS-1$
             }
-            if (audioService.isRunning() && currentTimeView != null) {
+            if (audioService.isPlaying() && currentTimeView != null) {
                currentTimeView.postDelayed(timeUpdater, 1000);
             }
          }
@@ -858,7 +859,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
          }
 
          // Set play/pause buttons
-         updatePlayPauseButtons(audioService.isRunning());
+         updatePlayPauseButtons(audioService.isPlaying());
       }
    }
 
@@ -920,7 +921,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             // Prev and Next go to the service only while it is playing this list. Otherwise only
             // the local selection moves and the list redraws.
             if (isPlayingThisPlaylist()) {
-               Intent nextIntent = new Intent(audioService.getPrevAction(), null, Radio52972.this, audioService.getClass());
+               Intent nextIntent = new Intent(audioService.getPreviousAction(), null, Radio52972.this, audioService.getClass());
                startService(nextIntent);
             }
             else if (playlist != null) {
@@ -1025,7 +1026,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                            // give the user something to send.
                            if (trackInfo.length() == 0) {
                               trackInfo = getString(R.string.listening_to,
-                                    ActivityHelper.getTitle(Radio52972.this, themeIndex));
+                                    ActivityHelper.getAppTitle(Radio52972.this, themeIndex));
                            }
                            intent = new Intent(Intent.ACTION_SEND);
                            intent.setType("text/plain"); //$NON-NLS-1$
@@ -1049,7 +1050,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   if (playlist != null) {
                      AudioItem foundItem = playlist.getItem(contextIndex);
                      if (foundItem != null) {
-                        foundItem.getSource().isLive();
+                        foundItem.getSource().isLiveStream();
                         // The progress dialog starts loading the track info
                         pendingTrackItem = foundItem;
                         // onPrepareDialog for this id starts the fetch that pendingTrackItem
@@ -1065,16 +1066,16 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                      // Only cacheable items that are not live streams can be downloaded. Without a
                      // bound cache service the request is sent as a service intent instead, so it
                      // still runs.
-                     if (foundItem != null && foundItem.isCacheable() && !foundItem.getSource().isLive()) {
+                     if (foundItem != null && foundItem.isCacheable() && !foundItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
                            // The last argument is autoplay: true for download-and-play and false
                            // for download-to-store, matching the AUTOPLAY extra below.
-                           audioCacheService.download(foundItem.getUrl(), false, true);
+                           audioCacheService.download(foundItem.getUri(), false, true);
                         }
                         else {
                            Intent download = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DOWNLOAD", null,
                                  getApplicationContext(), AudioCacheService.class);
-                           download.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", foundItem.getUrl());
+                           download.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", foundItem.getUri());
                            download.putExtra("com.mivorio.dev130378.app269106.extra.AUTOPLAY", true);
                            startService(download);
                         }
@@ -1085,14 +1086,14 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                case DOWNLOAD_TO_STORE:
                   if (playlist != null) {
                      AudioItem foundItem = playlist.getItem(contextIndex);
-                     if (foundItem != null && foundItem.isCacheable() && !foundItem.getSource().isLive()) {
+                     if (foundItem != null && foundItem.isCacheable() && !foundItem.getSource().isLiveStream()) {
                         if (audioCacheService != null) {
-                           audioCacheService.download(foundItem.getUrl(), false, false);
+                           audioCacheService.download(foundItem.getUri(), false, false);
                         }
                         else {
                            Intent download = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DOWNLOAD", null,
                                  getApplicationContext(), AudioCacheService.class);
-                           download.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", foundItem.getUrl());
+                           download.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", foundItem.getUri());
                            download.putExtra("com.mivorio.dev130378.app269106.extra.AUTOPLAY", false);
                            startService(download);
                         }
@@ -1104,7 +1105,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   if (playlist != null && audioCacheService != null) {
                      AudioItem foundItem = playlist.getItem(contextIndex);
                      if (foundItem != null) {
-                        audioCacheService.cancelDownload(foundItem.getUrl());
+                        audioCacheService.cancelDownload(foundItem.getUri());
                      }
                   }
                   handled = true;
@@ -1120,10 +1121,10 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                case PAUSE:
                   // Pause and stop act only when the chosen row is the current track of the list
                   // the service is playing. A different row is ignored.
-                  if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                     if (playlist.isCurrent(contextIndex)) {
+                  if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+                     if (playlist.isCurrentIndex(contextIndex)) {
                         audioService.setPlayerType(3);
-                        audioService.setAutoStart(false);
+                        audioService.setAutoResume(false);
                         Intent pauseIntent = new Intent(audioService.getPauseAction(), null, Radio52972.this,
                               audioService.getClass());
                         startService(pauseIntent);
@@ -1132,10 +1133,10 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   handled = true;
                   break;
                case STOP:
-                  if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist())) {
-                     if (playlist.isCurrent(contextIndex)) {
+                  if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())) {
+                     if (playlist.isCurrentIndex(contextIndex)) {
                         audioService.setPlayerType(3);
-                        audioService.setAutoStart(false);
+                        audioService.setAutoResume(false);
                         Intent stopIntent = new Intent(audioService.getStopAction(), null, Radio52972.this,
                               audioService.getClass());
                         startService(stopIntent);
@@ -1147,17 +1148,17 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   if (audioService != null && playlist != null) {
                      boolean updated = false;
                      // If we are playing the cached file
-                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrent(contextIndex)) {
+                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(contextIndex)) {
                         audioService.setPlayerType(3);
-                        audioService.setAutoStart(false);
+                        audioService.setAutoResume(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                           audioCacheService.setProgress(playlist.getUrl(contextIndex), 0);
+                           audioCacheService.setProgress(playlist.getItemUri(contextIndex), 0);
                         }
                         updated = true;
                      }
                      else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getUrl(contextIndex), 0);
+                        audioCacheService.setProgress(playlist.getItemUri(contextIndex), 0);
                         updated = true;
                      }
 
@@ -1175,12 +1176,12 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                      AudioItem foundItem = playlist.getItem(contextIndex);
                      if (foundItem != null) {
                         if (audioCacheService != null) {
-                           audioCacheService.deleteItem(foundItem.getUrl());
+                           audioCacheService.deleteItem(foundItem.getUri());
                         }
                         else {
                            Intent deleteItem = new Intent("com.mivorio.dev130378.app269106.AudioCache.action.DELETE", null,
                                  getApplicationContext(), AudioCacheService.class);
-                           deleteItem.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", foundItem.getUrl());
+                           deleteItem.putExtra("com.mivorio.dev130378.app269106.extra.FROM_URI", foundItem.getUri());
                            startService(deleteItem);
                         }
                      }
@@ -1244,14 +1245,20 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       if (stopButton != null) {
          stopButton.setOnClickListener(this);
       }
+      for (int id : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+         View control = findViewById(id);
+         if (control != null) {
+            control.setOnClickListener(this);
+         }
+      }
       if (themeIndex == -1) {
-         themeIndex = ActivityHelper.getThemeIndex(this);
+         themeIndex = ActivityHelper.getThemeStyle(this);
       }
 
       // Style the action bar
       ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActivityHelper.styleActionBar(actionBar, false, buttonGridStyler.resolve(this, "button_grid"));
+         ActivityHelper.setupHomeButton(actionBar, false, buttonGridStyler.resolve(this, "button_grid"));
          ActivityHelper.applyTheme(this, actionBar, themeIndex);
       }
 
@@ -1309,7 +1316,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             loadPlaylist(maxAge);
          }
          else {
-            playlist = new PlaylistExpander(Radio52972.this).withKey(EXPANSION_KEY)
+            playlist = new PlaylistExpander(Radio52972.this).setName(EXPANSION_KEY)
                   .setResources(this, R.array.Radio52972_track_files, R.array.Radio52972_track_titles,
                         R.array.Radio52972_track_descriptions, R.array.Radio52972_track_types)
                   .setExpansionMode(ExpansionMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
@@ -1333,7 +1340,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       // Volume keys control the music stream
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      ActivityHooks.attachContent(this, (LinearLayout) findViewById(R.id.contentLayout));
+      ActivityHooks.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
       ActivityTheme.apply(this);
 
@@ -1718,13 +1725,13 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
          if (item != null) {
             // Live streams: the metadata request is skipped when this URL failed last time, and
             // the dialog shows the empty metadata at once.
-            if (item.getSource().isLive()) {
-               if (differsFromLastHtml(item.getUrl())) {
+            if (item.getSource().isLiveStream()) {
+               if (differsFromLastHtml(item.getUri())) {
                   pendingTrackItem = item;
                   TrackListener trackListener = new TrackListener(Radio52972.this, item);
                   MetadataTask2 metadataTask = new MetadataTask2(trackListener);
                   trackInfoTask = metadataTask;
-                  metadataTask.execute(item.getUrl());
+                  metadataTask.execute(item.getUri());
                }
                else {
                   postTrackInfo(item, StreamMetadata.empty());
@@ -1733,14 +1740,14 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             else {
                // Store this for later in case it takes a while
                pendingTrackItem = item;
-               MetadataResultCallback resultCallback = new MetadataResultCallback(Radio52972.this, item);
+               ResultCallback resultCallback = new ResultCallback(Radio52972.this, item);
                // Local items are opened from the app's assets, relative to the playlist folder
                // when there is one. Remote items are fetched through StreamLoadTask.
-               if (item.isLocal()) {
+               if (item.isAsset()) {
                   MetadataTask metadataTask = new MetadataTask(resultCallback);
                   trackInfoTask = metadataTask;
                   try {
-                     String fileToLoad = item.getUrl();
+                     String fileToLoad = item.getUri();
                      String folder = playlist.getFolder();
                      if (folder != null && !"".equals(folder)) {
                         fileToLoad = folder + "/" + fileToLoad;
@@ -1760,7 +1767,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                else {
                   StreamLoadTask streamTask = new StreamLoadTask(resultCallback);
                   trackInfoTask = streamTask;
-                  streamTask.execute(item.getUrl());
+                  streamTask.execute(item.getUri());
                }
             }
          }

@@ -15,7 +15,7 @@ final class ResultCallback implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio52972.resetTrackDisplay(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping old values.
         if (trackInfo != null) {
@@ -30,9 +30,9 @@ final class ResultCallback implements TrackInfoCallback2 {
         // Title and description always come from the item, not from the loaded info.
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio52972.prepareDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio52972.setLoadingState(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.showDialog(2);
     }
 }

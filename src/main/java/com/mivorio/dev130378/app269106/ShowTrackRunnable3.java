@@ -16,15 +16,15 @@ final class ShowTrackRunnable3 implements Runnable {
     public final void run() {
         // The loading dialog is removed first so it is not left behind the info dialog.
         this.radio.removeDialog(3);
-        Radio52972.resetTrackDisplay(this.radio);
-        Radio52972.setLoadingState(this.radio);
+        this.radio.pendingTrackItem = null;
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
         this.radio.trackInfoDescription = this.item.getDescription();
-        Radio52972.prepareDialog(this.radio);
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }

@@ -13,8 +13,8 @@ final class TrackListener implements TrackListener2 {
     }
 
     @Override
-    public final void onMetadataUpdate(StreamMetadata streamMetadata) {
-        Radio52972.applyTrackInfo(this.radio, this.item, streamMetadata);
+    public final void onResult(StreamMetadata streamMetadata) {
+        this.radio.postTrackInfo(this.item, streamMetadata);
     }
 
     @Override
