@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -49,14 +48,6 @@ public class Audio61566Test {
 	public void setUp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		host = new AppHost();
-		// AppHost registers every binder as Robolectric's one default, so the last service's wins;
-		// the screen's two bind intents get their own services' binders here.
-		final Application app = RuntimeEnvironment.getApplication();
-		for (final Intent bind : new Intent[] { new Intent(AudioService.ACTION_START, null, app, AudioService.class),
-				new Intent("com.mivorio.dev130378.app269106.AudioCache.action.START", null, app, AudioCacheService.class) }) {
-			final Service service = host.service(Class.forName(bind.getComponent().getClassName()).asSubclass(Service.class));
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
-		}
 	}
 
 	/** Opens the audio screen from its dashboard button and waits for both services. */

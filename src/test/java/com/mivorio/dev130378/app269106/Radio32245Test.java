@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,13 +43,8 @@ public class Radio32245Test {
 	@Before
 	public void openFromTheDashboard() throws Exception {
 		host = new AppHost();
-		AppHost.startWebServer();
-		// Robolectric keeps one default binding, so AppHost's loop leaves the manifest's last service
-		// there; this screen binds AudioService
-		final Application app = RuntimeEnvironment.getApplication();
 		service = host.service(AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
-				new ServiceBinder(service));
+		AppHost.startWebServer();
 		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		idle();
 		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);

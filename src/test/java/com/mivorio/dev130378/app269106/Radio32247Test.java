@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -53,11 +52,6 @@ public class Radio32247Test {
 	@Before
 	public void openFromDashboard() throws Exception {
 		host = new AppHost();
-		// AppHost registers every service's binder as Robolectric's one default, so the last one
-		// (an IntentService's null) wins; this screen binds only AudioService
-		final ComponentName audio = new ComponentName(RuntimeEnvironment.getApplication(), AudioService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(audio,
-				host.service(AudioService.class).onBind(new Intent().setComponent(audio)));
 		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		final int index = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32247");
 		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);

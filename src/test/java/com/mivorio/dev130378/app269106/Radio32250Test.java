@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,11 +38,6 @@ public class Radio32250Test {
 	@Before
 	public void open() throws Exception {
 		host = new AppHost();
-		// AppHost's binders all go in one default slot (the last service's): hand this screen's
-		// bind intent the AudioService binder
-		Intent bind = new Intent("com.mivorio.dev130378.app269106.audio.action.START", null, RuntimeEnvironment.getApplication(), AudioService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
-				bind.getComponent(), host.service(AudioService.class).onBind(bind));
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		int index = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32250");

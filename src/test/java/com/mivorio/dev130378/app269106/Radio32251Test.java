@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -34,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -51,15 +48,6 @@ public class Radio32251Test {
 	@Before
 	public void open() throws Exception {
 		host = new AppHost();
-		// AppHost's binders stand under the component alone, which leaves the last service's as the
-		// default; the screen binds AudioService with an action, so its intents are named here.
-		final Application app = RuntimeEnvironment.getApplication();
-		final ComponentName audio = new ComponentName(app, AudioService.class);
-		for (final String action : new String[] {"START", "PLAY"}) {
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-					new Intent("com.mivorio.dev130378.app269106.audio.action." + action).setComponent(audio), audio,
-					service().onBind(new Intent()));
-		}
 		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		idle();
 		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);

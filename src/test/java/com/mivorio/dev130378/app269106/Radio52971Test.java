@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,8 +43,6 @@ public class Radio52971Test {
 		AppHost.startWebServer();
 		app = RuntimeEnvironment.getApplication();
 		host = new AppHost();
-		ComponentName audio = new ComponentName(app, AudioService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(audio, host.service(AudioService.class).onBind(new Intent()));
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio52971");
 		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
