@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +38,7 @@ public class Radio32244Test {
 	private Application app;
 	private AppHost host;
 	private Radio32244 radio;
+	private ActivityController<Radio32244> controller;
 
 	@Before
 	public void openFromDashboard() throws Exception {
@@ -46,7 +48,8 @@ public class Radio32244Test {
 		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32244");
 		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
-		radio = Robolectric.buildActivity(Radio32244.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		controller = Robolectric.buildActivity(Radio32244.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+		radio = controller.get();
 		assertTrue(host.pump(10000, () -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3
 				&& Radio32244_PlaylistManager.readStoredStatus(radio) == PlaylistStatus.SAVED));
 	}
@@ -91,6 +94,17 @@ public class Radio32244Test {
 				Arrays.asList(title(0), title(1), title(2)));
 		assertEquals(STATIONS + "three", radio.playlist.getItemUri(2));
 		assertTrue(new File(app.getFilesDir(), "Radio32244_playlist.json").isFile());
+	}
+
+	@Test
+	public void thePlayingStationAndTheListSurviveARotation() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 1, 1);
+		assertTrue(until(() -> service.isPlaying()));
+		radio = controller.recreate().get();
+		assertTrue(until(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3));
+		assertEquals("Radio One Classics", text(R.id.track_title));
+		assertTrue(service.isPlaying());
 	}
 
 	@Test
