@@ -296,9 +296,8 @@ public class Radio32248_PlaylistManager extends IntentService {
 							final String[] titles = resources.getStringArray(titlesResId);
 							final String[] descriptions = resources.getStringArray(descriptionsResId);
 							final String[] types = resources.getStringArray(trackTypesResId);
-							// The new playlist copies the index and the repeat, shuffle and sort
-							// modes of the current one, so the user's place survives the
-							// expansion.
+							// The new playlist copies the folder, the repeat and play order modes
+							// and the owner of the current one.
 							playlist = expander.setName(current.getFolder())
 								.setRepeatMode(current.getRepeatMode())
 								.setPlayOrder(current.getPlayOrder())

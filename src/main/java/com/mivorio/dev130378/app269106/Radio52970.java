@@ -588,6 +588,13 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         if (stopButton != null) {
             stopButton.setOnClickListener(this);
         }
+        // onClick also handles these controls; nothing else hands them the listener
+        for (int controlId : new int[] {R.id.prev, R.id.next, R.id.indicator_shuffle_box, R.id.indicator_repeat_box}) {
+            View control = findViewById(controlId);
+            if (control != null) {
+                control.setOnClickListener(this);
+            }
+        }
 
         if (this.themeStyle == -1) {
             this.themeStyle = ActivityHelper.getThemeStyle(this);
