@@ -19,7 +19,7 @@ final class CacheSyncTask2 extends AsyncTask {
             boolean protectionEnabled = Settings.isCacheEnabled();
             boolean autoDownload = Settings.isQueueEnabled();
             if (this.radio.audioService != null) {
-                boolean isCurrentPlaylist = this.radio.playlist.matches(this.radio.audioService.getPlaylist());
+                boolean isCurrentPlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // When the service is playing another playlist, an empty item is used so no entry
                 // here matches as current.
                 AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,7 +44,7 @@ final class CacheSyncTask2 extends AsyncTask {
                             // Queued entries are only re-enqueued when auto download is on and the
                             // item's cache entry is still incomplete.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (audioItem.isCacheable() && !cacheItem.isCached()) {
+                                if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(audioItem.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem)) {
