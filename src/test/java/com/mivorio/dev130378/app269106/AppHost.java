@@ -1,8 +1,12 @@
 package com.mivorio.dev130378.app269106;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ListActivity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -13,6 +17,14 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -24,12 +36,16 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -120,6 +136,69 @@ final class AppHost {
 
 	void pump() throws Exception {
 		pump(200, null);
+	}
+
+	/** Pumps with the clock running, 100 ms a step (the players take 50 ms to prepare). */
+	boolean playUntil(final Callable<Boolean> done) throws Exception {
+		return pump(5000, () -> {
+			idleFor(100);
+			return done.call();
+		});
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(final long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Taps the screen's button on the dashboard grid and builds the screen from the intent it starts. */
+	<T extends Activity> ActivityController<T> openFromDashboard(final Class<T> type) {
+		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
+		idle();
+		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
+		final int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
+				.indexOf(type.getSimpleName());
+		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+		final Intent started = shadowOf(dashboard).getNextStartedActivity();
+		assertEquals(type.getName(), started.getComponent().getClassName());
+		return Robolectric.buildActivity(type, started).setup();
+	}
+
+	static String text(final Activity screen, final int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	static String text(final Dialog dialog, final int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	static String text(final View view, final int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Picks the context menu entry of that group for the list row (the item id holds the row). */
+	static boolean contextItem(final Activity screen, final int group, final int row) {
+		final RoboMenuItem item = new RoboMenuItem(row);
+		item.setGroupId(group);
+		return screen.onContextItemSelected(item);
+	}
+
+	/** Long-presses the row and picks the context menu entry with the given title. */
+	static void contextMenu(final ListActivity screen, final int row, final int title) {
+		final ListView list = screen.getListView();
+		final ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
+		for (int i = 0; i < menu.size(); i++) {
+			final MenuItem item = menu.getItem(i);
+			if (screen.getString(title).equals(item.getTitle().toString())) {
+				screen.onContextItemSelected(item);
+				return;
+			}
+		}
+		throw new AssertionError("no context menu entry " + screen.getString(title));
 	}
 
 	/** Serves stubs/web on 127.0.0.1:8765, as the README's local web server does. */

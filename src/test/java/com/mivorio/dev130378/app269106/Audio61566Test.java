@@ -1,5 +1,8 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.contextItem;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,14 +19,12 @@ import android.media.RingtoneManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,10 +32,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -52,13 +51,7 @@ public class Audio61566Test {
 
 	/** Opens the audio screen from its dashboard button and waits for both services. */
 	private Audio61566 open() throws Exception {
-		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		final int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
-				.indexOf("Audio61566");
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		final Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		final Audio61566 audio = Robolectric.buildActivity(Audio61566.class, intent).setup().get();
+		final Audio61566 audio = host.openFromDashboard(Audio61566.class).get();
 		assertTrue(host.pump(5000, () -> audio.audioServiceBound && audio.cacheServiceBound
 				&& audio.cacheService.loadedFile.equals("Audio61566_cache.dat")));
 		return audio;
@@ -74,8 +67,8 @@ public class Audio61566Test {
 		final ListView list = open().getListView();
 		assertEquals(3, list.getAdapter().getCount());
 		final View row = list.getAdapter().getView(2, null, list);
-		assertEquals("Chime", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
-		assertEquals("A short chime that comes with the app", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("Chime", text(row, android.R.id.text1));
+		assertEquals("A short chime that comes with the app", text(row, android.R.id.text2));
 	}
 
 	@Test
@@ -83,14 +76,14 @@ public class Audio61566Test {
 		final Audio61566 audio = open();
 		tap(audio, 0);
 		host.pump();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the player's preparation
+		idleFor(100); // the player's preparation
 		assertTrue(audio.audioService.isPlaying());
 		final SeekBar seekBar = (SeekBar) audio.findViewById(R.id.seekbar);
 		assertEquals(View.VISIBLE, seekBar.getVisibility());
 		assertEquals(180000, seekBar.getMax());
-		assertEquals("Morning", ((TextView) audio.findViewById(R.id.track_title)).getText().toString());
+		assertEquals("Morning", text(audio, R.id.track_title));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		idleFor(3000);
 		assertTrue(seekBar.getProgress() >= 2000);
 		final TextView time = (TextView) audio.findViewById(R.id.time_current);
 		assertEquals(TimeFormat.format(seekBar.getProgress()), time.getText().toString());
@@ -107,15 +100,13 @@ public class Audio61566Test {
 		ShadowMediaMetadataRetriever.addMetadata(MORNING, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Quiet Days");
 		ShadowMediaMetadataRetriever.addMetadata(MORNING, MediaMetadataRetriever.METADATA_KEY_GENRE, "Ambient");
 		final Audio61566 audio = open();
-		final RoboMenuItem item = new RoboMenuItem(0);
-		item.setGroupId(6);
-		audio.onContextItemSelected(item);
+		contextItem(audio, 6, 0);
 		assertTrue(host.pump(5000, () -> audio.trackInfoShowing));
 		final AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("Placeholder Band", ((TextView) dialog.findViewById(R.id.artist_text)).getText().toString());
-		assertEquals("Quiet Days", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
-		assertEquals("Genre", ((TextView) dialog.findViewById(R.id.year_heading)).getText().toString());
-		assertEquals("Ambient", ((TextView) dialog.findViewById(R.id.year_text)).getText().toString());
+		assertEquals("Placeholder Band", text(dialog, R.id.artist_text));
+		assertEquals("Quiet Days", text(dialog, R.id.album_text));
+		assertEquals("Genre", text(dialog, R.id.year_heading));
+		assertEquals("Ambient", text(dialog, R.id.year_text));
 		assertEquals(View.GONE, dialog.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 

@@ -1,5 +1,8 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.contextItem;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,27 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,10 +43,7 @@ public class Radio32244Test {
 		AppHost.startWebServer();
 		app = RuntimeEnvironment.getApplication();
 		host = new AppHost();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32244");
-		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
-		controller = Robolectric.buildActivity(Radio32244.class, shadowOf(dashboard).getNextStartedActivity()).setup();
+		controller = host.openFromDashboard(Radio32244.class);
 		radio = controller.get();
 		assertTrue(host.pump(10000, () -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3
 				&& Radio32244_PlaylistManager.readStoredStatus(radio) == PlaylistStatus.SAVED));
@@ -58,34 +53,8 @@ public class Radio32244Test {
 		return ((AudioItem) radio.getListAdapter().getItem(position)).getTitle();
 	}
 
-	private String text(int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	/** Pumps with the clock running (AppHost's players take 50 ms to prepare). */
-	private boolean until(Callable<Boolean> done) throws Exception {
-		return host.pump(5000, () -> {
-			idleFor(60);
-			return done.call();
-		});
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void contextItem(int group, int position) {
-		RoboMenuItem item = new RoboMenuItem(position);
-		item.setGroupId(group);
-		radio.onContextItemSelected(item);
-	}
-
 	private boolean showsTrackInfo() throws Exception {
 		return host.pump(10000, () -> radio.showingTrackInfo && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-	}
-
-	private String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -100,10 +69,10 @@ public class Radio32244Test {
 	public void thePlayingStationAndTheListSurviveARotation() throws Exception {
 		final AudioService service = host.service(AudioService.class);
 		radio.getListView().performItemClick(null, 1, 1);
-		assertTrue(until(() -> service.isPlaying()));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
 		radio = controller.recreate().get();
-		assertTrue(until(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3));
-		assertEquals("Radio One Classics", text(R.id.track_title));
+		assertTrue(host.playUntil(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3));
+		assertEquals("Radio One Classics", text(radio, R.id.track_title));
 		assertTrue(service.isPlaying());
 	}
 
@@ -112,21 +81,21 @@ public class Radio32244Test {
 		final AudioService service = host.service(AudioService.class);
 		ListView list = radio.getListView();
 		list.performItemClick(null, 0, 0);
-		assertTrue(until(() -> service.isPlaying()));
-		assertEquals("Radio One", text(R.id.track_title));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
+		assertEquals("Radio One", text(radio, R.id.track_title));
 		idleFor(2100);
-		assertEquals("0:02", text(R.id.time_current));
+		assertEquals("0:02", text(radio, R.id.time_current));
 
 		radio.findViewById(R.id.pause).performClick();
-		assertTrue(until(() -> service.isPaused()));
+		assertTrue(host.playUntil(() -> service.isPaused()));
 		idleFor(500);
 		assertEquals(View.INVISIBLE, radio.findViewById(R.id.time_current).getVisibility());
 		idleFor(500);
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.time_current).getVisibility());
 
 		radio.findViewById(R.id.stop).performClick();
-		assertTrue(until(() -> service.isStopped()));
-		assertEquals("0:00", text(R.id.time_current));
+		assertTrue(host.playUntil(() -> service.isStopped()));
+		assertEquals("0:00", text(radio, R.id.time_current));
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
 	}
 
@@ -134,28 +103,29 @@ public class Radio32244Test {
 	public void nextAndPreviousMoveAlongTheList() throws Exception {
 		final AudioService service = host.service(AudioService.class);
 		radio.getListView().performItemClick(null, 0, 0);
-		assertTrue(until(() -> service.isPlaying()));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
 		radio.findViewById(R.id.next).performClick();
-		assertTrue(until(() -> "Radio One Classics".equals(text(R.id.track_title)) && service.isPlaying()));
+		assertTrue(host.playUntil(() -> "Radio One Classics".equals(text(radio, R.id.track_title)) && service.isPlaying()));
 		radio.findViewById(R.id.prev).performClick();
-		assertTrue(until(() -> "Radio One".equals(text(R.id.track_title)) && service.isPlaying()));
+		assertTrue(host.playUntil(() -> "Radio One".equals(text(radio, R.id.track_title)) && service.isPlaying()));
 	}
 
 	@Test
 	public void trackInfoOnALiveStationShowsSongBitrateAndListenersFromItsStatusPage() throws Exception {
-		contextItem(6, 0);
+		contextItem(radio, 6, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(showsTrackInfo());
-		assertEquals("Radio One\n\nArtist One - Song One", dialogText(R.id.title_text));
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio One\n\nArtist One - Song One", text(info, R.id.title_text));
 		assertEquals("Stream is online\n12 listeners (10 unique)\n40 peak listeners\n100 max listeners\n128 kbps",
-				dialogText(R.id.shoutcast_text));
-		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+				text(info, R.id.shoutcast_text));
+		assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
 		assertNull(radio.pendingItem);
 	}
 
 	@Test
 	public void shareSendsTheStation() {
-		contextItem(4, 0);
+		contextItem(radio, 4, 0);
 		Intent share = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Radio One " + STATIONS + "one", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -172,17 +142,18 @@ public class Radio32244Test {
 
 	@Test
 	public void missingOrBadStatusPageIsRecordedAndLaterLookupsSkipIt() throws Exception {
-		contextItem(6, 2);
+		contextItem(radio, 6, 2);
 		assertTrue(host.pump(10000, () -> (STATIONS + "three").equals(radio.lastBadHtml)));
 		// the spinner stays until cancelled; cancelling stops the lookup and clears it
 		ShadowDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(radio.pendingTask);
 		assertNull(radio.pendingItem);
-		contextItem(6, 2);
+		contextItem(radio, 6, 2);
 		assertTrue(showsTrackInfo());
-		assertEquals("Radio One Night", dialogText(R.id.title_text));
-		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio One Night", text(info, R.id.title_text));
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 
 		Radio32244TrackListener listener = new Radio32244TrackListener(radio, radio.playlist.getItem(0));
 		listener.onError(STATIONS + "two", MetadataTask2.ERROR_CONNECTION);

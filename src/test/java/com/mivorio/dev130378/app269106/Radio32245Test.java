@@ -1,5 +1,8 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.idle;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,23 +14,17 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,45 +42,19 @@ public class Radio32245Test {
 		host = new AppHost();
 		service = host.service(AudioService.class);
 		AppHost.startWebServer();
-		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		idle();
-		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		final int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
-				.indexOf("Radio32245");
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		radio = Robolectric.buildActivity(Radio32245.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		radio = host.openFromDashboard(Radio32245.class).get();
 		host.pump();
 		final ListView list = radio.getListView();
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 800);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void later(final long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
-	private String text(final int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	/** Hands started intents to the services and lets the clock run (players prepare after 50 ms). */
-	private void await(final Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100 && !host.pump(20, done); i++) {
-			later(50);
-		}
-		assertTrue(done.call());
-	}
-
 	private void awaitState(final PlaybackState state) throws Exception {
-		await(new Callable<Boolean>() {
+		assertTrue(host.playUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return service.getState() == state;
 			}
-		});
+		}));
 	}
 
 	/** Long-presses the row and picks the context menu entry at index. */
@@ -95,22 +66,20 @@ public class Radio32245Test {
 	}
 
 	private String shownTrackInfo() throws Exception {
-		await(new Callable<Boolean>() {
+		assertTrue(host.playUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return radio.showingTrackInfo;
 			}
-		});
+		}));
 		final Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		return ((TextView) info.findViewById(R.id.title_text)).getText() + "|"
-				+ ((TextView) info.findViewById(R.id.shoutcast_text)).getText();
+		return text(info, R.id.title_text) + "|" + text(info, R.id.shoutcast_text);
 	}
 
 	@Test
 	public void listsItsStations() {
 		assertEquals(2, radio.getListAdapter().getCount());
-		assertEquals("Radio Two Morning",
-				((TextView) radio.getListView().getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("Radio Two Morning", text(radio.getListView().getChildAt(0), android.R.id.text1));
 		assertEquals("Radio Two Evening", ((AudioItem) radio.getListAdapter().getItem(1)).getTitle());
 	}
 
@@ -120,23 +89,23 @@ public class Radio32245Test {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		awaitState(PlaybackState.Playing);
 		assertEquals(ONE, service.getCurrentItem().getUri());
-		assertEquals("Radio Two Morning", text(R.id.track_title));
-		later(2100);
-		assertEquals("0:02", text(R.id.time_current));
+		assertEquals("Radio Two Morning", text(radio, R.id.track_title));
+		idleFor(2100);
+		assertEquals("0:02", text(radio, R.id.time_current));
 
 		radio.findViewById(R.id.pause).performClick();
 		awaitState(PlaybackState.Paused);
 		final View time = radio.findViewById(R.id.time_current);
-		later(600);
+		idleFor(600);
 		assertEquals(View.INVISIBLE, time.getVisibility());
-		later(500);
+		idleFor(500);
 		assertEquals(View.VISIBLE, time.getVisibility());
 
 		radio.findViewById(R.id.stop).performClick();
 		awaitState(PlaybackState.Stopped);
-		later(1100);
+		idleFor(1100);
 		assertEquals(View.VISIBLE, time.getVisibility());
-		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("0:00", text(radio, R.id.time_current));
 	}
 
 	@Test
@@ -145,18 +114,18 @@ public class Radio32245Test {
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		awaitState(PlaybackState.Playing);
 		radio.findViewById(R.id.next).performClick();
-		await(new Callable<Boolean>() {
+		assertTrue(host.playUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return service.isPlaying() && service.getPlaylist().getCurrentIndex() == 1;
 			}
-		});
-		assertEquals("Radio Two Evening", text(R.id.track_title));
+		}));
+		assertEquals("Radio Two Evening", text(radio, R.id.track_title));
 		radio.findViewById(R.id.prev).performClick();
-		await(new Callable<Boolean>() {
+		assertTrue(host.playUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				return service.isPlaying() && service.getPlaylist().getCurrentIndex() == 0;
 			}
-		});
+		}));
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.contextItem;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,9 +14,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +26,6 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,10 +34,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,12 +50,7 @@ public class Radio32247Test {
 	@Before
 	public void openFromDashboard() throws Exception {
 		host = new AppHost();
-		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		final int index = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32247");
-		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
-		final Intent started = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(Radio32247.class.getName(), started.getComponent().getClassName());
-		radio = Robolectric.buildActivity(Radio32247.class, started).setup().get();
+		radio = host.openFromDashboard(Radio32247.class).get();
 		host.pump();
 	}
 
@@ -80,18 +73,8 @@ public class Radio32247Test {
 	/** Lets the clock run, so the player prepares and the time and blink runnables fire. */
 	private void run(final long millis) throws Exception {
 		host.pump();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		idleFor(millis);
 		host.pump();
-	}
-
-	private String text(final int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	private void contextItem(final int group, final int position) {
-		final RoboMenuItem item = new RoboMenuItem(position);
-		item.setGroupId(group);
-		radio.onContextItemSelected(item);
 	}
 
 	private static String dialogText(final Dialog dialog, final int id) {
@@ -114,8 +97,8 @@ public class Radio32247Test {
 		list.performItemClick(null, 0, 0);
 		run(3200);
 		assertEquals(PlaybackState.Playing, service.getState());
-		assertEquals("Radio One", text(R.id.track_title));
-		assertEquals("0:03", text(R.id.time_current));
+		assertEquals("Radio One", text(radio, R.id.track_title));
+		assertEquals("0:03", text(radio, R.id.time_current));
 
 		radio.findViewById(R.id.pause).performClick();
 		run(100);
@@ -136,13 +119,13 @@ public class Radio32247Test {
 		radio.findViewById(R.id.stop).performClick();
 		run(100);
 		assertEquals(PlaybackState.Stopped, service.getState());
-		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("0:00", text(radio, R.id.time_current));
 	}
 
 	@Test
 	public void trackInfoShowsTheStationsShoutcastStatus() throws Exception {
 		AppHost.startWebServer();
-		contextItem(Menu.FIRST + 5, 0);
+		contextItem(radio, Menu.FIRST + 5, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		host.pump(10000, () -> radio.showingTrackInfo);
 		final Dialog info = ShadowDialog.getLatestDialog();
@@ -204,7 +187,7 @@ public class Radio32247Test {
 
 	@Test
 	public void shareSendsTheStation() {
-		contextItem(Menu.FIRST + 3, 0);
+		contextItem(radio, Menu.FIRST + 3, 0);
 		final Intent share = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Radio One " + ONE, share.getStringExtra(Intent.EXTRA_TEXT));
@@ -215,7 +198,7 @@ public class Radio32247Test {
 		radio.playlist = new Playlist("id", "name", "", null,
 				Arrays.asList(new AudioItem(ONE, "Song", "", AudioType.STREAM, "Artist", "Album", "1999")),
 				ExpansionMode.AUTOMATIC, PlayOrder.SEQUENTIAL, RepeatMode.OFF);
-		contextItem(Menu.FIRST + 3, 0);
+		contextItem(radio, Menu.FIRST + 3, 0);
 		assertEquals("Listening to Song (Artist, Album, 1999) " + ONE,
 				shadowOf(radio).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 	}

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,26 +20,21 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 import com.android.internal.view.menu.ContextMenuBuilder;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,27 +74,10 @@ public class Radio32248Test {
 	}
 
 	private Radio32248 open() throws Exception {
-		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		final int index = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32248");
-		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(index, null, grid), index, index);
-		final Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		final Radio32248 screen = Robolectric.buildActivity(Radio32248.class, intent).setup().get();
+		final Radio32248 screen = host.openFromDashboard(Radio32248.class).get();
 		assertTrue(host.pump(10000, () -> screen.audioService != null && screen.getListAdapter() != null
 				&& screen.getListAdapter().getCount() == 3 && managerBroadcasts.contains("PLAYLIST_SAVED")));
 		return screen;
-	}
-
-	/** Runs the looper with the clock going, as the player's preparation takes its time. */
-	private boolean playUntil(final Callable<Boolean> done) throws Exception {
-		return host.pump(5000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return done.call();
-		});
-	}
-
-	private String text(final int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
 	}
 
 	/** Long-press on a row, then the menu item with that title. */
@@ -120,7 +100,7 @@ public class Radio32248Test {
 		final String[] titles = {"Radio32248 One", "Radio32248 Two", "Radio32248 Three"};
 		for (int i = 0; i < 3; i++) {
 			final View row = list.getAdapter().getView(i, null, list);
-			assertEquals(titles[i], ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+			assertEquals(titles[i], text(row, android.R.id.text1));
 		}
 		assertEquals(ONE, radio.playlist.getItem(0).getUri());
 		// a return to the screen loads the saved list
@@ -148,10 +128,10 @@ public class Radio32248Test {
 		final ListView list = radio.getListView();
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		final AudioService service = radio.audioService;
-		assertTrue(playUntil(() -> service.isPlaying()));
-		assertEquals("Radio32248 One", text(R.id.track_title));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertEquals("0:03", text(R.id.time_current));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
+		assertEquals("Radio32248 One", text(radio, R.id.track_title));
+		idleFor(3000);
+		assertEquals("0:03", text(radio, R.id.time_current));
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
 
 		radio.findViewById(R.id.pause).performClick();
@@ -159,16 +139,16 @@ public class Radio32248Test {
 		final View time = radio.findViewById(R.id.time_current);
 		final List<Integer> seen = new ArrayList<Integer>();
 		for (int i = 0; i < 4; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			idleFor(500);
 			seen.add(time.getVisibility());
 		}
 		assertEquals(Arrays.asList(View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.VISIBLE), seen);
 
 		radio.findViewById(R.id.stop).performClick();
 		assertTrue(host.pump(5000, () -> service.isStopped()));
-		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("0:00", text(radio, R.id.time_current));
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		idleFor(1000);
 		assertEquals(View.VISIBLE, time.getVisibility());
 	}
 
@@ -176,7 +156,7 @@ public class Radio32248Test {
 	public void optionsStopKeepTheModesAndLeadHome() throws Exception {
 		final ListView list = radio.getListView();
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
-		assertTrue(playUntil(() -> radio.audioService.isPlaying()));
+		assertTrue(host.playUntil(() -> radio.audioService.isPlaying()));
 		assertTrue(option(R.id.stop));
 		assertTrue(host.pump(5000, () -> radio.audioService.isStopped()));
 		option(R.id.shuffle_mode_on);
@@ -202,8 +182,8 @@ public class Radio32248Test {
 		assertTrue(info.isShowing());
 		final String nl = System.getProperty("line.separator");
 		assertEquals("Radio32248 One" + nl + nl + "Artist One - Song One",
-				((TextView) info.findViewById(R.id.title_text)).getText().toString());
-		final String stats = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
+				text(info, R.id.title_text));
+		final String stats = text(info, R.id.shoutcast_text);
 		assertTrue(stats, stats.contains("12 listeners (10 unique)") && stats.contains("128 kbps") && stats.contains("40 peak"));
 		assertNull(radio.pendingItem);
 	}
@@ -249,7 +229,7 @@ public class Radio32248Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(radio.showingTrackInfo);
 		final Dialog info = ShadowDialog.getLatestDialog();
-		assertEquals("Radio32248 One", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Radio32248 One", text(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,20 +12,13 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import java.time.Duration;
-import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,12 +33,7 @@ public class Radio32250Test {
 	@Before
 	public void open() throws Exception {
 		host = new AppHost();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		int index = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio32250");
-		grid.performItemClick(null, index, index);
-		Intent started = shadowOf(dashboard).getNextStartedActivity();
-		radio = Robolectric.buildActivity(Radio32250.class, started).setup().get();
+		radio = host.openFromDashboard(Radio32250.class).get();
 		host.pump();
 	}
 
@@ -58,14 +48,6 @@ public class Radio32250Test {
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 800);
 		return list;
-	}
-
-	private String text(int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	private void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
 	}
 
 	/** Long-presses row position and picks the context menu item with that title. */
@@ -84,16 +66,12 @@ public class Radio32250Test {
 		throw new AssertionError("no context menu item " + radio.getString(titleId));
 	}
 
-	private String infoText(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void opensFromTheDashboardAndListsItsStations() {
 		ListView list = list();
 		assertEquals(2, list.getCount());
-		assertEquals("Five FM", ((TextView) list.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
-		assertEquals("Jazz from the archive", ((TextView) list.getChildAt(1).findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("Five FM", text(list.getChildAt(0), android.R.id.text1));
+		assertEquals("Jazz from the archive", text(list.getChildAt(1), android.R.id.text2));
 	}
 
 	@Test
@@ -105,8 +83,8 @@ public class Radio32250Test {
 		idleFor(100); // the player prepares in 50 ms
 		assertEquals(PlaybackState.Playing, service.getState());
 		idleFor(3000);
-		assertEquals("Five FM", text(R.id.track_title));
-		assertTrue(text(R.id.time_current), text(R.id.time_current).matches("0:0[2-4]"));
+		assertEquals("Five FM", text(radio, R.id.track_title));
+		assertTrue(text(radio, R.id.time_current), text(radio, R.id.time_current).matches("0:0[2-4]"));
 
 		radio.findViewById(R.id.pause).performClick();
 		assertTrue(host.pump(2000, () -> service.getState() == PlaybackState.Paused));
@@ -120,7 +98,7 @@ public class Radio32250Test {
 		assertTrue(host.pump(2000, () -> service.getState() == PlaybackState.Stopped));
 		idleFor(1000);
 		assertEquals(View.VISIBLE, time.getVisibility());
-		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("0:00", text(radio, R.id.time_current));
 	}
 
 	@Test
@@ -131,10 +109,10 @@ public class Radio32250Test {
 				&& ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text) != null));
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertTrue(infoText(info, R.id.title_text).endsWith("Five Band - Morning Song"));
-		String status = infoText(info, R.id.shoutcast_text);
+		assertTrue(text(info, R.id.title_text).endsWith("Five Band - Morning Song"));
+		String status = text(info, R.id.shoutcast_text);
 		assertTrue(status, status.contains("96 kbps") && status.contains("7 listeners (5 unique)"));
-		assertEquals("Hits around the clock", infoText(info, R.id.description_text));
+		assertEquals("Hits around the clock", text(info, R.id.description_text));
 	}
 
 	@Test
@@ -157,7 +135,7 @@ public class Radio32250Test {
 		contextItem(1, R.string.audio_context_menu_track_info);
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		assertEquals("Five Jazz", infoText(info, R.id.title_text));
+		assertEquals("Five Jazz", text(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 

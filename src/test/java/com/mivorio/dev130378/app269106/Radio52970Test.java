@@ -1,5 +1,8 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.contextItem;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
@@ -23,8 +25,6 @@ import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -36,9 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,11 +50,7 @@ public class Radio52970Test {
     public void openFromTheDashboard() throws Exception {
         AppHost.startWebServer();
         host = new AppHost();
-        Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-        GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-        int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio52970");
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        radio = Robolectric.buildActivity(Radio52970.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+        radio = host.openFromDashboard(Radio52970.class).get();
         // the manager finds no saved list, expands the .pls and .m3u and saves the result
         assertTrue(host.pump(10000, new Callable<Boolean>() {
             public Boolean call() {
@@ -78,16 +72,6 @@ public class Radio52970Test {
         return ShadowDialog.getLatestDialog();
     }
 
-    private String text(Dialog dialog, int id) {
-        return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private RoboMenuItem contextItem(int group, int row) {
-        RoboMenuItem item = new RoboMenuItem(row);
-        item.setGroupId(group);
-        return item;
-    }
-
     @Test
     public void listsTheExpandedStations() {
         assertEquals("Radio52970 One", ((AudioItem) radio.getListAdapter().getItem(0)).getTitle());
@@ -98,37 +82,35 @@ public class Radio52970Test {
     public void tapPlaysPauseBlinksAndStopStops() throws Exception {
         final AudioService service = host.service(AudioService.class);
         shadowOf(radio.getListView()).performItemClick(0);
-        assertTrue(host.pump(5000, new Callable<Boolean>() {
+        assertTrue(host.playUntil(new Callable<Boolean>() {
             public Boolean call() {
-                // the player takes 50 ms to prepare
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
                 return service.getState() == PlaybackState.Playing;
             }
         }));
-        assertEquals("Radio52970 One", ((TextView) radio.findViewById(R.id.track_title)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Radio52970 One", text(radio, R.id.track_title));
+        idleFor(3000);
         TextView time = (TextView) radio.findViewById(R.id.time_current);
         assertTrue(time.getText().toString(), time.getText().toString().matches("0:0[1-9]"));
 
         radio.findViewById(R.id.pause).performClick();
         host.pump();
         assertEquals(PlaybackState.Paused, service.getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertEquals(View.INVISIBLE, time.getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idleFor(500);
         assertEquals(View.VISIBLE, time.getVisibility());
 
         radio.findViewById(R.id.stop).performClick();
         host.pump();
         assertEquals(PlaybackState.Stopped, service.getState());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("0:00", time.getText().toString());
     }
 
     @Test
     public void trackInfoShowsTheStationsStatusPage() throws Exception {
-        radio.onContextItemSelected(contextItem(6, 0));
+        contextItem(radio, 6, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         Dialog info = waitForInfoDialog();
         assertTrue(text(info, R.id.title_text).endsWith("Artist One - Song One"));
@@ -140,7 +122,7 @@ public class Radio52970Test {
 
     @Test
     public void shareStartsASendIntent() {
-        radio.onContextItemSelected(contextItem(4, 1));
+        contextItem(radio, 4, 1);
         Intent send = shadowOf(radio).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("Listening to Radio52970 Two " + AppHost.WEB + "radio52970/two", send.getStringExtra(Intent.EXTRA_TEXT));

@@ -1,5 +1,8 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.contextItem;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,26 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,10 +41,7 @@ public class Radio52971Test {
 		AppHost.startWebServer();
 		app = RuntimeEnvironment.getApplication();
 		host = new AppHost();
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Radio52971");
-		((GridView) dashboard.findViewById(R.id.gridview)).performItemClick(null, index, index);
-		radio = Robolectric.buildActivity(Radio52971.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		radio = host.openFromDashboard(Radio52971.class).get();
 		assertTrue(host.pump(5000, () -> radio.isServiceBound));
 	}
 
@@ -54,34 +49,8 @@ public class Radio52971Test {
 		return ((AudioItem) radio.getListAdapter().getItem(position)).getTitle();
 	}
 
-	private String text(int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	/** Pumps with the clock running (AppHost's players take 50 ms to prepare). */
-	private boolean until(Callable<Boolean> done) throws Exception {
-		return host.pump(5000, () -> {
-			idleFor(60);
-			return done.call();
-		});
-	}
-
-	private static void idleFor(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	private void contextItem(int group, int position) {
-		RoboMenuItem item = new RoboMenuItem(position);
-		item.setGroupId(group);
-		radio.onContextItemSelected(item);
-	}
-
 	private boolean showsTrackInfo() throws Exception {
 		return host.pump(10000, () -> radio.showingTrackInfo && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-	}
-
-	private String dialogText(int id) {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -95,21 +64,21 @@ public class Radio52971Test {
 	public void tapPlaysWithTitleAndRunningTimePauseBlinksStopStops() throws Exception {
 		final AudioService service = host.service(AudioService.class);
 		radio.getListView().performItemClick(null, 0, 0);
-		assertTrue(until(() -> service.isPlaying()));
-		assertEquals("Radio Jazz", text(R.id.track_title));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
+		assertEquals("Radio Jazz", text(radio, R.id.track_title));
 		idleFor(2100);
-		assertEquals("0:02", text(R.id.time_current));
+		assertEquals("0:02", text(radio, R.id.time_current));
 
 		radio.findViewById(R.id.pause).performClick();
-		assertTrue(until(() -> service.isPaused()));
+		assertTrue(host.playUntil(() -> service.isPaused()));
 		idleFor(500);
 		assertEquals(View.INVISIBLE, radio.findViewById(R.id.time_current).getVisibility());
 		idleFor(500);
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.time_current).getVisibility());
 
 		radio.findViewById(R.id.stop).performClick();
-		assertTrue(until(() -> service.isStopped()));
-		assertEquals("0:00", text(R.id.time_current));
+		assertTrue(host.playUntil(() -> service.isStopped()));
+		assertEquals("0:00", text(radio, R.id.time_current));
 		assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
 	}
 
@@ -117,29 +86,30 @@ public class Radio52971Test {
 	public void nextAndPreviousMoveAlongTheList() throws Exception {
 		final AudioService service = host.service(AudioService.class);
 		radio.getListView().performItemClick(null, 0, 0);
-		assertTrue(until(() -> service.isPlaying()));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
 		radio.findViewById(R.id.next).performClick();
-		assertTrue(until(() -> "Radio Folk".equals(text(R.id.track_title)) && service.isPlaying()));
+		assertTrue(host.playUntil(() -> "Radio Folk".equals(text(radio, R.id.track_title)) && service.isPlaying()));
 		radio.findViewById(R.id.prev).performClick();
-		assertTrue(until(() -> "Radio Jazz".equals(text(R.id.track_title)) && service.isPlaying()));
+		assertTrue(host.playUntil(() -> "Radio Jazz".equals(text(radio, R.id.track_title)) && service.isPlaying()));
 	}
 
 	@Test
 	public void trackInfoOnALiveStationShowsSongBitrateAndListenersFromItsStatusPage() throws Exception {
-		contextItem(6, 0);
+		contextItem(radio, 6, 0);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		assertTrue(showsTrackInfo());
-		assertEquals("Radio Jazz\n\nJazz Artist - Blue Song", dialogText(R.id.title_text));
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio Jazz\n\nJazz Artist - Blue Song", text(info, R.id.title_text));
 		assertEquals("Stream is online\n7 listeners (5 unique)\n25 peak listeners\n100 max listeners\n128 kbps",
-				dialogText(R.id.shoutcast_text));
-		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.artist_text).getVisibility());
+				text(info, R.id.shoutcast_text));
+		assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
 		assertNull(radio.pendingTrackInfoItem);
 		assertNull(radio.trackInfoLoadTask);
 	}
 
 	@Test
 	public void shareSendsTheStation() {
-		contextItem(4, 1);
+		contextItem(radio, 4, 1);
 		Intent share = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("Listening to Radio Folk " + STATIONS + "two", share.getStringExtra(Intent.EXTRA_TEXT));
@@ -149,9 +119,9 @@ public class Radio52971Test {
 	public void optionsMenuStopsAndKeepsShuffleAndRepeat() throws Exception {
 		final AudioService service = host.service(AudioService.class);
 		radio.getListView().performItemClick(null, 1, 1);
-		assertTrue(until(() -> service.isPlaying()));
+		assertTrue(host.playUntil(() -> service.isPlaying()));
 		assertTrue(shadowOf(radio).clickMenuItem(R.id.stop));
-		assertTrue(until(() -> service.isStopped()));
+		assertTrue(host.playUntil(() -> service.isStopped()));
 
 		shadowOf(radio).clickMenuItem(R.id.shuffle_mode_on);
 		shadowOf(radio).clickMenuItem(R.id.repeat_mode_all);
@@ -163,17 +133,18 @@ public class Radio52971Test {
 
 	@Test
 	public void missingStatusPageIsRecordedAndLaterLookupsSkipIt() throws Exception {
-		contextItem(6, 2);
+		contextItem(radio, 6, 2);
 		assertTrue(host.pump(10000, () -> (STATIONS + "three").equals(radio.lastHtml)));
 		// the spinner stays until cancelled; cancelling stops the lookup and clears it
 		ShadowDialog.getLatestDialog().cancel();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(radio.trackInfoLoadTask);
 		assertNull(radio.pendingTrackInfoItem);
-		contextItem(6, 2);
+		contextItem(radio, 6, 2);
 		assertTrue(showsTrackInfo());
-		assertEquals("Radio Talk", dialogText(R.id.title_text));
-		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.shoutcast_text).getVisibility());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio Talk", text(info, R.id.title_text));
+		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 
 	@Test

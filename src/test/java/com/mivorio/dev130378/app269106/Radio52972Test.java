@@ -1,5 +1,9 @@
 package com.mivorio.dev130378.app269106;
 
+import static com.mivorio.dev130378.app269106.AppHost.contextMenu;
+import static com.mivorio.dev130378.app269106.AppHost.idle;
+import static com.mivorio.dev130378.app269106.AppHost.idleFor;
+import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,26 +15,16 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,15 +42,7 @@ public class Radio52972Test {
 	@Before
 	public void open() throws Exception {
 		host = new AppHost();
-		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		idle();
-		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		final int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
-				.indexOf("Radio52972");
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		final Intent intent = shadowOf(dashboard).getNextStartedActivity();
-		assertEquals(Radio52972.class.getName(), intent.getComponent().getClassName());
-		radio = Robolectric.buildActivity(Radio52972.class, intent).setup().get();
+		radio = host.openFromDashboard(Radio52972.class).get();
 		host.pump();
 	}
 
@@ -65,40 +51,14 @@ public class Radio52972Test {
 		AppHost.stopWebServer();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private AudioService service() {
 		return host.service(AudioService.class);
-	}
-
-	private String text(final int id) {
-		return ((TextView) radio.findViewById(id)).getText().toString();
-	}
-
-	/** Long-presses the row and picks the context menu entry with the given title. */
-	private void contextMenu(final int row, final int title) {
-		final ListView list = radio.getListView();
-		final ContextMenuBuilder menu = new ContextMenuBuilder(radio);
-		radio.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
-		for (int i = 0; i < menu.size(); i++) {
-			final MenuItem item = menu.getItem(i);
-			if (radio.getString(title).equals(item.getTitle().toString())) {
-				radio.onContextItemSelected(item);
-				return;
-			}
-		}
-		throw new AssertionError("no context menu entry " + radio.getString(title));
 	}
 
 	private void playRow(final int row) throws Exception {
 		final ListView list = radio.getListView();
 		list.performItemClick(list.getChildAt(row), row, row);
-		host.pump(2000, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return service().isPlaying();
-		});
+		host.playUntil(() -> service().isPlaying());
 	}
 
 	@Test
@@ -106,7 +66,7 @@ public class Radio52972Test {
 		final ListView list = radio.getListView();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("Harbour Radio", ((AudioItem) list.getAdapter().getItem(0)).getTitle());
-		assertEquals("Valley Radio", ((TextView) list.getChildAt(1).findViewById(android.R.id.text1)).getText().toString());
+		assertEquals("Valley Radio", text(list.getChildAt(1), android.R.id.text1));
 	}
 
 	@Test
@@ -114,24 +74,24 @@ public class Radio52972Test {
 		playRow(1);
 		assertEquals(PlaybackState.Playing, service().getState());
 		assertEquals("http://127.0.0.1:8765/radio52972/two", service().getCurrentItem().getUri());
-		assertEquals("Valley Radio", text(R.id.track_title));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(text(R.id.time_current), text(R.id.time_current).matches("0:0[3-9]"));
+		assertEquals("Valley Radio", text(radio, R.id.track_title));
+		idleFor(3000);
+		assertTrue(text(radio, R.id.time_current), text(radio, R.id.time_current).matches("0:0[3-9]"));
 
 		radio.findViewById(R.id.pause).performClick();
 		host.pump();
 		assertEquals(PlaybackState.Paused, service().getState());
 		final View time = radio.findViewById(R.id.time_current);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		final int first = time.getVisibility();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertTrue(first != time.getVisibility());
 
 		radio.findViewById(R.id.stop).performClick();
 		host.pump();
 		assertEquals(PlaybackState.Stopped, service().getState());
 		assertEquals(View.VISIBLE, time.getVisibility());
-		assertEquals("0:00", text(R.id.time_current));
+		assertEquals("0:00", text(radio, R.id.time_current));
 	}
 
 	@Test
@@ -148,26 +108,26 @@ public class Radio52972Test {
 	@Test
 	public void trackInfoShowsTheStationsShoutcastStatus() throws Exception {
 		AppHost.startWebServer();
-		contextMenu(0, R.string.audio_context_menu_track_info);
+		contextMenu(radio, 0, R.string.audio_context_menu_track_info);
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		assertTrue(progress instanceof ProgressDialog);
 		assertTrue(progress.isShowing());
 		assertTrue(host.pump(5000, () -> radio.showingTrackInfo));
 		final Dialog info = ShadowDialog.getLatestDialog();
 		assertTrue(info.isShowing());
-		final String title = ((TextView) info.findViewById(R.id.title_text)).getText().toString();
+		final String title = text(info, R.id.title_text);
 		assertTrue(title, title.startsWith("Harbour Radio") && title.endsWith("Harbour Band - Low Tide"));
-		final String status = ((TextView) info.findViewById(R.id.shoutcast_text)).getText().toString();
+		final String status = text(info, R.id.shoutcast_text);
 		assertTrue(status, status.contains("21 listeners (17 unique)") && status.contains("128 kbps")
 				&& status.contains("35 peak listeners"));
-		assertEquals("Songs from the harbour", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+		assertEquals("Songs from the harbour", text(info, R.id.description_text));
 		assertNull(radio.trackInfoTask);
 		assertNull(radio.pendingTrackItem);
 	}
 
 	@Test
 	public void shareSendsTheStationAsText() {
-		contextMenu(1, R.string.audio_context_menu_share);
+		contextMenu(radio, 1, R.string.audio_context_menu_share);
 		final Intent send = shadowOf(radio).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("Listening to Valley Radio http://127.0.0.1:8765/radio52972/two", send.getStringExtra(Intent.EXTRA_TEXT));
@@ -202,7 +162,7 @@ public class Radio52972Test {
 	public void cancellingTheLookupDropsItAndShowsNoInfo() throws Exception {
 		final List<Runnable> background = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		contextMenu(0, R.string.audio_context_menu_track_info);
+		contextMenu(radio, 0, R.string.audio_context_menu_track_info);
 		final AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) radio.trackInfoTask;
 		final Dialog progress = ShadowDialog.getLatestDialog();
 		progress.cancel();
@@ -227,12 +187,12 @@ public class Radio52972Test {
 		assertEquals(station.getUri(), radio.lastBadHtml);
 
 		// the next lookup shows the station's own details without a status query
-		contextMenu(1, R.string.audio_context_menu_track_info);
+		contextMenu(radio, 1, R.string.audio_context_menu_track_info);
 		assertNull(radio.trackInfoTask);
 		idle();
 		assertTrue(radio.showingTrackInfo);
 		final Dialog info = ShadowDialog.getLatestDialog();
-		assertEquals("Valley Radio", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
+		assertEquals("Valley Radio", text(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 	}
 
