@@ -4,6 +4,7 @@ import static com.mivorio.dev130378.app269106.AppHost.contextItem;
 import static com.mivorio.dev130378.app269106.AppHost.idleFor;
 import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,11 +145,11 @@ public class Radio32244Test {
 	public void missingOrBadStatusPageIsRecordedAndLaterLookupsSkipIt() throws Exception {
 		contextItem(radio, 6, 2);
 		assertTrue(host.pump(10000, () -> (STATIONS + "three").equals(radio.lastBadHtml)));
-		// the spinner stays until cancelled; cancelling stops the lookup and clears it
-		ShadowDialog.getLatestDialog().cancel();
+		// the empty result after the error ends the wait with the station's own info
+		assertTrue(showsTrackInfo());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(radio.pendingTask);
-		assertNull(radio.pendingItem);
+		assertFalse(radio.showingTrackInfo);
 		contextItem(radio, 6, 2);
 		assertTrue(showsTrackInfo());
 		Dialog info = ShadowDialog.getLatestDialog();
@@ -160,6 +161,19 @@ public class Radio32244Test {
 		assertEquals(STATIONS + "three", radio.lastBadHtml);
 		listener.onError(STATIONS + "two", MetadataTask2.ERROR_FORMAT);
 		assertEquals(STATIONS + "two", radio.lastBadHtml);
+	}
+
+	@Test
+	public void cancellingGettingTrackInfoDropsTheLookup() throws Exception {
+		contextItem(radio, 6, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		shadowOf(progress).getOnCancelListener().onCancel(progress);
+		assertNull(radio.pendingTask);
+		assertNull(radio.pendingItem);
+		Thread.sleep(500);
+		host.pump();
+		assertFalse(radio.showingTrackInfo);
 	}
 
 	@Test
