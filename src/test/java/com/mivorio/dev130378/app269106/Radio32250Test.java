@@ -102,6 +102,19 @@ public class Radio32250Test {
 	}
 
 	@Test
+	public void nextAndPreviousMoveThroughTheStations() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		list().performItemClick(list().getChildAt(0), 0, 0);
+		host.pump();
+		radio.findViewById(R.id.next).performClick();
+		host.pump();
+		assertEquals(((AudioItem) radio.getListAdapter().getItem(1)).getTitle(), service.getCurrentItem().getTitle());
+		radio.findViewById(R.id.prev).performClick();
+		host.pump();
+		assertEquals(((AudioItem) radio.getListAdapter().getItem(0)).getTitle(), service.getCurrentItem().getTitle());
+	}
+
+	@Test
 	public void trackInfoOnALiveStationShowsTheStatusPage() throws Exception {
 		AppHost.startWebServer();
 		contextItem(0, R.string.audio_context_menu_track_info);

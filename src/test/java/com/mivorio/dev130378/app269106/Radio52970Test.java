@@ -109,6 +109,19 @@ public class Radio52970Test {
     }
 
     @Test
+    public void nextAndPreviousMoveThroughTheStations() throws Exception {
+        final AudioService service = host.service(AudioService.class);
+        shadowOf(radio.getListView()).performItemClick(0);
+        host.pump();
+        radio.findViewById(R.id.next).performClick();
+        host.pump();
+        assertEquals(((AudioItem) radio.getListAdapter().getItem(1)).getTitle(), service.getCurrentItem().getTitle());
+        radio.findViewById(R.id.prev).performClick();
+        host.pump();
+        assertEquals(((AudioItem) radio.getListAdapter().getItem(0)).getTitle(), service.getCurrentItem().getTitle());
+    }
+
+    @Test
     public void trackInfoShowsTheStationsStatusPage() throws Exception {
         contextItem(radio, 6, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);

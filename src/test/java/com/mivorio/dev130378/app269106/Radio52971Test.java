@@ -4,6 +4,7 @@ import static com.mivorio.dev130378.app269106.AppHost.contextItem;
 import static com.mivorio.dev130378.app269106.AppHost.idleFor;
 import static com.mivorio.dev130378.app269106.AppHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,16 +136,29 @@ public class Radio52971Test {
 	public void missingStatusPageIsRecordedAndLaterLookupsSkipIt() throws Exception {
 		contextItem(radio, 6, 2);
 		assertTrue(host.pump(10000, () -> (STATIONS + "three").equals(radio.lastHtml)));
-		// the spinner stays until cancelled; cancelling stops the lookup and clears it
-		ShadowDialog.getLatestDialog().cancel();
+		// the empty result after the error ends the wait with the station's own info
+		assertTrue(showsTrackInfo());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(radio.trackInfoLoadTask);
-		assertNull(radio.pendingTrackInfoItem);
+		assertFalse(radio.showingTrackInfo);
 		contextItem(radio, 6, 2);
 		assertTrue(showsTrackInfo());
 		Dialog info = ShadowDialog.getLatestDialog();
 		assertEquals("Radio Talk", text(info, R.id.title_text));
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
+	}
+
+	@Test
+	public void cancellingGettingTrackInfoDropsTheLookup() throws Exception {
+		contextItem(radio, 6, 0);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		shadowOf(progress).getOnCancelListener().onCancel(progress);
+		assertNull(radio.trackInfoLoadTask);
+		assertNull(radio.pendingTrackInfoItem);
+		Thread.sleep(500);
+		host.pump();
+		assertFalse(radio.showingTrackInfo);
 	}
 
 	@Test
