@@ -36,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -49,6 +50,7 @@ public class Radio32248Test {
 	private final List<String> managerBroadcasts = new ArrayList<String>();
 	private AppHost host;
 	private Radio32248 radio;
+	private ActivityController<Radio32248> controller;
 
 	@Before
 	public void openFromTheDashboard() throws Exception {
@@ -74,7 +76,8 @@ public class Radio32248Test {
 	}
 
 	private Radio32248 open() throws Exception {
-		final Radio32248 screen = host.openFromDashboard(Radio32248.class).get();
+		controller = host.openFromDashboard(Radio32248.class);
+		final Radio32248 screen = controller.get();
 		assertTrue(host.pump(10000, () -> screen.audioService != null && screen.getListAdapter() != null
 				&& screen.getListAdapter().getCount() == 3 && managerBroadcasts.contains("PLAYLIST_SAVED")));
 		return screen;
@@ -170,6 +173,20 @@ public class Radio32248Test {
 		assertNotNull(shadowOf(radio).getDialogById(0));
 		assertTrue(option(android.R.id.home));
 		assertEquals(Dashboard_000.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void playbackTheListAndTheInfoDialogSurviveARotation() throws Exception {
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 0, 0);
+		assertTrue(host.playUntil(() -> service.isPlaying()));
+		contextItem("Track info", 0);
+		assertTrue(host.pump(10000, () -> radio.showingTrackInfo));
+		radio = controller.recreate().get();
+		assertTrue(host.pump(10000, () -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 3));
+		assertTrue(radio.showingTrackInfo);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertTrue(service.isPlaying());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,12 +46,14 @@ public class Radio52970Test {
 
     private AppHost host;
     private Radio52970 radio;
+    private ActivityController<Radio52970> controller;
 
     @Before
     public void openFromTheDashboard() throws Exception {
         AppHost.startWebServer();
         host = new AppHost();
-        radio = host.openFromDashboard(Radio52970.class).get();
+        controller = host.openFromDashboard(Radio52970.class);
+        radio = controller.get();
         // the manager finds no saved list, expands the .pls and .m3u and saves the result
         assertTrue(host.pump(10000, new Callable<Boolean>() {
             public Boolean call() {
@@ -119,6 +122,20 @@ public class Radio52970Test {
         radio.findViewById(R.id.prev).performClick();
         host.pump();
         assertEquals(((AudioItem) radio.getListAdapter().getItem(0)).getTitle(), service.getCurrentItem().getTitle());
+    }
+
+    @Test
+    public void playbackTheListAndTheInfoDialogSurviveARotation() throws Exception {
+        final AudioService service = host.service(AudioService.class);
+        shadowOf(radio.getListView()).performItemClick(0);
+        assertTrue(host.playUntil(() -> service.isPlaying()));
+        contextItem(radio, 6, 0);
+        waitForInfoDialog();
+        radio = controller.recreate().get();
+        assertTrue(host.pump(10000, () -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 2));
+        assertTrue(radio.showingTrackInfo);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(service.isPlaying());
     }
 
     @Test
