@@ -3,16 +3,14 @@ package com.mivorio.dev130378.app269106;
 import android.content.Context;
 
 /**
- * App-wide set-up run by the dashboard: keeps the application context for code without one.
+ * App-wide set-up run by the dashboard. The services and Settings need none here: each reads
+ * what it needs from its own context when it runs.
  */
 public final class ServiceHelper {
-
-	static Context appContext;
 
 	private ServiceHelper() {
 	}
 
 	public static void init(final Context context) {
-		appContext = context.getApplicationContext();
 	}
 }
