@@ -81,17 +81,7 @@ final class AppHost {
 						new Intent(action).setComponent(name), name, binder);
 			}
 		}
-		// as on Android, URL.getContent() hands over the stream of an image rather than decoding it
-		try {
-			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
-				@Override
-				public Object getContent(final java.net.URLConnection connection) throws IOException {
-					return connection.getInputStream();
-				}
-			});
-		} catch (final Error alreadySet) {
-			// set earlier in this JVM
-		}
+		giveImageStreams();
 		// an app on the device that takes shared text
 		final ResolveInfo sharer = new ResolveInfo();
 		sharer.activityInfo = new ActivityInfo();
@@ -105,6 +95,20 @@ final class AppHost {
 				return new ShadowMediaPlayer.MediaInfo(180000, 50);
 			}
 		});
+	}
+
+	/** As on Android, URL.getContent() hands over the stream of an image rather than decoding it. */
+	static void giveImageStreams() {
+		try {
+			java.net.URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
+				@Override
+				public Object getContent(final java.net.URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (final Error alreadySet) {
+			// set earlier in this JVM
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -155,14 +159,19 @@ final class AppHost {
 	}
 
 	/** Taps the screen's button on the dashboard grid and builds the screen from the intent it starts. */
-	<T extends Activity> ActivityController<T> openFromDashboard(final Class<T> type) {
+	/** Taps the dashboard button of the named class; returns the intent the tap started. */
+	static Intent tapDashboard(final String className) {
 		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
 		idle();
 		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
 		final int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
-				.indexOf(type.getSimpleName());
+				.indexOf(className);
 		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		final Intent started = shadowOf(dashboard).getNextStartedActivity();
+		return shadowOf(dashboard).getNextStartedActivity();
+	}
+
+	<T extends Activity> ActivityController<T> openFromDashboard(final Class<T> type) {
+		final Intent started = tapDashboard(type.getSimpleName());
 		assertEquals(type.getName(), started.getComponent().getClassName());
 		return Robolectric.buildActivity(type, started).setup();
 	}

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLConnection;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -47,18 +45,7 @@ public class RssReaderTest {
 
 	@Before
 	public void startServer() throws Exception {
-		try {
-			// On Android URL.getContent() gives the image stream; the host JVM would give an AWT
-			// image source, so EntryInserter could store no thumbnail.
-			URLConnection.setContentHandlerFactory(mime -> new java.net.ContentHandler() {
-				@Override
-				public Object getContent(URLConnection connection) throws java.io.IOException {
-					return connection.getInputStream();
-				}
-			});
-		} catch (Error alreadySet) {
-			// set by an earlier test in this JVM
-		}
+		AppHost.giveImageStreams();
 		web = Files.createTempDirectory("web").toFile();
 		for (File f : new File("stubs/web").listFiles()) {
 			Files.copy(f.toPath(), new File(web, f.getName()).toPath());
@@ -95,11 +82,7 @@ public class RssReaderTest {
 
 	/** Opens the RSS screen from its dashboard button and lets the started fetch finish. */
 	private Rss38891 openFromDashboard() {
-		Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		int index = Arrays.asList(app.getResources().getStringArray(R.array.activity_000_classes)).indexOf("Rss38891");
-		grid.performItemClick(null, index, index);
-		Intent started = shadowOf(dashboard).getNextStartedActivity();
+		Intent started = AppHost.tapDashboard("Rss38891");
 		assertEquals(Rss38891.class.getName(), started.getComponent().getClassName());
 		Rss38891 rss = Robolectric.buildActivity(Rss38891.class, started).setup().get();
 		runStartedService();

@@ -14,11 +14,9 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ProgressBar;
 
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -32,19 +30,8 @@ public class WebsiteTest {
 
 	private static final String HOME = "file:///android_asset/Website146119/index.html";
 
-	/** Clicks the dashboard button of the given class and returns the intent it started. */
-	private static Intent clickDashboard(final String className) {
-		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		final GridView grid = (GridView) dashboard.findViewById(R.id.gridview);
-		final int position = Arrays.asList(dashboard.getResources().getStringArray(R.array.activity_000_classes))
-				.indexOf(className);
-		grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-		return shadowOf(dashboard).getNextStartedActivity();
-	}
-
 	private static Website146119 openWebsite() {
-		final Intent intent = clickDashboard("Website146119");
+		final Intent intent = AppHost.tapDashboard("Website146119");
 		assertEquals(Website146119.class.getName(), intent.getComponent().getClassName());
 		final Website146119 activity = Robolectric.buildActivity(Website146119.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -123,7 +110,7 @@ public class WebsiteTest {
 
 	@Test
 	public void emailButtonStartsComposerWithItsStrings() {
-		final Intent intent = clickDashboard("Email8514");
+		final Intent intent = AppHost.tapDashboard("Email8514");
 		assertNotNull(intent);
 		assertEquals(Intent.ACTION_SENDTO, intent.getAction());
 		assertEquals("mailto:info@example.com", intent.getDataString());
