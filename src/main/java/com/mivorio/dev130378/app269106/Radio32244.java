@@ -518,10 +518,10 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	}
 
     /**
-     * The result is always SEQUENTIAL because the null fallback can never run.
+     * This screen's playlist's order, else the service's, else SEQUENTIAL.
      */
     final PlayOrder getPlaylistMode() {
-		PlayOrder order = PlayOrder.SEQUENTIAL;
+		PlayOrder order = null;
 		if (order == null) {
 			if (playlist != null) {
 				order = playlist.getPlayOrder();
@@ -1162,10 +1162,11 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	    		}
 	    		break;
 	    	case R.id.goto_current_track:
-	    		if (playlist != null) {
-	    			AudioService service = audioService;
+	    		if (isServicePlayingPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+	    			getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+	    		} else {
+	    			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    		}
-	    		Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 	    		handled = true;
 	    		break;
 	    	default:
@@ -1821,8 +1822,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             		setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             	}
             } else if (id == R.id.indicator_repeat_box) {
-            	// The switch always sees OFF, so this button always sets ONE_TRACK.
-            	RepeatMode repeatMode = RepeatMode.OFF;
+            	RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             	switch (repeatMode) {
 	            	case OFF: {
 	            		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
