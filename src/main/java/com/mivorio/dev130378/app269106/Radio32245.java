@@ -774,15 +774,14 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case R.id.goto_current_track:
-                // The service reference here is read but never used; the no current track toast
-                // always shows.
-                if (playlist != null) {
-                    AudioService svc = audioService;
+                if (isPlayingThisPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+                    getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - indexOffset);
+                } else {
+                    Toast.makeText(
+                            this,
+                            R.string.no_current_track,
+                            Toast.LENGTH_LONG).show();
                 }
-                Toast.makeText(
-                        this,
-                        R.string.no_current_track,
-                        Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
 
@@ -1448,8 +1447,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                             getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The repeat mode is always OFF here, so every tap selects repeat one track.
-                RepeatMode repeat = RepeatMode.OFF;
+                RepeatMode repeat = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (repeat) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, 
@@ -1539,8 +1537,8 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
     }
     
     final PlayOrder getPlaylistMode() {
-        // The order is always SEQUENTIAL; since it is never null, the fallbacks below never run.
-        PlayOrder order = PlayOrder.SEQUENTIAL; //default
+        // This screen's playlist's order, else the service's, else SEQUENTIAL.
+        PlayOrder order = null;
         
         //fall back to the activity's playlist, then to the service
         if (order == null) {

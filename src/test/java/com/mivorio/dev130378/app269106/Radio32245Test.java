@@ -208,4 +208,36 @@ public class Radio32245Test {
 		assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(radio).getDialogById(3));
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+		final MenuBuilder menu = new MenuBuilder(radio);
+		radio.onCreateOptionsMenu(menu);
+		radio.onOptionsItemSelected(menu.findItem(R.id.goto_current_track));
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		final ListView list = radio.getListView();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		awaitState(PlaybackState.Playing);
+		radio.onOptionsItemSelected(menu.findItem(R.id.goto_current_track));
+		assertEquals(1, list.getSelectedItemPosition());
+
+		final View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+		final View repeat = radio.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
+	}
 }
