@@ -922,7 +922,11 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
             }
 			break;
    		case R.id.goto_current_track:
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if (isPlayingThisPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+			} else {
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			}
 			handled = true;
 			break;
    		}
@@ -1685,9 +1689,8 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	}
 	
     final PlayOrder getShuffleMode() {
-        // order is never null here, so this always returns SEQUENTIAL and the fallbacks below
-        // never run.
-        PlayOrder order = PlayOrder.SEQUENTIAL;  // default
+        // This screen's playlist's order, else the service's, else SEQUENTIAL.
+        PlayOrder order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlayOrder();
@@ -1912,8 +1915,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
                 }
 				break;
    			case R.id.indicator_repeat_box:
-                // mode is always OFF, so each tap sets ONE_TRACK and the other cases never run.
-                final RepeatMode mode = RepeatMode.OFF;
+                final RepeatMode mode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (mode) {
                 case OFF:
             		setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

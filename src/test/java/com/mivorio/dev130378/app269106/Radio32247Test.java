@@ -225,4 +225,35 @@ public class Radio32247Test {
 		radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, android.R.id.home, 0, 0, "Home"));
 		assertEquals(Dashboard_000.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+		final ActionMenuItem gotoCurrent = new ActionMenuItem(radio, 0, R.id.goto_current_track, 0, 0, "Go to current track");
+		radio.onOptionsItemSelected(gotoCurrent);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		radio.getListView().performItemClick(null, 1, 1);
+		run(200);
+		assertEquals(PlaybackState.Playing, host.service(AudioService.class).getState());
+		radio.onOptionsItemSelected(gotoCurrent);
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
+
+		final View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+		final View repeat = radio.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
+	}
 }
