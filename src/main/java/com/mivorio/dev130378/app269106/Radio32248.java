@@ -507,9 +507,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                // The repeat cycle always starts from OFF, so every tap sets ONE_TRACK. The
-                // ONE_TRACK and ALL_TRACKS cases are never reached.
-                RepeatMode order = RepeatMode.OFF;
+                RepeatMode order = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                 switch (order) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1143,12 +1141,11 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             handled = false;
             break;
         case R.id.goto_current_track:
-            // The current-track item always shows the no-current-track toast, whether or not a
-            // playlist exists.
-            if (playlist != null) {
-                AudioService audioService = this.audioService;
+            if (isPlayingOurPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+                getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             handled = true;
             break;
         }
@@ -1819,8 +1816,8 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     
     final PlayOrder getPlaylistMode() {
         PlayOrder mode;
-        // Always SEQUENTIAL, so the fallbacks below never run.
-        mode = PlayOrder.SEQUENTIAL;
+        // This screen's playlist's order, else the service's, else SEQUENTIAL.
+        mode = null;
         if (mode == null) {
             if (playlist != null) {
                 mode = playlist.getPlayOrder();

@@ -168,7 +168,7 @@ public class Radio32248Test {
 		assertEquals("ALL_TRACKS", radio.getSharedPreferences("com.mivorio.dev130378.app269106.AudioActivity", 0).getString("REPEAT_MODE", null));
 		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
 		assertTrue(option(R.id.goto_current_track));
-		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getSelectedItemPosition());
 		assertTrue(option(R.id.about));
 		assertNotNull(shadowOf(radio).getDialogById(0));
 		assertTrue(option(android.R.id.home));
@@ -257,5 +257,35 @@ public class Radio32248Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(radio.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(radio).getDialogById(3));
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+		assertTrue(option(R.id.goto_current_track));
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		final ListView list = radio.getListView();
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+		assertTrue(host.playUntil(() -> radio.audioService.isPlaying()));
+		assertTrue(option(R.id.goto_current_track));
+		assertEquals(2, list.getSelectedItemPosition());
+
+		final View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+		final View repeat = radio.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
 	}
 }
