@@ -227,7 +227,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 
 	final PlayOrder getPlaylistMode()
 	{
-		PlayOrder mode = PlayOrder.SEQUENTIAL;
+		PlayOrder mode = null;
 
 		if(mode == null) {
 			if(playlist != null)
@@ -800,7 +800,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		else if(id == R.id.indicator_repeat_box) {
-			RepeatMode repeatMode = RepeatMode.OFF;
+			RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
 			switch(repeatMode)
 			{
 			case OFF :
@@ -1641,7 +1641,10 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		case R.id.goto_current_track :
-			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+			if(isServicePlayingPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex()))
+				getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - offset);
+			else
+				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			result = true;
 			break;
 		default :

@@ -186,10 +186,43 @@ public class Radio32250Test {
 		assertEquals(RepeatMode.ALL_TRACKS, service.getPlaylist().getRepeatMode());
 
 		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		assertEquals(1, list.getSelectedItemPosition());
 		shadowOf(radio).clickMenuItem(R.id.about);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(radio).clickMenuItem(android.R.id.home);
 		assertEquals(Dashboard_000.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		AudioService service = host.service(AudioService.class);
+		ListView list = list();
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		host.pump();
+		idleFor(100);
+		assertEquals(PlaybackState.Playing, service.getState());
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(1, list.getSelectedItemPosition());
+
+		View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+		View repeat = radio.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
 	}
 }
