@@ -260,7 +260,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 	        	    	setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 					}
 				} else if (id == R.id.indicator_repeat_box) {
-					switch (RepeatMode.OFF) {
+					switch (playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF) {
 					case OFF:
 	        	    	setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -746,7 +746,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		}
 
 		final PlayOrder getPlaylistMode() {
-			PlayOrder mode = PlayOrder.SEQUENTIAL;
+			PlayOrder mode = null;
 			if (mode == null) {
 				if (playlist != null) {
 					mode = playlist.getPlayOrder();
@@ -1631,10 +1631,11 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService service = audioService;
+				if (isPlayingThisPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+					getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+				} else {
+					Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				}
-				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				forActionBar = newForActionBar = true;
 				break;
 			default:
