@@ -305,7 +305,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         }
         else if (id == R.id.indicator_repeat_box)
         {
-            com.mivorio.dev130378.app269106.RepeatMode mode = com.mivorio.dev130378.app269106.RepeatMode.OFF;
+            com.mivorio.dev130378.app269106.RepeatMode mode = playlist != null ? playlist.getRepeatMode() : com.mivorio.dev130378.app269106.RepeatMode.OFF;
             switch (mode) {
                 case OFF:
                     setRepeatMode(com.mivorio.dev130378.app269106.RepeatMode.ONE_TRACK,
@@ -1100,11 +1100,11 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             }
             break;    
         case R.id.goto_current_track:
-            if (playlist != null) {
-                com.mivorio.dev130378.app269106.AudioService audioService = this.audioService;
+            if (isPlayingPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+                getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+            } else {
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             }
-            // This message is shown on every selection of this item.
-            Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             needsUpdate = true;
             break;
         }
@@ -1861,7 +1861,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
     private static final String PREFS_listTop = "listTop";
 
     final com.mivorio.dev130378.app269106.PlayOrder getPlaylistMode() {
-        com.mivorio.dev130378.app269106.PlayOrder playOrder = com.mivorio.dev130378.app269106.PlayOrder.SEQUENTIAL;
+        com.mivorio.dev130378.app269106.PlayOrder playOrder = null;
         if (playOrder == null) {
             if (playlist != null) {
                 playOrder = playlist.getPlayOrder();

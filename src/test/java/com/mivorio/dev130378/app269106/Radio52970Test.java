@@ -255,4 +255,34 @@ public class Radio52970Test {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Unable to get the track info", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+        radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, R.id.goto_current_track, 0, 0, "Go"));
+        assertEquals("No current track", ShadowToast.getTextOfLatestToast());
+        final AudioService service = host.service(AudioService.class);
+        shadowOf(radio.getListView()).performItemClick(1);
+        assertTrue(host.playUntil(() -> service.isPlaying()));
+        radio.onOptionsItemSelected(new ActionMenuItem(radio, 0, R.id.goto_current_track, 0, 0, "Go"));
+        assertEquals(1, radio.getListView().getSelectedItemPosition());
+
+        View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+        shuffle.performClick();
+        assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+        shuffle.performClick();
+        assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+        View repeat = radio.findViewById(R.id.indicator_repeat_box);
+        repeat.performClick();
+        assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+        repeat.performClick();
+        assertEquals("Repeating all songs", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+        repeat.performClick();
+        assertEquals("Repeat is off", ShadowToast.getTextOfLatestToast());
+        assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
+    }
 }
