@@ -547,11 +547,10 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * currentMode starts as SEQUENTIAL, so the fallback branch never runs and this always returns
-     * SEQUENTIAL.
+     * This screen's playlist's order, else the service's, else SEQUENTIAL.
      */
     final PlayOrder getShuffleMode() {
-        PlayOrder currentMode = PlayOrder.SEQUENTIAL;
+        PlayOrder currentMode = null;
         if (currentMode == null)
             if (playlist != null)
                 currentMode = playlist.getPlayOrder();
@@ -765,8 +764,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                                         setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                                 } else
                                     if (id == R.id.indicator_repeat_box) {
-                                        // currentMode is fixed at OFF, so each tap sets ONE_TRACK.
-                                        RepeatMode currentMode = RepeatMode.OFF;
+                                        RepeatMode currentMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
                                         switch(currentMode) {
                                             case OFF:
                                                 setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1258,11 +1256,10 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                 handled = false;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService serviceLocal = audioService;
-                }
-                // This toast is always shown, whatever the playlist or service state.
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlaylistActive() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex()))
+                    getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - listOffset);
+                else
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             default:

@@ -167,4 +167,34 @@ public class Radio52971Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(app.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		final AudioService service = host.service(AudioService.class);
+		radio.getListView().performItemClick(null, 2, 2);
+		assertTrue(host.playUntil(() -> service.isPlaying()));
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(2, radio.getListView().getSelectedItemPosition());
+
+		final View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(app.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(app.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+		final View repeat = radio.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(app.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(app.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(app.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
+	}
 }
