@@ -703,7 +703,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
    }
 
    final PlayOrder getPlaylistMode() {
-      PlayOrder mode = PlayOrder.SEQUENTIAL;
+      PlayOrder mode = null;
       if (mode == null) {
          if (playlist != null) {
             mode = playlist.getPlayOrder();
@@ -965,7 +965,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
          else if (id == R.id.indicator_repeat_box) {
             // The repeat indicator steps through OFF, then ONE_TRACK, then ALL_TRACKS, then back
             // to OFF.
-            RepeatMode repeatMode = RepeatMode.OFF;
+            RepeatMode repeatMode = playlist != null ? playlist.getRepeatMode() : RepeatMode.OFF;
             switch (repeatMode) {
                case OFF:
                   setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1534,10 +1534,12 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             }
             break;
          case R.id.goto_current_track:
-            if (playlist != null) {
-               AudioService player = audioService;
+            if (isPlayingThisPlaylist() && playlist.isValidIndex(audioService.getPlaylist().getCurrentIndex())) {
+               getListView().setSelection(audioService.getPlaylist().getCurrentIndex() - positionOffset);
             }
-            Toast.makeText(Radio52972.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            else {
+               Toast.makeText(Radio52972.this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+            }
             handled = true;
             break;
       }

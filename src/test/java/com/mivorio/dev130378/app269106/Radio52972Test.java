@@ -149,7 +149,7 @@ public class Radio52972Test {
 				.getString("REPEAT_MODE", null));
 
 		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
-		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, radio.getListView().getSelectedItemPosition());
 
 		shadowOf(radio).clickMenuItem(R.id.about);
 		idle();
@@ -202,5 +202,34 @@ public class Radio52972Test {
 		idle();
 		assertEquals(radio.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 		assertFalse(radio.showingTrackInfo);
+	}
+
+	@Test
+	public void goToCurrentTrackSelectsThePlayingRowShuffleTogglesAndRepeatSteps() throws Exception {
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+		playRow(1);
+		assertTrue(service().isPlaying());
+		shadowOf(radio).clickMenuItem(R.id.goto_current_track);
+		assertEquals(1, radio.getListView().getSelectedItemPosition());
+
+		final View shuffle = radio.findViewById(R.id.indicator_shuffle_box);
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SHUFFLE, radio.playlist.getPlayOrder());
+		shuffle.performClick();
+		assertEquals(radio.getString(R.string.audio_shuffle_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(PlayOrder.SEQUENTIAL, radio.playlist.getPlayOrder());
+
+		final View repeat = radio.findViewById(R.id.indicator_repeat_box);
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_current_song), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ONE_TRACK, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+		repeat.performClick();
+		assertEquals(radio.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
+		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
 	}
 }
