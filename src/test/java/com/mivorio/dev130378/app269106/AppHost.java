@@ -15,6 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -45,9 +46,14 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ActivityReflector;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Reflector;
 
 /**
  * The host's part for the start and the tests, as a device would do it: the manifest's services
@@ -249,6 +255,23 @@ final class AppHost {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+		}
+	}
+
+	/**
+	 * As on Android, showDialog prepares a managed dialog on every show, not only when it creates it
+	 * (registered for all in robolectric.properties).
+	 */
+	@Implements(Activity.class)
+	public static class PreparingShadowActivity extends ShadowActivity {
+		@Implementation
+		@Override
+		protected boolean showDialog(final int id, final Bundle args) {
+			final Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				Reflector.reflector(ActivityReflector.class, realActivity).onPrepareDialog(id, dialog, args);
+			}
+			return super.showDialog(id, args);
 		}
 	}
 }

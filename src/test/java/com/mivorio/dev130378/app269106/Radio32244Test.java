@@ -182,4 +182,18 @@ public class Radio32244Test {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(app.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void trackInfoOnAnotherRowAfterOkShowsThatRowsTitleAndStatus() throws Exception {
+		contextItem(radio, 6, 1);
+		assertTrue(showsTrackInfo());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		contextItem(radio, 6, 0);
+		assertTrue(showsTrackInfo());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio One\n\nArtist One - Song One", text(info, R.id.title_text));
+		assertEquals("Stream is online\n12 listeners (10 unique)\n40 peak listeners\n100 max listeners\n128 kbps",
+				text(info, R.id.shoutcast_text));
+	}
 }
