@@ -22,7 +22,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -203,17 +202,28 @@ final class AppHost {
 
 	/** Long-presses the row and picks the context menu entry with the given title. */
 	static void contextMenu(final ListActivity screen, final int row, final int title) {
-		final ListView list = screen.getListView();
+		if (!contextItem(screen, contextMenu(screen, screen.getListView(), row), screen.getString(title))) {
+			throw new AssertionError("no context menu entry " + screen.getString(title));
+		}
+	}
+
+	/** The context menu the screen builds for a long-pressed row of its list. */
+	static ContextMenuBuilder contextMenu(final Activity screen, final AdapterView<?> list, final int row) {
 		final ContextMenuBuilder menu = new ContextMenuBuilder(screen);
 		screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
+		return menu;
+	}
+
+	/** Picks the menu's entry with that title (any case) as the screen's context menu; false if it has none. */
+	static boolean contextItem(final Activity screen, final ContextMenuBuilder menu, final String title) {
 		for (int i = 0; i < menu.size(); i++) {
 			final MenuItem item = menu.getItem(i);
-			if (screen.getString(title).equals(item.getTitle().toString())) {
+			if (title.equalsIgnoreCase(item.getTitle().toString())) {
 				screen.onContextItemSelected(item);
-				return;
+				return true;
 			}
 		}
-		throw new AssertionError("no context menu entry " + screen.getString(title));
+		return false;
 	}
 
 	/** Serves stubs/web on 127.0.0.1:8765, as the README's local web server does. */

@@ -18,6 +18,7 @@ import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.app.SherlockListActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuItem;
+import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,8 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The start under Robolectric, the app's host here: starts the manifest's launcher activity as
  * Android would, prints what the screen shows and writes a screenshot to target/screens/. With
- * -Dopen="A > B" it taps each named grid/list row or options-menu item in turn and shows what opens.
- * The host's part (services, media, the local web server) is AppHost's.
+ * -Dopen="A > B" it taps each named grid/list row, options-menu item or visible button (of the open
+ * dialog or the screen, by the start of its text or content description) in turn and shows what
+ * opens; "hold:<row>" long-presses a row (its long-click listener, or the screen's context menu,
+ * whose entry the next step names). The host's part (services, media, the local web server) is
+ * AppHost's.
  * Run: mvn -q test -Dtest=StartApp [-Dopen="Website"]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +49,7 @@ public class StartApp {
 
 	private int shot = 0;
 	private AppHost host;
+	private ContextMenuBuilder held;
 
 	@Test
 	public void start() throws Exception {
@@ -76,16 +81,34 @@ public class StartApp {
 		return activity;
 	}
 
-	/** Taps a row or a menu item; returns the activity that opened, if one did. */
+	/** Taps a context menu entry, button, row or menu item, or holds a row; returns the activity that opened, if one did. */
 	private Activity tap(final Activity activity, final String label) throws Exception {
 		final Dialog before = ShadowDialog.getLatestDialog();
+		final boolean wasShowing = before != null && before.isShowing();
 		final AdapterView<?> list = findAdapterView(activity.getWindow().getDecorView());
-		boolean tapped = false;
+		final boolean hold = label.startsWith("hold:");
+		final String text = hold ? label.substring(5).trim() : label;
+		boolean tapped = held != null && AppHost.contextItem(activity, held, label);
+		held = null;
+		if (!tapped && wasShowing && !hold) {
+			tapped = press(before.getWindow().getDecorView(), label);
+		}
 		if (list != null) {
 			for (int i = 0; i < list.getCount() && !tapped; i++) {
 				final View row = list.getAdapter().getView(i, null, list);
-				if (texts(row).contains(label)) {
-					list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				if (texts(row).contains(text)) {
+					final long id = list.getAdapter().getItemId(i);
+					if (!hold) {
+						list.performItemClick(row, i, id);
+					} else if (list.getOnItemLongClickListener() == null || !list.getOnItemLongClickListener().onItemLongClick(list, row, i, id)) {
+						held = AppHost.contextMenu(activity, list, i);
+						final List<String> titles = new ArrayList<String>();
+						for (int j = 0; j < held.size(); j++) {
+							titles.add(String.valueOf(held.getItem(j).getTitle()));
+						}
+						System.out.println(titles.isEmpty() ? "no context menu" : "context menu: " + held.getHeaderTitle() + " " + titles);
+						return null;
+					}
 					tapped = true;
 				}
 			}
@@ -109,13 +132,16 @@ public class StartApp {
 				}
 			}
 		}
+		if (!tapped && !hold) {
+			tapped = press(activity.findViewById(android.R.id.content), label);
+		}
 		idle();
 		if (!tapped) {
-			System.out.println("no row or menu item \"" + label + "\"");
+			System.out.println("no row, menu item or button \"" + label + "\"");
 			return null;
 		}
 		final Dialog dialog = ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog != before && dialog.isShowing()) {
+		if (dialog != null && (dialog != before || !wasShowing) && dialog.isShowing()) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle());
 			System.out.println("  " + texts(dialog.getWindow().getDecorView()));
 			screenshot(dialog.getWindow().getDecorView());
@@ -176,6 +202,25 @@ public class StartApp {
 		return items;
 	}
 
+	/** Presses the first visible, clickable view whose text or content description starts with the label. */
+	private static boolean press(final View view, final String label) {
+		if (view == null || view.getVisibility() != View.VISIBLE || view instanceof AdapterView) {
+			return false;
+		}
+		for (final CharSequence name : new CharSequence[] { view instanceof TextView ? ((TextView) view).getText() : null, view.getContentDescription() }) {
+			if (view.isClickable() && name != null && name.toString().regionMatches(true, 0, label, 0, label.length())) {
+				view.performClick();
+				return true;
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (press(((ViewGroup) view).getChildAt(i), label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private void screenshot(final View view) throws Exception {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
@@ -224,6 +269,8 @@ public class StartApp {
 		final List<String> texts = new ArrayList<String>();
 		if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
+		} else if (!(view instanceof TextView) && view.getVisibility() == View.VISIBLE && view.getContentDescription() != null) {
+			texts.add(view.getContentDescription().toString());
 		}
 		if (view instanceof ViewGroup && !(view instanceof AdapterView) && view.getVisibility() == View.VISIBLE) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -241,7 +288,8 @@ public class StartApp {
 		for (final String key : extras.keySet()) {
 			final Object value = extras.get(key);
 			text.append("\n  ").append(key).append(" = ")
-					.append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value);
+					.append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value)
+					.append(value instanceof Intent ? describe(((Intent) value).getExtras()) : "");
 		}
 		return text.toString();
 	}
