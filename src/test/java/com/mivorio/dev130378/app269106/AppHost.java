@@ -15,13 +15,13 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
@@ -45,9 +45,14 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ActivityReflector;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Reflector;
 
 /**
  * The host's part for the start and the tests, as a device would do it: the manifest's services
@@ -197,17 +202,28 @@ final class AppHost {
 
 	/** Long-presses the row and picks the context menu entry with the given title. */
 	static void contextMenu(final ListActivity screen, final int row, final int title) {
-		final ListView list = screen.getListView();
+		if (!contextItem(screen, contextMenu(screen, screen.getListView(), row), screen.getString(title))) {
+			throw new AssertionError("no context menu entry " + screen.getString(title));
+		}
+	}
+
+	/** The context menu the screen builds for a long-pressed row of its list. */
+	static ContextMenuBuilder contextMenu(final Activity screen, final AdapterView<?> list, final int row) {
 		final ContextMenuBuilder menu = new ContextMenuBuilder(screen);
 		screen.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(list.getChildAt(row), row, row));
+		return menu;
+	}
+
+	/** Picks the menu's entry with that title (any case) as the screen's context menu; false if it has none. */
+	static boolean contextItem(final Activity screen, final ContextMenuBuilder menu, final String title) {
 		for (int i = 0; i < menu.size(); i++) {
 			final MenuItem item = menu.getItem(i);
-			if (screen.getString(title).equals(item.getTitle().toString())) {
+			if (title.equalsIgnoreCase(item.getTitle().toString())) {
 				screen.onContextItemSelected(item);
-				return;
+				return true;
 			}
 		}
-		throw new AssertionError("no context menu entry " + screen.getString(title));
+		return false;
 	}
 
 	/** Serves stubs/web on 127.0.0.1:8765, as the README's local web server does. */
@@ -249,6 +265,23 @@ final class AppHost {
 		if (server != null) {
 			server.stop(0);
 			server = null;
+		}
+	}
+
+	/**
+	 * As on Android, showDialog prepares a managed dialog on every show, not only when it creates it
+	 * (registered for all in robolectric.properties).
+	 */
+	@Implements(Activity.class)
+	public static class PreparingShadowActivity extends ShadowActivity {
+		@Implementation
+		@Override
+		protected boolean showDialog(final int id, final Bundle args) {
+			final Dialog dialog = getDialogById(id);
+			if (dialog != null) {
+				Reflector.reflector(ActivityReflector.class, realActivity).onPrepareDialog(id, dialog, args);
+			}
+			return super.showDialog(id, args);
 		}
 	}
 }

@@ -80,6 +80,7 @@ public class Radio32244Test {
 	@Test
 	public void tapPlaysWithTitleAndRunningTimePauseBlinksStopStops() throws Exception {
 		final AudioService service = host.service(AudioService.class);
+		assertEquals(View.GONE, radio.findViewById(R.id.pause).getVisibility());
 		ListView list = radio.getListView();
 		list.performItemClick(null, 0, 0);
 		assertTrue(host.playUntil(() -> service.isPlaying()));
@@ -211,5 +212,19 @@ public class Radio32244Test {
 		repeat.performClick();
 		assertEquals(app.getString(R.string.repeat_is_off), ShadowToast.getTextOfLatestToast());
 		assertEquals(RepeatMode.OFF, radio.playlist.getRepeatMode());
+	}
+
+	@Test
+	public void trackInfoOnAnotherRowAfterOkShowsThatRowsTitleAndStatus() throws Exception {
+		contextItem(radio, 6, 1);
+		assertTrue(showsTrackInfo());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		contextItem(radio, 6, 0);
+		assertTrue(showsTrackInfo());
+		Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals("Radio One\n\nArtist One - Song One", text(info, R.id.title_text));
+		assertEquals("Stream is online\n12 listeners (10 unique)\n40 peak listeners\n100 max listeners\n128 kbps",
+				text(info, R.id.shoutcast_text));
 	}
 }
