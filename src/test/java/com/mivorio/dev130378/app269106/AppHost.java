@@ -163,7 +163,6 @@ final class AppHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Taps the screen's button on the dashboard grid and builds the screen from the intent it starts. */
 	/** Taps the dashboard button of the named class; returns the intent the tap started. */
 	static Intent tapDashboard(final String className) {
 		final Dashboard_000 dashboard = Robolectric.buildActivity(Dashboard_000.class).setup().get();
@@ -175,6 +174,7 @@ final class AppHost {
 		return shadowOf(dashboard).getNextStartedActivity();
 	}
 
+	/** Taps the screen's button on the dashboard grid and builds the screen from the intent it starts. */
 	<T extends Activity> ActivityController<T> openFromDashboard(final Class<T> type) {
 		final Intent started = tapDashboard(type.getSimpleName());
 		assertEquals(type.getName(), started.getComponent().getClassName());
