@@ -32,14 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The start under Robolectric, the app's host here: starts the manifest's launcher activity as
  * Android would, prints what the screen shows and writes a screenshot to target/screens/. With
  * -Dopen="A > B" it taps each named grid/list row, options-menu item or visible button (of the open
  * dialog or the screen, by the start of its text or content description) in turn and shows what
- * opens; "hold:<row>" long-presses a row (its long-click listener, or the screen's context menu,
- * whose entry the next step names). The host's part (services, media, the local web server) is
+ * opens, and the toast that the step showed; "hold:<row>" long-presses a row (its long-click
+ * listener, or the screen's context menu, whose entry the next step names). The host's part (services, media, the local web server) is
  * AppHost's.
  * Run: mvn -q test -Dtest=StartApp [-Dopen="Website"]
  */
@@ -65,7 +66,11 @@ public class StartApp {
 				continue;
 			}
 			System.out.println("\n>>> tap \"" + step.trim() + "\"");
+			ShadowToast.reset();
 			final Activity next = tap(activity, step.trim());
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			if (next != null) {
 				activity = next;
 			}
