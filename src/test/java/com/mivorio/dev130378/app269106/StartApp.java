@@ -40,8 +40,8 @@ import org.robolectric.shadows.ShadowToast;
  * -Dopen="A > B" it taps each named grid/list row, options-menu item or visible button (of the open
  * dialog or the screen, by the start of its text or content description) in turn and shows what
  * opens, and the toast that the step showed; "hold:<row>" long-presses a row (its long-click
- * listener, or the screen's context menu, whose entry the next step names). The host's part (services, media, the local web server) is
- * AppHost's.
+ * listener, or the screen's context menu, whose entry the next step names). The host's part
+ * (services, media, the local web server) is AppHost's.
  * Run: mvn -q test -Dtest=StartApp [-Dopen="Website"]
  */
 @RunWith(RobolectricTestRunner.class)
