@@ -304,7 +304,7 @@ public class Audio61566_PlaylistManager extends IntentService
                             // Save the expanded playlist.
                             savePlaylist(playlist, filename);
                         }
-                    } else {
+                    } else if (!cancelled) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistId);
                     }
