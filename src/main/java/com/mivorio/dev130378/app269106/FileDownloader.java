@@ -36,8 +36,6 @@ public class FileDownloader extends IntentService {
 		// A cancel must not wait behind the download it stops, so it is taken here at once.
 		if (intent != null && CANCEL.equals(intent.getAction())) {
 			cancelUri = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.FROM_URI");
-			stopSelf(startId);
-			return START_NOT_STICKY;
 		}
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -56,6 +54,9 @@ public class FileDownloader extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		if (CANCEL.equals(intent.getAction())) {
+			return;
+		}
 		String fromUri = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.FROM_URI");
 		File file = new File(intent.getStringExtra("com.mivorio.dev130378.app269106.extra.TO_PATH"));
 		if (fromUri.equals(cancelUri)) {
