@@ -973,7 +973,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             				String filename = audioItem.getUri();
             				// Asset paths are relative to the playlist's audio folder when that
             				// folder is set and non-empty.
-            				String audioFolder = playlist.getFolder();
+            				String audioFolder = playlist != null ? playlist.getFolder() : null;
             				String path = filename;
             				if (audioFolder != null && !"".equals(audioFolder)) {
             					path = audioFolder + "/" + path;
