@@ -1278,7 +1278,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                             // Asset paths are relative to the playlist folder when one is set.
                             // With folder "music" and file "a.mp3", the path is "music/a.mp3". An
                             // empty or null folder uses the file name alone.
-                            String folder = this.playlist.getFolder();
+                            String folder = this.playlist != null ? this.playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder))
                             {
                                 path = folder + "/" + filename;
