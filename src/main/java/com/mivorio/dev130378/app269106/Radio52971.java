@@ -1432,7 +1432,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                             try {
                                 String audioFile = null;
                                 String fileName = item.getUri();
-                                String path = playlist.getFolder();
+                                String path = playlist != null ? playlist.getFolder() : null;
                                 // Asset paths are relative to the playlist folder when one is set.
                                 if (path != null && !"".equals(path))
                                     audioFile = path + "/" + fileName;
