@@ -1750,7 +1750,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   trackInfoTask = metadataTask;
                   try {
                      String fileToLoad = item.getUri();
-                     String folder = playlist.getFolder();
+                     String folder = playlist != null ? playlist.getFolder() : null;
                      if (folder != null && !"".equals(folder)) {
                         fileToLoad = folder + "/" + fileToLoad;
                      }
