@@ -67,7 +67,7 @@ public final class RssEntry {
                 value = value.substring(1, value.length());
             }
             if (value != null) {
-                this.link = (this.xmlBase.equals("") || value.indexOf("http://") != -1) ? value : this.xmlBase + "/" + value;
+                this.link = (this.xmlBase.equals("") || value.indexOf("http://") != -1 || value.indexOf("https://") != -1) ? value : this.xmlBase + "/" + value;
             }
             this.link = this.link.replaceAll("\u0000", "");
             this.link = this.link.trim();
@@ -76,7 +76,7 @@ public final class RssEntry {
                 value = value.substring(1, value.length());
             }
             if (value != null) {
-                this.mediaLink = (this.xmlBase.equals("") || value.indexOf("http://") != -1) ? value : this.xmlBase + "/" + value;
+                this.mediaLink = (this.xmlBase.equals("") || value.indexOf("http://") != -1 || value.indexOf("https://") != -1) ? value : this.xmlBase + "/" + value;
             }
             this.mediaLink = this.mediaLink.replaceAll("\u0000", "");
             String str3 = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
