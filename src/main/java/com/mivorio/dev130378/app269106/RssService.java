@@ -2,6 +2,7 @@ package com.mivorio.dev130378.app269106;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -39,17 +40,33 @@ public class RssService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		long feedId = intent.getLongExtra(EXTRA_FEED_ID, 0);
 		boolean images = intent.getBooleanExtra(EXTRA_IMAGES, true);
+		String[] oldEntries = null;
 		try {
 			byte[] feed = download(intent.getStringExtra(EXTRA_URL));
-			getContentResolver().delete(FeedContract.ENTRIES_URI, "channel_id=?",
-					new String[] { String.valueOf(feedId) });
+			oldEntries = new String[] { String.valueOf(feedId), String.valueOf(lastEntryId()) };
 			new FeedParser().parse(new ByteArrayInputStream(feed),
 					new RssEntry(getContentResolver(), feedId, images, images), images,
 					intent.getBooleanExtra(EXTRA_VIDEOS, false));
+			getContentResolver().delete(FeedContract.ENTRIES_URI, "channel_id=? AND _id<=?", oldEntries);
 		} catch (Exception e) {
+			if (oldEntries != null) {
+				// The entries that a feed which cannot be read inserted go; the stored ones stay.
+				getContentResolver().delete(FeedContract.ENTRIES_URI, "channel_id=? AND _id>?", oldEntries);
+			}
 			handler.post(new ToastMessageRunnable(this, getString(R.string.rss_feed_error)));
 		}
 		sendBroadcast(new Intent(ACTION_DONE).setPackage(getPackageName()).putExtra(EXTRA_FEED_ID, feedId));
+	}
+
+	/** The highest entry id so far; the entries inserted after it get higher ones. */
+	private long lastEntryId() {
+		Cursor cursor = getContentResolver().query(FeedContract.ENTRIES_URI, new String[] { "MAX(_id)" }, null, null,
+				null);
+		try {
+			return cursor.moveToFirst() ? cursor.getLong(0) : 0;
+		} finally {
+			cursor.close();
+		}
 	}
 
 	private static byte[] download(String url) throws Exception {
