@@ -177,4 +177,21 @@ public class RssReaderTest {
 		assertEquals(app.getString(R.string.rss_feed_error), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, list(rss).getCount());
 	}
+
+	@Test
+	public void refreshWithABrokenFeedKeepsTheStoredEntries() throws Exception {
+		Rss38891 rss = openFromDashboard();
+		File feed = new File(web, "feed.xml");
+		String xml = new String(Files.readAllBytes(feed.toPath()), "UTF-8");
+		Files.write(feed.toPath(), xml.replaceFirst("</item>", "</item></channel>").getBytes("UTF-8"));
+		shadowOf(rss).clickMenuItem(R.id.refresh);
+		runStartedService();
+
+		ListView list = list(rss);
+		assertEquals(app.getString(R.string.rss_feed_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(3, list.getCount());
+		assertEquals("Station turns ten", rowText(list, 1, R.id.title));
+		assertEquals("New evening show", rowText(list, 2, R.id.title));
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.thumbnail).getVisibility());
+	}
 }
