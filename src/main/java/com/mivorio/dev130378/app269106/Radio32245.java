@@ -1254,7 +1254,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                         pendingTask = task;
                         try {
                             String fromUri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             String relativePath;
                             // Local files are opened from the assets, under the playlist folder
                             // when one is set.

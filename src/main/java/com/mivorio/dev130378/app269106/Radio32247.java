@@ -641,7 +641,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
                         infoLoadTask = assetTask;
                         try {
                             final String fileName = item.getUri();
-                            final String folder = playlist.getFolder();
+                            final String folder = playlist != null ? playlist.getFolder() : null;
                             // An asset with no folder is opened by its bare file name.
                             final String fullName = folder == null || "".equals(folder) ? fileName : folder + "/" + fileName;
                             final AssetFileDescriptor fd = getAssets().openFd(fullName);

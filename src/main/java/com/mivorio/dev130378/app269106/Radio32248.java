@@ -1389,7 +1389,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                             String s = audioItem.getUri();
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "music" and URI "a.mp3" open "music/a.mp3".
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null  &&  !"".equals(folder)) {
                                 s = folder + '/' + s; 
                             }

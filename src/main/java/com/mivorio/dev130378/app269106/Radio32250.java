@@ -1772,7 +1772,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 						trackInfoTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset path joins folder and URI, for example "sounds" and "a.mp3"
 							// give "sounds/a.mp3". An empty folder uses the URI alone.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;

@@ -1483,7 +1483,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							AssetFileDescriptor desc;
 							try {
 								String url = item.getUri();
-								String audioFolder = playlist.getFolder();
+								String audioFolder = playlist != null ? playlist.getFolder() : null;
 								// For example, folder "audio" and URI "a.mp3" open "audio/a.mp3";
 								// a null or empty folder uses the URI as is. playlist must be
 								// loaded here.
