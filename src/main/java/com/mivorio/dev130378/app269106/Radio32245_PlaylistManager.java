@@ -316,6 +316,7 @@ public class Radio32245_PlaylistManager extends IntentService {
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, source.getId());
+                return;
             } else if (source != null) {
                 Resources res = getResources();
                 if (res != null) {

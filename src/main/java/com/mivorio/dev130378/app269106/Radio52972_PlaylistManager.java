@@ -397,7 +397,7 @@ public class Radio52972_PlaylistManager extends IntentService {
                                savePlaylist(expandedPlaylist, filename);
                            }
                        }
-                       else {
+                       else if (!cancelled) {
                            setStatus(PlaylistStatus.ERROR_EXPANDING);
                            broadcastError(null, playlistId);
                        }
