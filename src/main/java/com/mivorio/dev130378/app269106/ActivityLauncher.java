@@ -47,9 +47,6 @@ public final class ActivityLauncher {
 				}
 			}
 		} catch (final ClassNotFoundException cnfe) {
-			// The message is built but never used, so an unknown class is ignored without any
-			// effect.
-			final String message = "Unknown class '" + fullName + "' for '" + id + "' activity.";
 		} catch (final InstantiationException ie) {
 		} catch (final IllegalAccessException iae) {
 		}

@@ -332,8 +332,6 @@ public final class AdFallbackManager implements AdFallbackListener {
 
     @Override
     public final void resetFallbackIndex() {
-        // The string is built but never used; only the assignment has an effect.
-        final String message = "resetting mCurrentFallbackIndex from " + fallbackIndex + " to 0";
         fallbackIndex = 0;
     }
 
@@ -344,8 +342,6 @@ public final class AdFallbackManager implements AdFallbackListener {
             return;
         }
 
-        final String currentMessage = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + fallbackIndex;
-        final String startMessage = "getNextFallbackNetwork starting from: " + (fallbackIndex + 1);
         // The index moves forward before the search, so a later call starts past this slot even
         // when nothing is found.
         int nextFallbackIndex = fallbackIndex + 1;
@@ -367,7 +363,6 @@ public final class AdFallbackManager implements AdFallbackListener {
                 }
 
                 provider = leadBoltNetwork;
-                final String choiceMessage = "chose LeadBolt, index: " + nextFallbackIndex;
                 break;
             }
         }

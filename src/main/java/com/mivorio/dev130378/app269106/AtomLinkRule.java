@@ -33,14 +33,11 @@ final class AtomLinkRule extends a {
 			break;
 		case 2:
             href = s;
-            String hrefMessage = " Thumbnail link href: "+href;
 			if (type != null && type.indexOf("image")!=-1 && rel!=null && rel.equals("enclosure")){
-                String mediaMessage = "Media: "+href;
             	rssentry.setField("media_link",href);
             	rssentry.setField("thumb",href);
 			}
 			if (type == null || type.equals("text/html")){
-                String relMessage = "href time rel: "+rel+" Value is: "+s;
 				if (rel==null || rel.equals("self") || rel.equals("alternate")) {
 					rssentry.setField("link", s);
 				}

@@ -13,8 +13,6 @@ final class ColumnsLayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public void onGlobalLayout() {
         GridView gridView = (GridView) activity.findViewById(R.id.gridview);
         if (gridView != null) {
-            final String dimensions = "Aprox width is "
-                    + gridView.getWidth();
             // Removed on the first layout with a grid, so the column count is chosen only once.
             gridView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             // Widths above 1000 px get three columns, and all others get two.

@@ -150,12 +150,8 @@ public class Dashboard_000 extends SherlockActivity
 						contentView.addView(new MaxTextureSizeView(this));
 					}
 				}
-				else {
-					String message = "Max texture size previously determined: " + ImageLoader.maxTextureWidth + " x " + ImageLoader.maxTextureHeight;
-				}
 			}
 			else {
-				String message = "No access to canvas.getMaximumBitmapWidth on API " + Build.VERSION.SDK_INT + ", using 1024 x 1024";
 				// Older APIs cannot query the canvas, so a fixed 1024 x 1024 limit is assumed for
 				// image loading.
 				ImageLoader.maxTextureWidth = 1024;
@@ -177,7 +173,6 @@ public class Dashboard_000 extends SherlockActivity
 				// The column count comes from an integer resource, so it can vary by screen
 				// configuration.
 				gridview.setNumColumns( resources.getInteger( R.integer.dashboard_button_columns ) );
-				String message = "columns are " + resources.getInteger( R.integer.dashboard_button_columns );
 			}
 
 			// without resources, set the columns once the layout is known
@@ -278,7 +273,6 @@ public class Dashboard_000 extends SherlockActivity
 	@Override
 	@SuppressWarnings("rawtypes")
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		String message = "onListItemClick: " + position;
 		String[] titles = getResources().getStringArray(R.array.activity_000_titles);
 		String[] classNames = getResources().getStringArray(R.array.activity_000_classes);
 		// Titles are indexed before the bounds check, so the titles array must have at least as

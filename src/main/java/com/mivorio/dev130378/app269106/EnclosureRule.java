@@ -19,24 +19,19 @@ final class EnclosureRule extends a {
     @Override
     public final void a(int i, String s, Object obj) {
         RssEntry rssentry = (RssEntry) obj;
-        String indexMessage = "handleParsedAttribute: "+i;
         switch(i)
         {
         case 0:
             type = s;
-            String typeMessage = "link type: "+type;
             break;
         case 1:
             url = s;
-            String urlMessage = "image enclosure url: "+url;
-            String enclosureTypeMessage = "image enclosure type: "+type;
             if(type != null && type.indexOf("image")!=-1)
             {
                 rssentry.setField("thumb", url);
             }
             break;
         default:
-            String valueMessage = "link value: "+s;
         }
         return;
     }

@@ -117,7 +117,6 @@ final class EntryInserter extends a {
             contentvalues.put("summary", summary);
             contentvalues.put("has_date",rssentry.hasDate);
             
-            String lastUpdateMessage = "Setting LAST_UPDATE for entry to: "+ rssentry.fetchedDate;
             contentvalues.put("last_update", rssentry.fetchedDate);
 
             Bitmap bm = null;

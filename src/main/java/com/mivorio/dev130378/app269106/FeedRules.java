@@ -36,7 +36,6 @@ abstract class FeedRules
         list.add(new NestedThumbnailRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/[http://search.yahoo.com/mrss/]content/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
         }));
-        String message = "Enclosure rule: "+getBasePath()+"/enclosure ";
         // The attribute order type, url, length gives the indexes EnclosureRule switches on.
         list.add(new EnclosureRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"

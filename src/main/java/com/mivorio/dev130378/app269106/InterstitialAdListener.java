@@ -48,8 +48,6 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(final int errorCode) {
-        // Built but never used.
-        String message = "onAdFailedToLoad " + errorCode;
         holder.updateState();
         // State is updated before the ad is dropped, then a retry is scheduled rather than loading
         // again at once.

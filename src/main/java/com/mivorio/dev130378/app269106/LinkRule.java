@@ -37,7 +37,6 @@ final class LinkRule extends a {
 				}
 			}
 			if (type != null && type.indexOf("image")!=-1 && rel!=null && rel.equals("enclosure")){
-                String mediaMessage = "Media: "+s;
             	rssentry.setField("media_link",s);
             	rssentry.setField("thumb",s);
 			}

@@ -23,11 +23,9 @@ final class MediaContentRule extends a {
         {
 		case 0:
 			url = s;
-	        String urlMessage = "Media Content link: MEDIA_LINK "+url;
             break;
 		case 1:
             type = s;
-	        String typeMessage = "Media Content link: MEDIA_LINK type "+type;
 			if (type != null && type.indexOf("image")!=-1){
 	            rssentry.setField("media_link",url);
 			}

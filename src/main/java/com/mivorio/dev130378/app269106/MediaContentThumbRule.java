@@ -25,7 +25,6 @@ final class MediaContentThumbRule extends a {
 		case 1:
             type = s;
 			if (type != null && type.indexOf("image")!=-1){
-	            String thumbMessage = "Media Content link: THUMB " + url;
 	            if ("".equals(rssentry.thumb))
 	                rssentry.setField("thumb", url);
 	            rssentry.setField("media_link",url);

@@ -41,8 +41,6 @@ final class PlaybackListener implements TrackListener2 {
      */
     @Override
     public final void onError(String html, int err) {
-        // This text is built but never used here.
-        String errString = "onError: " + err + " for: " + html;
         switch (err) {
             // Only codes -3 and -1 keep the received text in lastHtml; all other codes are
             // ignored.

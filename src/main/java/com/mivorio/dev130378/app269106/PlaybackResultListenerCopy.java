@@ -44,9 +44,6 @@ final class PlaybackResultListenerCopy implements TrackListener2 {
      */
     @Override
     public void onError(String id, int errorCode) {
-        // The message is built but never used.
-        String msg = "onError: " + errorCode + " for: " + id;
-
         // Only codes -3 and -1 record the failed id; other codes leave the previous value in
         // place.
         switch (errorCode) {

@@ -195,7 +195,6 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean(KEY_SHOWING_TRACK_INFO);
 
 			lastBadHtml = savedInstanceState.getString(KEY_LAST_BAD_HTML);
-			String message = "got mLastBad7Html: " + lastBadHtml;
 
 			pendingItem = savedInstanceState.getParcelable(KEY_GETTING_TRACK_INFO);
 			// A pending lookup counts as active track info even when the dialog itself was not

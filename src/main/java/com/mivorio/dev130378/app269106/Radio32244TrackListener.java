@@ -24,8 +24,6 @@ final class Radio32244TrackListener implements TrackListener2
 	@Override
 	public final void onError(final String s, final int i)
 	{
-		// The built message is not used further; only codes -3 and -1 have any effect.
-		final String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
 		switch(i)
 		{
 		default:

@@ -204,7 +204,6 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
             // The bundle key keeps its old spelling; onSaveInstanceState writes the same key, so
             // both must change together.
             lastFetchedHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + lastFetchedHtml;
             pendingItem = (AudioItem) savedInstanceState
                     .getParcelable("GettingTrackInfo");
             // A restored pendingItem means a track info fetch was running when the activity was

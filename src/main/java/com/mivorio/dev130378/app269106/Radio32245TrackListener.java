@@ -26,8 +26,6 @@ final class Radio32245TrackListener implements TrackListener2
 	@Override
 	public final void onError(final String s, final int i)
 	{
-		// The message is built but not used; the code alone decides the outcome.
-		final String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
 		switch(i)
 		{
 		default:

@@ -804,7 +804,6 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastHtml = savedInstanceState.getString("LastBad7Html");
-            String message = "got mLastBad7Html: " + lastHtml;
             // If an item was waiting for track info when the state was saved, the info dialog
             // counts as showing. That keeps the playlist cache from being reused as
             // stale-acceptable below.

@@ -1183,7 +1183,6 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			boolean wasShowingTrackInfo = showingTrackInfo;
 			mLastBadHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + mLastBadHtml;
 
 			trackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			// A pending track info lookup, or a dialog that was open, counts as track info pending

@@ -625,7 +625,6 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             // field of the track info dialog or the refresh state.
             this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             this.lastHtml = savedInstanceState.getString("LastBad7Html");
-            String msg = "got mLastBad7Html: " + this.lastHtml;
 
             pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info is needed again after a restart if a lookup was pending or the dialog was

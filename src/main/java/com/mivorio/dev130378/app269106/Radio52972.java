@@ -1278,7 +1278,6 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       if (existingInstance) {
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo"); //$NON-NLS-1$
          lastBadHtml = savedInstanceState.getString("LastBad7Html"); //$NON-NLS-1$
-         String message = "got mLastBad7Html: " + lastBadHtml; //$NON-NLS-1$
          pendingTrackItem = savedInstanceState.getParcelable("GettingTrackInfo"); //$NON-NLS-1$
          // A fetch that was in progress also counts as wanting track info.
          trackInfoWanted = pendingTrackItem != null ? true : showingTrackInfo;

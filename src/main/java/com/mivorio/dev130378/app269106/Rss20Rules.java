@@ -31,7 +31,6 @@ public final class Rss20Rules extends FeedRules {
     public final void addExtraRules(ArrayList list)
     {
         FeedParser.addRule(list, "channel_image", "/rss/channel/image/url");
-        String message = "RSS20Entries addExtraRules: "+includeMediaContent;
         if (includeMediaContent) {
           list.add(new MediaContentRule(this, c.ATTRIBUTE, getBasePath() + "/[http://search.yahoo.com/mrss/]content","url","type"));
         }

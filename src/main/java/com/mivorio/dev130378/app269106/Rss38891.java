@@ -35,14 +35,8 @@ public class Rss38891 extends RSSActivityBase
 
 	@Override
 	protected final void setListAdapter(RssEntryAdapter adapter){
-		String debugMessage;
-		
-		debugMessage = "setAdapter: " + (adapter);
-		
 		if (refreshList != null) {
 			ListView listView = refreshList.getRefreshableView();
-	        debugMessage =  "setAdapter: ListView: " + listView;
-		
 			if (listView != null){
 				listView.setAdapter(adapter);
 			}
@@ -92,12 +86,9 @@ public class Rss38891 extends RSSActivityBase
 	
 	protected final RssEntryAdapter getListAdapter() {
 		RssEntryAdapter adapter = null;
-		String debugMessage;
- 		
+		
 		if (refreshList != null) {
 			ListView listView = refreshList.getRefreshableView();
-	        debugMessage =  "getAdapter: ListView: " + listView;
-		
 			if (listView != null){
 				// The list view wraps the adapter because of its header.
 				HeaderViewListAdapter headerAdapter = (HeaderViewListAdapter) listView.getAdapter();
@@ -145,12 +136,8 @@ public class Rss38891 extends RSSActivityBase
 	
 	@Override 
 	public void onCreate(Bundle savedInstanceState) {
-		String debugMessage;
-		
 		this.setContentView(R.layout.rss_list_rss38891);
 		this.refreshList = (PullToRefreshListView) this.findViewById(R.id.pull_refresh_list);		
-		
-		debugMessage = "mPullRefreshListView: " + refreshList;
 		
 		// headerCount becomes -1 to offset the pull-to-refresh header row that the list view
 		// counts as position 0. Click positions are shifted by it so they index entries.
@@ -196,9 +183,6 @@ public class Rss38891 extends RSSActivityBase
 	
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		
-		String debugMessage;
-		debugMessage = "onListItemClick: " + position;
 		// Position 1, the first entry under the header, maps to cursor row 0.
 		this.openEntry(position + headerCount);			    		                        		
 	}

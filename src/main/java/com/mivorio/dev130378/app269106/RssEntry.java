@@ -35,7 +35,6 @@ public final class RssEntry {
         this.fetchThumbs = fetchThumbs;
         this.fetchedDate = "";
         this.fetchedDate = DateFormatter.now();
-        String str = "Setting mFetchedDate: " + this.fetchedDate;
         reset();
         this.feedXmlBase = "";
         this.channelImage = "";
@@ -79,7 +78,6 @@ public final class RssEntry {
                 this.mediaLink = (this.xmlBase.equals("") || value.indexOf("http://") != -1 || value.indexOf("https://") != -1) ? value : this.xmlBase + "/" + value;
             }
             this.mediaLink = this.mediaLink.replaceAll("\u0000", "");
-            String str3 = "RSSFeed.Entries.MEDIA_LINK: " + this.mediaLink;
         } else if (name == "description") {
             if (!this.description.equals("")) {
                 this.description += " ";

@@ -27,7 +27,5 @@ public class SlidingPanel extends LinearLayout {
 		styledAttributes.recycle();
 		
 		animation = AnimationUtils.loadAnimation(context, R.anim.fade);
-		
-		String message = "SlidingPanel construct isOpen: " + open;
 	}
 }

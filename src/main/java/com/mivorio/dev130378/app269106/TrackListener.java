@@ -19,7 +19,6 @@ final class TrackListener implements TrackListener2 {
 
     @Override
     public final void onError(String source, int errorCode) {
-        String message = "onError: " + errorCode + " for: " + source;
         switch (errorCode) {
             // Only codes -3 and -1 record the source as the last bad HTML; other codes are
             // ignored.

@@ -16,9 +16,7 @@ final class TrackLoadListener implements TrackListener2 {
 
 	@Override
 	public final void onError(final String url, final int error) {
-		final String message = "onError: " + error + " for: " + url;
-		// Codes -3 and -1 keep the failing url in lastHtml; any other code is dropped, and so is
-		// the message built above.
+		// Codes -3 and -1 keep the failing url in lastHtml; any other code is dropped.
 		switch (error) {
 			case -3 :
 			case -1 :

@@ -16,9 +16,7 @@ final class TrackLoadListener2 implements TrackListener2 {
 
 	@Override
 	public final void onError(final String url, final int error) {
-		final String message = "onError: " + error + " for: " + url;
-		// Codes -3 and -1 keep the failing url in mLastBadHtml; any other code is dropped, and so
-		// is the message.
+		// Codes -3 and -1 keep the failing url in mLastBadHtml; any other code is dropped.
 		switch (error) {
 			case -3 :
 			case -1 :
