@@ -123,54 +123,9 @@ public final class AdFallbackManager implements AdFallbackListener {
 
 
     /**
-     * Each branch only copies a handler into a local, so calling this changes no state.
+     * Changes no state.
      */
     static void onActivityNoop() {
-        if (bannerHandler != null) {
-            BannerAdHandler banner = bannerHandler;
-        }
-        if (interstitialHandler != null) {
-            InterstitialAdHandler interstitial = interstitialHandler;
-        }
-        if (nativeHandler != null) {
-            NativeAdHandler nativeAd = nativeHandler;
-        }
-        if (videoHandler != null) {
-            VideoAdHandler video = videoHandler;
-        }
-        if (noOpHandler != null) {
-            NoOpAdHandler noOp = noOpHandler;
-        }
-        if (iconHandler != null) {
-            IconAdHandler icon = iconHandler;
-        }
-        if (leadBoltNetwork != null) {
-            LeadBoltAdNetwork network = leadBoltNetwork;
-        }
-        if (panelHandler != null) {
-            NoOpPanelHandler panel = panelHandler;
-        }
-        if (displayHandler != null) {
-            NoOpAdDisplay display = displayHandler;
-        }
-        if (overlayHandler != null) {
-            OverlayAdHandler overlay = overlayHandler;
-        }
-        if (emptyNetwork != null) {
-            EmptyAdNetwork empty = emptyNetwork;
-        }
-        if (houseHandler != null) {
-            HouseAdHandler house = houseHandler;
-        }
-        if (loaderHandler != null) {
-            NoOpAdLoader loader = loaderHandler;
-        }
-        if (providerHandler != null) {
-            NoOpAdProvider provider = providerHandler;
-        }
-        if (rewardHandler != null) {
-            RewardAdHandler reward = rewardHandler;
-        }
     }
 
     /**
@@ -225,54 +180,9 @@ public final class AdFallbackManager implements AdFallbackListener {
     }
 
     /**
-     * Like onActivityNoop, this only reads the handlers and changes no state.
+     * Like onActivityNoop, this changes no state.
      */
     static void onActivityFinish() {
-        if (bannerHandler != null) {
-            BannerAdHandler banner = bannerHandler;
-        }
-        if (interstitialHandler != null) {
-            InterstitialAdHandler interstitial = interstitialHandler;
-        }
-        if (nativeHandler != null) {
-            NativeAdHandler nativeAd = nativeHandler;
-        }
-        if (videoHandler != null) {
-            VideoAdHandler video = videoHandler;
-        }
-        if (noOpHandler != null) {
-            NoOpAdHandler noOp = noOpHandler;
-        }
-        if (iconHandler != null) {
-            IconAdHandler icon = iconHandler;
-        }
-        if (leadBoltNetwork != null) {
-            LeadBoltAdNetwork network = leadBoltNetwork;
-        }
-        if (panelHandler != null) {
-            NoOpPanelHandler panel = panelHandler;
-        }
-        if (displayHandler != null) {
-            NoOpAdDisplay display = displayHandler;
-        }
-        if (overlayHandler != null) {
-            OverlayAdHandler overlay = overlayHandler;
-        }
-        if (emptyNetwork != null) {
-            EmptyAdNetwork empty = emptyNetwork;
-        }
-        if (houseHandler != null) {
-            HouseAdHandler house = houseHandler;
-        }
-        if (loaderHandler != null) {
-            NoOpAdLoader loader = loaderHandler;
-        }
-        if (providerHandler != null) {
-            NoOpAdProvider provider = providerHandler;
-        }
-        if (rewardHandler != null) {
-            RewardAdHandler reward = rewardHandler;
-        }
     }
 
     /**

@@ -25,7 +25,6 @@ final class AudioServiceConnection2 implements ServiceConnection
 	{
 		radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
 		radio.serviceBound = true;
-		final Radio32245 radio1 = radio;
 		radio.updateNowPlaying();
 		if(radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 			radio.startTimeBlink();
@@ -37,24 +36,19 @@ final class AudioServiceConnection2 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.setPlayerType(3);
-				final AudioService audioservice4 = radio.audioService;
-				final Radio32245 radio2 = radio;
-				audioservice4.setAutoResume(false);
+				radio.audioService.setAutoResume(false);
 			} else
 			if(radio.playlist.matches(playlist))
 			{
 				radio.playlist = playlist;
 				radio.audioService.setPlayerType(3);
-				final AudioService audioservice = radio.audioService;
-				final Radio32245 radio3 = radio;
-				audioservice.setAutoResume(false);
+				radio.audioService.setAutoResume(false);
 				final PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
 				if(playlistadapter != null)
 				{
 					playlistadapter.setPlaylist(playlist);
 				}
 			}
-			final Radio32245 radio4 = radio;
 			// Auto-play waiting for the bind is done now and returns; this only happens when a
 			// playlist and a service are present.
 			if(radio.pendingAutoPlay)

@@ -125,10 +125,6 @@ final class CacheRefreshTask extends AsyncTask
 			}
 		} else
 		{
-			if(radio.playlist != null)
-			{
-				AudioCacheService audiocacheservice = radio.audioCacheService;
-			}
 			flag = false;
 		}
 		return new Boolean(flag);

@@ -83,9 +83,6 @@ final class CacheRefreshTask3 extends AsyncTask {
                 }
             }
         } else {
-            if (this.radio.playlist != null) {
-                AudioCacheService service = this.radio.audioCacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

@@ -22,7 +22,6 @@ final class CacheServiceConnection2 implements ServiceConnection
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
 		radio.playingFlag = true;
 		radio.audioCacheService.switchCache("Radio32245_cache.dat");
-		final Radio32245 radio1 = radio;
 	}
 
 	@Override
@@ -32,6 +31,5 @@ final class CacheServiceConnection2 implements ServiceConnection
 		// gone.
 		radio.playingFlag = false;
 		radio.listController = null;
-		final Radio32245 radio1 = radio;
 	}
 }

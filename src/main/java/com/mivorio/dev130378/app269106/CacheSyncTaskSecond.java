@@ -134,12 +134,7 @@ final class CacheSyncTaskSecond extends AsyncTask
                     }
                 }
             }
-            
-        } else {
-		    if (radio.playlist != null) {
-		        AudioCacheService cacheService = radio.audioCacheService;
-		    }
-		}
+        }
 
 		// Boxed so that onPostExecute can unbox it; this value is never null.
 		return new Boolean(dirty);

@@ -37,7 +37,6 @@ final class ProgressUpdateTask implements Runnable
 				}
 			} else
 			{
-				final Radio32245 radio1 = radio;
 				final int j = radio.audioService.getPosition();
 				if(j != -1) {
 					radio.setTimeText(TimeFormat.format(j));

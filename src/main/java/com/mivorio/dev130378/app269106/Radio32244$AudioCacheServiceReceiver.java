@@ -12,7 +12,6 @@ public class Radio32244$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio32244 activity = this.activity;
         Radio32244.showsCacheProgress();
     }
 }

@@ -1429,7 +1429,6 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         if (pendingTask != null) {
             pendingTask.cancel(true);
             pendingTask = null;
@@ -1541,7 +1540,6 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 	
     private void updateListAdapter(ListView list) {

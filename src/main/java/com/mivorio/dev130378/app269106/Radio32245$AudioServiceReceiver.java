@@ -19,7 +19,6 @@ public class Radio32245$AudioServiceReceiver extends BroadcastReceiver {
         if (owner.isPlayingThisPlaylist()) {
             if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
                 // valueOf throws when the extra is missing or does not match a state.
                 PlaybackState state = PlaybackState.valueOf(stateName);
                 switch (state) {

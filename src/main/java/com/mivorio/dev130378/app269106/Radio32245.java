@@ -906,15 +906,12 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
     
     @Override
     protected void onUserLeaveHint() {
-        AudioService svc = audioService;
     }    
     
     @Override
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        
-        AudioService svc = audioService;
         
         // Cancels any running track info fetch so its callback does not reach a destroyed
         // activity.

@@ -39,7 +39,6 @@ public class Radio32247$AudioServiceReceiver extends BroadcastReceiver {
     	if (activity.isPlayingThisPlaylist()) {
         	if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
         		String value = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-                int playerType = intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
                 // valueOf throws on a null or unknown state name.
                 PlaybackState state = PlaybackState.valueOf(value);
                 switch (state) {

@@ -172,7 +172,6 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             if (radio.isPlayingOurPlaylist()) {
                 if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
                     String stateString = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-                    int playerType = intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
                     // valueOf throws on a null or unknown state string. The service must always
                     // send the STATE extra with STATE_CHANGED.
                     PlaybackState state = PlaybackState.valueOf(stateString);
@@ -1021,8 +1020,6 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService audioService;
-        audioService = this.audioService;
         // A metadata task that is still running is cancelled, so its callback does not touch a
         // destroyed activity.
         if (infoTask != null) {
@@ -1619,7 +1616,6 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService audioService = this.audioService;
     }
     
     private String ringtoneTypeName(int ringtoneType) {

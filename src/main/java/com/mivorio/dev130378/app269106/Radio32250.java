@@ -1266,7 +1266,6 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		AudioService streamer = audioService;
 		if(trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1882,6 +1881,5 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService streamer = audioService;
 	}
 }

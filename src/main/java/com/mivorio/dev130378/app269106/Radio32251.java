@@ -1311,7 +1311,6 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		protected void onUserLeaveHint() {
-			AudioService service = audioService;
 		}
 
 		@Override
@@ -1554,7 +1553,6 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		protected void onDestroy() {
 			ActivityHooks.onDestroy(this);
 			super.onDestroy();
-			AudioService service = audioService;
 			// Cancelled so a lookup finishing later does not call back into a destroyed activity.
 			if (pendingTask != null) {
 				pendingTask.cancel(true);

@@ -1018,7 +1018,6 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         com.mivorio.dev130378.app269106.ActivityHooks.onDestroy(this);
         super.onDestroy();
-        com.mivorio.dev130378.app269106.AudioService audioService = this.audioService;
         // A running lookup is cancelled, so its result cannot reach this destroyed activity.
         if (this.trackInfoTask != null) {
             this.trackInfoTask.cancel(true);
@@ -1946,7 +1945,6 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        com.mivorio.dev130378.app269106.AudioService audioService = this.audioService;
     }
 
     private void savePosition() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Receives ringtone results; the actions are read but no feedback is shown.
+ * Receives ringtone results; no feedback is shown.
  */
 public class Radio52971$SetRingtoneReceiver extends BroadcastReceiver {
 
@@ -19,8 +19,5 @@ public class Radio52971$SetRingtoneReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        String action = intent.getAction();
-        boolean isSet = "com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_SET".equals(action);
-        boolean isError = "com.mivorio.dev130378.app269106.SetRingtoneService.ERROR".equals(action);
     }
 }

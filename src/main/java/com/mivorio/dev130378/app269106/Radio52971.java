@@ -1176,7 +1176,6 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
     protected void onDestroy() {
         ActivityHooks.onDestroy(this);
         super.onDestroy();
-        AudioService service = audioService;
         // Cancels any metadata load so it cannot reach a destroyed activity.
         if (trackInfoLoadTask != null) {
             trackInfoLoadTask.cancel(true);
@@ -1617,7 +1616,6 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService service = audioService;
     }
 
 

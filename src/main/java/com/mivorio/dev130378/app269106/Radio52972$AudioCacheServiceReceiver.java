@@ -13,6 +13,5 @@ public class Radio52972$AudioCacheServiceReceiver extends BroadcastReceiver {
 
    @Override
    public void onReceive(Context context, Intent intent) {
-      Radio52972 localActivity = activity;
    }
 }

@@ -1456,7 +1456,6 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       // The audio service is not unbound here. onStop does that.
       ActivityHooks.onDestroy(Radio52972.this);
       super.onDestroy();
-      AudioService player = audioService;
 
       // Clean up any references to objects when destroyed
       if (trackInfoTask != null) {
@@ -1970,7 +1969,6 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      AudioService player = audioService;
    }
 
 }
