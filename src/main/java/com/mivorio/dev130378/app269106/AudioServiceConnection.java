@@ -54,15 +54,12 @@ final class AudioServiceConnection implements ServiceConnection {
                 audio.playlist = servicePlaylist;
                 audio.audioService.setPlayerType(0);
                 audio.audioService.setAutoResume(Audio61566.getPlaybackOption());
-                Audio61566.getPlaybackOption();
 
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(servicePlaylist);
                 }
             }
-
-            Audio61566.getPlaybackOption();
 
             // Bitrate and cache icon are refreshed only when the activity asked for it on connect.
             if (audio.refreshOnConnect) {

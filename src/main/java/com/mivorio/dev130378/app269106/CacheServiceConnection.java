@@ -35,8 +35,6 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = true;
         // Switches the cache service to this activity's own cache file name.
         audio.cacheService.switchCache("Audio61566_cache.dat");
-
-        Audio61566.getPlaybackOption();
     }
 
     /**
@@ -49,7 +47,5 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.cacheServiceBound = false;
         // The update task uses the cache service, so it is stopped once the connection is lost.
         audio.stopCacheUpdateTask();
-
-        Audio61566.getPlaybackOption();
     }
 }

@@ -637,9 +637,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
         		if (playlist != null) {
         			AudioItem audioItem = playlist.getItem(position);
         			if (audioItem != null) {
-        				// The result is discarded; the dialog's prepare step decides between live
-        				// and file metadata.
-        				audioItem.getSource().isLiveStream();
+        				// The dialog's prepare step decides between live and file metadata.
         				pendingItem = audioItem;
         				showDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
         			}

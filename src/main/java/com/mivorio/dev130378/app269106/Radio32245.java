@@ -480,8 +480,6 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(position);
                         if (audioItem != null) {
-                            // The result of isLiveStream is not used.
-                            audioItem.getSource().isLiveStream();
                             pendingItem = audioItem;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the metadata
                             // fetch for pendingItem.

@@ -26,7 +26,6 @@ public class Radio32250$AudioServiceReceiver extends BroadcastReceiver
 		if(radio.isServicePlayingPlaylist()) {
 			if("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
 				String playbackState = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
 				// PlaybackState.valueOf throws on a null or unknown state name, so the service
 				// must always send a valid STATE extra.
 				switch(PlaybackState.valueOf(playbackState))

@@ -1389,7 +1389,6 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			if(playlist != null) {
 				AudioItem item = playlist.getItem(index);
 				if(item != null) {
-					item.getSource().isLiveStream();
 					trackInfoItem = item;
 					// The item is stored first, because onPrepareDialog reads trackInfoItem to
 					// start the lookup.

@@ -22,7 +22,6 @@ public class Radio32251$AudioServiceReceiver extends BroadcastReceiver {
              if (activity.isPlayingThisPlaylist()) {
 	             if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
 	                 String stateString = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-	                 intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
 	                 // The STATE extra must name a PlaybackState constant; valueOf throws for a
 	                 // missing or unknown name.
 	                 PlaybackState state = PlaybackState.valueOf(stateString);

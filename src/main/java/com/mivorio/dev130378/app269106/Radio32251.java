@@ -1076,7 +1076,6 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null) {
-								audioItem.getSource().isLiveStream();
 								pendingItem = audioItem;
 								showDialog(DIALOG_GETTING_TRACK_INFO);
 							}

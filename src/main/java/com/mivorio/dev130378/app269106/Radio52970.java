@@ -800,7 +800,6 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null) {
                     com.mivorio.dev130378.app269106.AudioItem audioItem = playlist.getItem(pos);
                     if (audioItem != null) {
-                        audioItem.getSource().isLiveStream();
                         pendingTrackItem = audioItem;
                         showDialog(DIALOG_GETTING_TRACK_INFO);
                     }
@@ -2096,7 +2095,6 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action))
             {
                 final String stateName = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold the exact name of a PlaybackState constant. valueOf
                 // throws for an unknown name, and for a missing one.
                 switch (PlaybackState.valueOf(stateName)) {

@@ -27,7 +27,6 @@ public class Radio52971$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlaylistActive()) {
             if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
                 String stateStr = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-                intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or is not a PlaybackState name.
                 switch (PlaybackState.valueOf(stateStr)) {
                 case Preparing: {

@@ -834,9 +834,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         playlistItem = playlist.getItem(position);
                         if (playlistItem != null) {
-                            // The live-stream result is unused; both kinds go through dialog 3,
-                            // which starts the metadata load.
-                            playlistItem.getSource().isLiveStream();
+                            // Both kinds go through dialog 3, which starts the metadata load.
                             pendingTrackInfoItem = playlistItem;
                             showDialog(3);
                         }

@@ -26,7 +26,6 @@ public class Radio52972$AudioServiceReceiver extends BroadcastReceiver {
 			// Broadcast by the service when playback state changes
 			if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
-				intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
 				// valueOf throws on a null or unknown state, so the STATE extra must always be
 				// sent with this action.
 				PlaybackState playerState = PlaybackState.valueOf(state);

@@ -1050,7 +1050,6 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                   if (playlist != null) {
                      AudioItem foundItem = playlist.getItem(contextIndex);
                      if (foundItem != null) {
-                        foundItem.getSource().isLiveStream();
                         // The progress dialog starts loading the track info
                         pendingTrackItem = foundItem;
                         // onPrepareDialog for this id starts the fetch that pendingTrackItem
