@@ -171,7 +171,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         if (themeIndex == -1) {
             themeIndex = ActivityHelper.getThemeStyle(this);
         }
-        ActionBar ab = (ActionBar)getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ActivityHelper.setupHomeButton(ab, false, sIconResolver.resolve(this, "button_grid"));
             ActivityHelper.applyTheme(this, ab, themeIndex);

@@ -1747,7 +1747,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                 Playlist.prepareComparison();
                 // When the service already holds this exact object, the index is left as it is and
                 // only the playback state is copied.
-                if (!activePlaylist.equals((Object) this.playlist)) {
+                if (!activePlaylist.equals(this.playlist)) {
                     if (!activePlaylist.isSameAs(playlist)) {
                         return;
                     }

@@ -955,7 +955,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if(currentPlaylist != null) {
 				Playlist.prepareComparison();
-				if(!currentPlaylist.equals((Object)this.playlist)) {
+				if(!currentPlaylist.equals(this.playlist)) {
 					if(!currentPlaylist.isSameAs(playlist)) {
 						return;
 					}

@@ -358,7 +358,7 @@ public class Radio32250_PlaylistManager extends IntentService {
                     expandedPlaylist = null;
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, playlist.getId());
+                        broadcastError(null, playlist.getId());
                     } else if (playlist != null) {
                         resources = getResources();
                         if (resources != null) {
@@ -386,7 +386,7 @@ public class Radio32250_PlaylistManager extends IntentService {
 
                     if ((playlistExpander != null) && (playlistExpander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String)null, oldPlaylistIdString);
+                        broadcastError(null, oldPlaylistIdString);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
@@ -408,7 +408,7 @@ public class Radio32250_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError((String)null, oldPlaylistIdString);
+                        broadcastError(null, oldPlaylistIdString);
                     }
                 }
 

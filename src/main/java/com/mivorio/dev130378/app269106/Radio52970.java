@@ -945,7 +945,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
             case DIALOG_GETTING_TRACK_INFO:
                 result = new ProgressDialog(this);
-                ((ProgressDialog) result).setMessage((CharSequence) getString(R.string.getting_track_info));
+                ((ProgressDialog) result).setMessage(getString(R.string.getting_track_info));
                 ((ProgressDialog) result).setIndeterminate(true);
                 ((ProgressDialog) result).setOnCancelListener(new GettingTrackInfoCancelListener(this));
                 break;
@@ -1609,7 +1609,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             // When no playlist can be built, the list is still refreshed, so the adapter and the
             // saved scroll position remain current.
-            refreshList((ListView) getListView());
+            refreshList(getListView());
         }
 
     }

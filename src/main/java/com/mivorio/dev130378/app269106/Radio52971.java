@@ -1291,8 +1291,8 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     else
                         view.setText(getString(R.string.track_has_no_title));
                 }
-                View artistHeader = (View)trackInfoView.findViewById(R.id.artist_heading);
-                View artistLine = (View)trackInfoView.findViewById(R.id.artist_line);
+                View artistHeader = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
                 TextView artistView = (TextView)trackInfoView.findViewById(R.id.artist_text);
                 if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
                     if (artistHeader != null)
@@ -1311,8 +1311,8 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     if (artistView != null)
                         artistView.setVisibility(View.GONE);
                 }
-                View albumHeader = (View)trackInfoView.findViewById(R.id.album_heading);
-                View albumLine = (View)trackInfoView.findViewById(R.id.album_line);
+                View albumHeader = trackInfoView.findViewById(R.id.album_heading);
+                View albumLine = trackInfoView.findViewById(R.id.album_line);
                 TextView albumView = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
                     if (albumHeader != null)
@@ -1331,8 +1331,8 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     if (albumView != null)
                         albumView.setVisibility(View.GONE);
                 }
-                View yearHeader = (View)trackInfoView.findViewById(R.id.year_heading);
-                View yearLine = (View)trackInfoView.findViewById(R.id.year_line);
+                View yearHeader = trackInfoView.findViewById(R.id.year_heading);
+                View yearLine = trackInfoView.findViewById(R.id.year_line);
                 TextView yearView = (TextView)trackInfoView.findViewById(R.id.year_text);
                 if (trackInfoYear != null && trackInfoYear.length() > 0) {
                     if (yearHeader != null)
@@ -1351,8 +1351,8 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     if (yearView != null)
                         yearView.setVisibility(View.GONE);
                 }
-                View shoutcastHeader = (View)trackInfoView.findViewById(R.id.shoutcast_heading);
-                View shoutcastLine = (View)trackInfoView.findViewById(R.id.shoutcast_line);
+                View shoutcastHeader = trackInfoView.findViewById(R.id.shoutcast_heading);
+                View shoutcastLine = trackInfoView.findViewById(R.id.shoutcast_line);
                 TextView shoutcastView = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
                 if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
                     if (shoutcastHeader != null)
@@ -1371,8 +1371,8 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                     if (shoutcastView != null)
                         shoutcastView.setVisibility(View.GONE);
                 }
-                View descriptionHeader = (View)trackInfoView.findViewById(R.id.description_heading);
-                View descriptionLine = (View)trackInfoView.findViewById(R.id.description_line);
+                View descriptionHeader = trackInfoView.findViewById(R.id.description_heading);
+                View descriptionLine = trackInfoView.findViewById(R.id.description_line);
                 TextView descriptionView = (TextView)trackInfoView.findViewById(R.id.description_text);
                 if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
                     if (descriptionHeader != null)
