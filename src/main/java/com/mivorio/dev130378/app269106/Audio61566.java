@@ -70,7 +70,7 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
     private static final String AUDIO_FOLDER = "Audio61566/audio_playlist_269106_130378_61566";
     private static final String PLAYLIST_FILE = "Audio61566_playlist.json";
 
-    private static final int
+    static final int
         DIALOG_ABOUT = 0,
         TRACK_INFO_DIALOG = 2,
         GETTING_TRACK_INFO_DIALOG = 3;

@@ -34,7 +34,7 @@ final class CancelLoadingListener implements DialogInterface.OnCancelListener {
             audio.trackInfoTask.cancel(true);
             audio.updateTrackInfoDisplay();
             audio.setStatusToStopped();
-            audio.removeDialog(3);
+            audio.removeDialog(Audio61566.GETTING_TRACK_INFO_DIALOG);
         }
     }
 }

@@ -38,7 +38,7 @@ final class PrepareTrackRunnable implements Runnable {
     @Override
     public void run() {
         // Takes down the loading dialog before applying the metadata and showing the info dialog.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio61566.GETTING_TRACK_INFO_DIALOG);
         audio.applyTrackInfo(item, result);
 
         audio.updateFavoriteStatus();
@@ -46,7 +46,7 @@ final class PrepareTrackRunnable implements Runnable {
         // Show the track info dialog
         audio.trackInfoShowing = true;
 
-        audio.showDialog(2);
+        audio.showDialog(Audio61566.TRACK_INFO_DIALOG);
         // Sets the item's cache state after the dialog is shown.
         audio.setCacheState(item.getUri());
     }

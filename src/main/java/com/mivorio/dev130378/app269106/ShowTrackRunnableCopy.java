@@ -29,7 +29,7 @@ final class ShowTrackRunnableCopy implements Runnable {
      */
     @Override
     public void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio61566.GETTING_TRACK_INFO_DIALOG);
 
         audio.setStatusToStopped();
         // This refresh runs before the fields are set, so it shows the values from before this
@@ -50,6 +50,6 @@ final class ShowTrackRunnableCopy implements Runnable {
         // Show the track info dialog
         audio.trackInfoShowing = true;
 
-        audio.showDialog(2);
+        audio.showDialog(Audio61566.TRACK_INFO_DIALOG);
     }
 }

@@ -33,7 +33,7 @@ final class TrackInfoCallbackCopy implements TrackInfoCallback2 {
     @Override
     public void onTrackInfo(TrackInfo trackInfo) {
         // Removes the loading dialog before the info dialog replaces it.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio61566.GETTING_TRACK_INFO_DIALOG);
 
         audio.setStatusToStopped();
 
@@ -61,6 +61,6 @@ final class TrackInfoCallbackCopy implements TrackInfoCallback2 {
         audio.trackInfoShowing = true;
         // Refreshing after the fields are set makes the dialog show this item.
         audio.updateTrackInfoDisplay();
-        audio.showDialog(2);
+        audio.showDialog(Audio61566.TRACK_INFO_DIALOG);
     }
 }

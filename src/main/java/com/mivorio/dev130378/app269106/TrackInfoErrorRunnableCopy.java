@@ -21,7 +21,7 @@ final class TrackInfoErrorRunnableCopy implements Runnable {
     @Override
     public void run() {
         // The loading dialog goes first so it does not stay up behind the toast.
-        audio.removeDialog(3);
+        audio.removeDialog(Audio61566.GETTING_TRACK_INFO_DIALOG);
         Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }
