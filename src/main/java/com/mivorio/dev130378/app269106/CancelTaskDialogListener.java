@@ -26,7 +26,7 @@ final class CancelTaskDialogListener implements DialogInterface.OnCancelListener
 			radio.pendingTask.cancel(true);
 			Radio32244.clearPendingTask(radio);
 			Radio32244.clearPendingItem(radio);
-			radio.removeDialog(3);
+			radio.removeDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
 		}
 	}
 }

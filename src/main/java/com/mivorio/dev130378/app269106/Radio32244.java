@@ -77,7 +77,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	private static final String PREF_PLAYER_STATE = "playerState";
 	private static final String PREF_CURRENT_TRACK = "currentTrack";
 
-    private static final int
+    static final int
         DIALOG_ABOUT = 0,
         TRACK_INFO_DIALOG = 2,
         GETTING_TRACK_INFO_DIALOG = 3;

@@ -18,7 +18,7 @@ final class Radio32244InfoCallback implements TrackInfoCallback2
 	@Override
 	public final void onTrackInfo(final TrackInfo trackinfo)
 	{
-		radio.removeDialog(3);
+		radio.removeDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
 		Radio32244.clearPendingItem(radio);
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still shows the dialog, with empty artist, album and year rather than
@@ -41,6 +41,6 @@ final class Radio32244InfoCallback implements TrackInfoCallback2
 		// flag.
 		radio.showingTrackInfo = true;
 		Radio32244.clearPendingTask(radio);
-		radio.showDialog(2);
+		radio.showDialog(Radio32244.TRACK_INFO_DIALOG);
 	}
 }

@@ -20,7 +20,7 @@ final class Radio32244ShowTrackTask implements Runnable
 	@Override
 	public final void run()
 	{
-		radio.removeDialog(3);
+		radio.removeDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
 		Radio32244.clearPendingItem(radio);
 		Radio32244.clearPendingTask(radio);
 		radio.trackInfoTitle = item.getTitle();
@@ -31,6 +31,6 @@ final class Radio32244ShowTrackTask implements Runnable
 		radio.trackInfoDescription = item.getDescription();
 		Radio32244.resetTrackInfoScroll(radio);
 		radio.showingTrackInfo = true;
-		radio.showDialog(2);
+		radio.showDialog(Radio32244.TRACK_INFO_DIALOG);
 	}
 }

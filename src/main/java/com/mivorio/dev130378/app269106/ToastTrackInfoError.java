@@ -19,7 +19,7 @@ final class ToastTrackInfoError implements Runnable
 	@Override
 	public final void run()
 	{
-		radio.removeDialog(3);
+		radio.removeDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
 		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -18,10 +18,10 @@ final class TrackInfoRunnable
     @Override
     public final void run()
     {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
         Radio32244.fillTrackInfo(radio, item, metadata);
         Radio32244.resetTrackInfoScroll(radio);
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio32244.TRACK_INFO_DIALOG);
     }
 }
