@@ -16,7 +16,7 @@ final class InfoErrorRunnable implements Runnable {
 
     @Override
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32247.WAIT_DIALOG);
         radio.pendingInfoItem = null;
         radio.infoLoadTask = null;
         radio.trackInfoTitle = item.getTitle();
@@ -27,6 +27,6 @@ final class InfoErrorRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio32247.INFO_DIALOG);
     }
 }

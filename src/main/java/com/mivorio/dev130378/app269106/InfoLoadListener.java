@@ -16,7 +16,7 @@ final class InfoLoadListener implements TrackInfoCallback2 {
 
     @Override
     public void onTrackInfo(final TrackInfo info) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32247.WAIT_DIALOG);
         radio.pendingInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         if (info != null) {
@@ -33,6 +33,6 @@ final class InfoLoadListener implements TrackInfoCallback2 {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.infoLoadTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio32247.INFO_DIALOG);
     }
 }

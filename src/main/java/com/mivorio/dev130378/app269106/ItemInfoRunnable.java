@@ -18,10 +18,10 @@ final class ItemInfoRunnable implements Runnable {
 
     @Override
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32247.WAIT_DIALOG);
         radio.setTrackInfo(item, metadata);
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio32247.INFO_DIALOG);
     }
 }

@@ -16,7 +16,7 @@ final class NoItemRunnable implements Runnable {
 
     @Override
     public void run() {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32247.WAIT_DIALOG);
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

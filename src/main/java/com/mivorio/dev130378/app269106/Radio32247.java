@@ -421,9 +421,9 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 	/** Shows the about dialog. */
 	private static final int ABOUT_DIALOG = 0;
     /** Shows the track information dialog. */
-    private static final int INFO_DIALOG = 2;
+    static final int INFO_DIALOG = 2;
     /** Shows the waiting for track information dialog. */
-    private static final int WAIT_DIALOG = 3;
+    static final int WAIT_DIALOG = 3;
 
     /**
 	 * Returns a dialog box.

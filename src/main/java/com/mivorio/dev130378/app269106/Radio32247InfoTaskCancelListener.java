@@ -20,7 +20,7 @@ final class Radio32247InfoTaskCancelListener implements DialogInterface.OnCancel
             radio.infoLoadTask.cancel(true);
             radio.infoLoadTask = null;
             radio.pendingInfoItem = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio32247.WAIT_DIALOG);
         }
     }
 }
