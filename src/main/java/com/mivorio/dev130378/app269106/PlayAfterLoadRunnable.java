@@ -14,11 +14,11 @@ final class PlayAfterLoadRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// setTrackInfo has to fill the fields before updateTrackInfoViews reads them.
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio32250.DIALOG_TRACK_LOAD);
 		this.radio.setTrackInfo(this.item, this.track);
 		this.radio.updateTrackInfoViews();
 		this.radio.showingTrackInfo = true;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio32250.DIALOG_TRACK_INFO);
 		this.radio.setTrackTitle(this.item.getUri());
 	}
 

@@ -15,7 +15,7 @@ final class PlayTrackRunnable2 implements Runnable {
 
 	@Override
 	public final void run() {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio32250.DIALOG_TRACK_LOAD);
 		this.radio.hideRefreshProgress();
 		this.radio.clearTrackInfo();
 		this.radio.trackInfoTitle = this.item.getTitle();
@@ -26,7 +26,7 @@ final class PlayTrackRunnable2 implements Runnable {
 		this.radio.trackInfoDescription = this.item.getDescription();
 		this.radio.updateTrackInfoViews();
 		this.radio.showingTrackInfo = true;
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio32250.DIALOG_TRACK_INFO);
 	}
 
 	final AudioItem item;

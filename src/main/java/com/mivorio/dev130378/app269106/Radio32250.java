@@ -69,8 +69,8 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	private static final int PLAYLIST_TYPES = R.array.Radio32250_track_types;
 
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_TRACK_LOAD = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_TRACK_LOAD = 3;
 
 	Playlist playlist;
 

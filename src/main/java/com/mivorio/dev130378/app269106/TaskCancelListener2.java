@@ -18,7 +18,7 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
 			this.radio.trackInfoTask.cancel(true);
 			this.radio.clearTrackInfo();
 			this.radio.hideRefreshProgress();
-			this.radio.removeDialog(3);
+			this.radio.removeDialog(Radio32250.DIALOG_TRACK_LOAD);
 		}
 	}
 }

@@ -14,7 +14,7 @@ final class TrackInfoCallback22 implements TrackInfoCallback2 {
 
 	@Override
 	public final void onTrackInfo(final TrackInfo info) {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio32250.DIALOG_TRACK_LOAD);
 		this.radio.hideRefreshProgress();
 		this.radio.trackInfoTitle = this.item.getTitle();
 		if (info != null) {
@@ -32,7 +32,7 @@ final class TrackInfoCallback22 implements TrackInfoCallback2 {
 		this.radio.showingTrackInfo = true;
 		// Runs after updateTrackInfoViews, so the views keep the values set here.
 		this.radio.clearTrackInfo();
-		this.radio.showDialog(2);
+		this.radio.showDialog(Radio32250.DIALOG_TRACK_INFO);
 	}
 
 	final AudioItem item;

@@ -15,7 +15,7 @@ final class TrackInfoErrorNotifier2 implements Runnable {
 
 	@Override
 	public final void run() {
-		this.radio.removeDialog(3);
+		this.radio.removeDialog(Radio32250.DIALOG_TRACK_LOAD);
 		Toast.makeText(this.radio, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}
