@@ -26,7 +26,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
             radio.clearTrackInfo();
             // Cleanup runs after cancel(true), which may interrupt the running work.
             radio.hideRefreshProgress();
-            radio.removeDialog(3);
+            radio.removeDialog(Radio32251.DIALOG_GETTING_TRACK_INFO);
         }
     }
     

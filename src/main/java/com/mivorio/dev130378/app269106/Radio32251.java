@@ -54,8 +54,8 @@ import java.io.IOException;
  */
 public class Radio32251 extends SherlockListActivity implements View.OnClickListener {
 		private static final int DIALOG_ABOUT = 0;
-		private static final int DIALOG_TRACK_INFO = 2;
-		private static final int DIALOG_GETTING_TRACK_INFO = 3;
+		static final int DIALOG_TRACK_INFO = 2;
+		static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 		/**
 		 * Context menu group ids. onContextItemSelected dispatches on the group, while the item id

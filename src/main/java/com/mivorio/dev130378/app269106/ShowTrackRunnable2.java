@@ -18,7 +18,7 @@ final class ShowTrackRunnable2 implements Runnable {
     public final void run() {
         // Same steps as a loaded result, but with every server field blank, so only the item's
         // title and description are shown.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32251.DIALOG_GETTING_TRACK_INFO);
         radio.hideRefreshProgress();
         radio.clearTrackInfo();
         radio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class ShowTrackRunnable2 implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.updateTrackInfoViews();
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio32251.DIALOG_TRACK_INFO);
     }
     
 }

@@ -27,7 +27,7 @@ final class TrackInfoListener implements TrackInfoCallback2 {
     @Override
     public final void onTrackInfo(TrackInfo info) {
         // Removes dialog 3 before the info dialog is shown.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio32251.DIALOG_GETTING_TRACK_INFO);
         radio.hideRefreshProgress();
         radio.trackInfoTitle = item.getTitle();
         // A null info clears artist, album and year to empty strings, so values from an earlier
@@ -50,7 +50,7 @@ final class TrackInfoListener implements TrackInfoCallback2 {
         // sees the info dialog as showing.
         radio.showingTrackInfo = true;
         radio.clearTrackInfo();
-        radio.showDialog(2);
+        radio.showDialog(Radio32251.DIALOG_TRACK_INFO);
     }
     
 }
