@@ -20,7 +20,7 @@ final class GettingTrackInfoCancelListener implements DialogInterface.OnCancelLi
             radio.trackInfoTask.cancel(true);
             radio.trackInfoTask = null;
             radio.pendingTrackItem = null;
-            radio.removeDialog(3);
+            radio.removeDialog(Radio52970.DIALOG_GETTING_TRACK_INFO);
         }
     }
 

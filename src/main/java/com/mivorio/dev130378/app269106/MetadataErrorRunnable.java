@@ -18,7 +18,7 @@ final class MetadataErrorRunnable implements Runnable {
     @Override
     public final void run() {
         // The loading dialog is removed first so it is not left behind the info dialog.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio52970.DIALOG_GETTING_TRACK_INFO);
         radio.pendingTrackItem = null;
         radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
@@ -29,7 +29,7 @@ final class MetadataErrorRunnable implements Runnable {
         radio.trackInfoDescription = item.getDescription();
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio52970.DIALOG_TRACK_INFO);
     }
 
 }

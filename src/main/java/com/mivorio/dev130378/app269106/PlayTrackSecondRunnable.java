@@ -20,13 +20,13 @@ final class PlayTrackSecondRunnable implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown, so both are never on screen together.
-        radio.removeDialog(3);
+        radio.removeDialog(Radio52970.DIALOG_GETTING_TRACK_INFO);
         radio.applyTrackInfo(item, track);
         radio.trackInfoScrollY = 0;
         // The flag is set before showDialog, so that any code run when the dialog is built or
         // shown already sees the info dialog as showing.
         radio.showingTrackInfo = true;
-        radio.showDialog(2);
+        radio.showDialog(Radio52970.DIALOG_TRACK_INFO);
     }
     
 }

@@ -17,7 +17,7 @@ final class StreamCallback implements TrackInfoCallback2 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        radio.removeDialog(3);
+        radio.removeDialog(Radio52970.DIALOG_GETTING_TRACK_INFO);
         radio.pendingTrackItem = null;
         radio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping old values.
@@ -36,7 +36,7 @@ final class StreamCallback implements TrackInfoCallback2 {
         radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.trackInfoTask = null;
-        radio.showDialog(2);
+        radio.showDialog(Radio52970.DIALOG_TRACK_INFO);
     }
 
 }
