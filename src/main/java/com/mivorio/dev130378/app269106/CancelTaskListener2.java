@@ -19,7 +19,7 @@ final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
             this.radio.trackInfoTask.cancel(true);
             this.radio.trackInfoTask = null;
             this.radio.pendingTrackItem = null;
-            this.radio.removeDialog(3);
+            this.radio.removeDialog(Radio52972.ID_DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

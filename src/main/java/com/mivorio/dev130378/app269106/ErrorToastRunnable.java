@@ -14,7 +14,7 @@ final class ErrorToastRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio52972.ID_DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
     }
 }

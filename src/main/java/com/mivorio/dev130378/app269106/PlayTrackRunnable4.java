@@ -17,10 +17,10 @@ final class PlayTrackRunnable4 implements Runnable {
     @Override
     public final void run() {
         // Dialog 3 is removed before dialog 2 is shown so both are not on screen together.
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio52972.ID_DIALOG_GETTING_TRACK_INFO);
         this.radio.setStreamTrackInfo(this.item, this.metadata);
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio52972.ID_DIALOG_TRACK_INFO);
     }
 }

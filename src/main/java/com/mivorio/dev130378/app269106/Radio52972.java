@@ -90,8 +90,8 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
 
    // Dialog ids
    private static final int ID_DIALOG_ABOUT = 0;
-   private static final int ID_DIALOG_TRACK_INFO = 2;
-   private static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
+   static final int ID_DIALOG_TRACK_INFO = 2;
+   static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
 
    /**
     * Static, so its value is shared by every instance of this activity in the process.

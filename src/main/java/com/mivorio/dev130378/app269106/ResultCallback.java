@@ -14,7 +14,7 @@ final class ResultCallback implements TrackInfoCallback2 {
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio52972.ID_DIALOG_GETTING_TRACK_INFO);
         this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty instead of keeping old values.
@@ -33,6 +33,6 @@ final class ResultCallback implements TrackInfoCallback2 {
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.trackInfoTask = null;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio52972.ID_DIALOG_TRACK_INFO);
     }
 }

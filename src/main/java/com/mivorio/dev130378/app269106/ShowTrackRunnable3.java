@@ -15,7 +15,7 @@ final class ShowTrackRunnable3 implements Runnable {
     @Override
     public final void run() {
         // The loading dialog is removed first so it is not left behind the info dialog.
-        this.radio.removeDialog(3);
+        this.radio.removeDialog(Radio52972.ID_DIALOG_GETTING_TRACK_INFO);
         this.radio.pendingTrackItem = null;
         this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
@@ -26,6 +26,6 @@ final class ShowTrackRunnable3 implements Runnable {
         this.radio.trackInfoDescription = this.item.getDescription();
         this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        this.radio.showDialog(2);
+        this.radio.showDialog(Radio52972.ID_DIALOG_TRACK_INFO);
     }
 }
