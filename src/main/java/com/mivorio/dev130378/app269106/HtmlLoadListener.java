@@ -22,7 +22,7 @@ final class HtmlLoadListener implements TrackListener2 {
 
     @Override
     public void onError(final String url, final int code) {
-        if (code == -1 || code == -3) {
+        if (code == MetadataTask2.ERROR_NOT_FOUND || code == MetadataTask2.ERROR_FORMAT) {
             radio.lastInfoHtml = url;
         }
     }

@@ -24,8 +24,8 @@ final class MetadataCallback implements TrackListener2 {
         switch (errorCode) {
             // Only codes -3 and -1 record the source as the last bad page; other codes are
             // ignored.
-            case -3:
-            case -1:
+            case MetadataTask2.ERROR_FORMAT:
+            case MetadataTask2.ERROR_NOT_FOUND:
                 radio.lastHtml = source;
                 return;
             default:

@@ -46,8 +46,8 @@ final class PlaybackListener implements TrackListener2 {
         switch (err) {
             // Only codes -3 and -1 keep the received text in lastHtml; all other codes are
             // ignored.
-            case -3:
-            case -1:
+            case MetadataTask2.ERROR_FORMAT:
+            case MetadataTask2.ERROR_NOT_FOUND:
                 radio.lastHtml = html;
                 break;
                 

@@ -50,8 +50,8 @@ final class PlaybackResultListenerCopy implements TrackListener2 {
         // Only codes -3 and -1 record the failed id; other codes leave the previous value in
         // place.
         switch (errorCode) {
-            case -3:
-            case -1:
+            case MetadataTask2.ERROR_FORMAT:
+            case MetadataTask2.ERROR_NOT_FOUND:
                 audio.failedTrackId = id;
                 break;
             default:

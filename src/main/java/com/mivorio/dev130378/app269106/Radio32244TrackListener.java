@@ -33,8 +33,8 @@ final class Radio32244TrackListener implements TrackListener2
 
 		// Only these two codes record the failing URL on the activity; every other code is
 		// ignored.
-		case -3: 
-		case -1: 
+		case MetadataTask2.ERROR_FORMAT: 
+		case MetadataTask2.ERROR_NOT_FOUND: 
 			radio.lastBadHtml = s;
 			break;
 		}

@@ -35,8 +35,8 @@ final class Radio32245TrackListener implements TrackListener2
 
 		// Codes -3 and -1 record the failing URL on the activity; all other codes return without
 		// any effect.
-		case -3: 
-		case -1: 
+		case MetadataTask2.ERROR_FORMAT: 
+		case MetadataTask2.ERROR_NOT_FOUND: 
 			radio.lastFetchedHtml = s;
 			break;
 		}

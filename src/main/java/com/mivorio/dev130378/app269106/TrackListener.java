@@ -23,8 +23,8 @@ final class TrackListener implements TrackListener2 {
         switch (errorCode) {
             // Only codes -3 and -1 record the source as the last bad HTML; other codes are
             // ignored.
-            case -3:
-            case -1:
+            case MetadataTask2.ERROR_FORMAT:
+            case MetadataTask2.ERROR_NOT_FOUND:
                 this.radio.lastBadHtml = source;
                 return;
             default:

@@ -20,8 +20,8 @@ final class TrackLoadListener implements TrackListener2 {
 		// Codes -3 and -1 keep the failing url in lastHtml; any other code is dropped, and so is
 		// the message built above.
 		switch (error) {
-			case -3 :
-			case -1 :
+			case MetadataTask2.ERROR_FORMAT :
+			case MetadataTask2.ERROR_NOT_FOUND :
 				radio.lastHtml = url;
 				break;
 			default :

@@ -20,8 +20,8 @@ final class TrackLoadListener2 implements TrackListener2 {
 		// Codes -3 and -1 keep the failing url in mLastBadHtml; any other code is dropped, and so
 		// is the message.
 		switch (error) {
-			case -3 :
-			case -1 :
+			case MetadataTask2.ERROR_FORMAT :
+			case MetadataTask2.ERROR_NOT_FOUND :
 				radio.mLastBadHtml = url;
 				break;
 			default :
