@@ -15,6 +15,6 @@ final class ErrorToastRunnable implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(Radio52972.ID_DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

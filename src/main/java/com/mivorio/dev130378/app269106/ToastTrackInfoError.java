@@ -20,6 +20,6 @@ final class ToastTrackInfoError implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(Radio32244.GETTING_TRACK_INFO_DIALOG);
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -17,7 +17,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
     public final void run() {
         // Removes dialog 3 before the toast. A duration of 1 is Toast.LENGTH_LONG.
         radio.removeDialog(Radio32251.DIALOG_GETTING_TRACK_INFO);
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1)
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
             .show();
     }
     
