@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app269106;
 
+import android.view.View;
+
 /**
  * Each run flips the time view between visible and invisible, giving a blink when posted
  * repeatedly.
@@ -16,9 +18,9 @@ final class BlinkRunnable5 implements Runnable {
         boolean toggled = false;
         if (this.radio.currentTimeView != null) {
             if (this.radio.hasTrackInfo) {
-                this.radio.currentTimeView.setVisibility(0);
+                this.radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.currentTimeView.setVisibility(4);
+                this.radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             Radio52972 radio52972 = this.radio;
             if (!this.radio.hasTrackInfo) {

@@ -561,7 +561,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             View view2 = contentsView.inflate();
             if (view2 == null) {
                 // 8 is View.GONE. The stub takes no space when nothing could be inflated.
-                contentsView.setVisibility(8);
+                contentsView.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) view2.findViewById(R.id.track_title);
                 if (titleView != null) {

@@ -1,5 +1,7 @@
 package com.mivorio.dev130378.app269106;
 
+import android.view.View;
+
 final class RadioBlinkCallback
     implements Runnable
 {
@@ -18,10 +20,10 @@ final class RadioBlinkCallback
         {
 	        if(radio.unusedFlag)
 	        {
-	            radio.currentTimeView.setVisibility(0);
+	            radio.currentTimeView.setVisibility(View.VISIBLE);
 	        } else
 	        {
-	            radio.currentTimeView.setVisibility(4);
+	            radio.currentTimeView.setVisibility(View.INVISIBLE);
 	        }
 	        radio.unusedFlag = !radio.unusedFlag;
         }
