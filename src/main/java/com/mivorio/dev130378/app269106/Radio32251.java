@@ -66,14 +66,14 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		private static final int CONTEXT_MENU_GROUP_SET_ALARM_SOUND = 3;
 		private static final int CONTEXT_MENU_GROUP_SHARE = 4;
 		private static final int CONTEXT_MENU_GROUP_TRACK_INFO = 6;
-		private static final int CONTEXT_MENU_GROUP_DOWNLOAD_TRACK = 11;
+		private static final int CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY = 11;
 		private static final int CONTEXT_MENU_GROUP_CACHE_TRACK = 12;
-		private static final int CONTEXT_MENU_GROUP_DELETE_TRACK = 13;
+		private static final int CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD = 13;
 		private static final int CONTEXT_MENU_GROUP_PLAY_TRACK = 14;
-		private static final int CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY_TRACK = 15;
-		private static final int CONTEXT_MENU_GROUP_STOP_DOWNLOADING_TRACK = 16;
+		private static final int CONTEXT_MENU_GROUP_PLAY_FROM_POSITION_IN_CACHE = 15;
+		private static final int CONTEXT_MENU_GROUP_PAUSE = 16;
 		private static final int CONTEXT_MENU_GROUP_STOP_PLAYING_TRACK = 17;
-		private static final int CONTEXT_MENU_GROUP_STOP_DOWNLOAD_AND_REMOVE_TRACK = 18;
+		private static final int CONTEXT_MENU_GROUP_PLAY_FROM_START = 18;
 		private static final int CONTEXT_MENU_GROUP_DELETE_CACHED_TRACK = 19;
 
 		private CacheSyncTaskSecond trackInfoTask;
@@ -973,7 +973,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						return true;
-					case CONTEXT_MENU_GROUP_DOWNLOAD_TRACK:
+					case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
 						if (playlist != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
@@ -1013,10 +1013,10 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_GROUP_PLAY_TRACK:
 						playTrack(index);
 						return true;
-					case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY_TRACK:
+					case CONTEXT_MENU_GROUP_PLAY_FROM_POSITION_IN_CACHE:
 						playTrack(index);
 						return true;
-					case CONTEXT_MENU_GROUP_DELETE_TRACK:
+					case CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD:
 						if (playlist != null && audioCacheService != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null) {
@@ -1024,7 +1024,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						return true;
-					case CONTEXT_MENU_GROUP_STOP_DOWNLOADING_TRACK:
+					case CONTEXT_MENU_GROUP_PAUSE:
 						// Acts only on the track currently loaded in the service on this playlist;
 						// for any other row nothing happens.
 						if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
@@ -1044,7 +1044,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							startService(intent);
 						}
 						return true;
-					case CONTEXT_MENU_GROUP_STOP_DOWNLOAD_AND_REMOVE_TRACK:
+					case CONTEXT_MENU_GROUP_PLAY_FROM_START:
 						// For the current track of this playlist, playback is stopped before the
 						// cached file is stopped and removed. The list refreshes whenever a stop
 						// or removal was requested.
