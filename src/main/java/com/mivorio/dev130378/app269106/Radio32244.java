@@ -67,7 +67,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 			CONTEXT_MENU_CACHE = 12,
 			CONTEXT_MENU_CANCEL_DOWNLOAD = 13,
 			CONTEXT_MENU_PLAY = 14,
-			CONTEXT_MENU_ADD_TO_QUEUE = 15,
+			CONTEXT_MENU_PLAY_FROM_POSITION_IN_CACHE = 15,
 			CONTEXT_MENU_PAUSE = 16,
 			CONTEXT_MENU_STOP = 17,
 			CONTEXT_MENU_CLEAR_CACHED_POSITION = 18,
@@ -696,7 +696,7 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
             case CONTEXT_MENU_PLAY:
             	playTrack(position);
             	break;
-            case CONTEXT_MENU_ADD_TO_QUEUE:
+            case CONTEXT_MENU_PLAY_FROM_POSITION_IN_CACHE:
             	playTrack(position);
             	break;
             case CONTEXT_MENU_PAUSE:

@@ -547,7 +547,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                     playTrack(position);
                     handled = true;
                     break;
-                case CONTEXT_GROUP_SELECT:
+                case CONTEXT_GROUP_PLAY_FROM_POSITION_IN_CACHE:
                     playTrack(position);
                     handled = true;
                     break;
@@ -1359,7 +1359,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
      */
     private static final int CONTEXT_GROUP_TRACK_INFO = 6;
     private static final int CONTEXT_GROUP_PLAY = 14;
-    private static final int CONTEXT_GROUP_SELECT = 15;
+    private static final int CONTEXT_GROUP_PLAY_FROM_POSITION_IN_CACHE = 15;
     private static final int CONTEXT_GROUP_PAUSE = 16;
     private static final int CONTEXT_GROUP_STOP = 17;
     private static final int CONTEXT_GROUP_PLAY_FROM_BEGINNING = 18;
