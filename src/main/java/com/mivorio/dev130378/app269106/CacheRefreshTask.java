@@ -19,84 +19,84 @@ final class CacheRefreshTask extends AsyncTask
 	 * something was changed, so the list is refreshed only when needed.
 	 */
 	@Override
-	protected final Object doInBackground(final Object aobj[])
+	protected final Object doInBackground(final Object params[])
 	{
-		boolean flag;
+		boolean changed;
 		// Without both a playlist and a cache service there is nothing to sync, and the result is
 		// false.
 		if(radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean flag1 = Settings.isCacheEnabled();
-			boolean flag2 = Settings.isQueueEnabled();
+			boolean cacheEnabled = Settings.isCacheEnabled();
+			boolean queueEnabled = Settings.isQueueEnabled();
 			if(radio.audioService != null)
 			{
 				// The current item counts only when the service is playing this same playlist;
 				// otherwise an empty item is used, which matches nothing.
-				boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
-				AudioItem audioitem1;
-				if(flag3)
-					audioitem1 = radio.audioService.getCurrentItem();
+				boolean isCurrentPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+				AudioItem currentItem;
+				if(isCurrentPlaylist)
+					currentItem = radio.audioService.getCurrentItem();
 				else
-					audioitem1 = AudioItem.empty();
-				int k = radio.playlist.size();
-				flag = false;
+					currentItem = AudioItem.empty();
+				int count = radio.playlist.size();
+				changed = false;
 				// The cancel check on each pass lets a long playlist stop early; null entries are
 				// skipped.
-				for(int l = 0; l < k && !isCancelled(); l++)
+				for(int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem audioitem2 = radio.playlist.getItem(l);
-					if(audioitem2 == null)
+					AudioItem audioItem = radio.playlist.getItem(i);
+					if(audioItem == null)
 						continue;
-					String s1 = audioitem2.getUri();
-					boolean flag6 = audioitem2.isSameItem(audioitem1);
-					if(radio.audioCacheService.contains(s1))
+					String url = audioItem.getUri();
+					boolean isCurrentItem = audioItem.isSameItem(currentItem);
+					if(radio.audioCacheService.contains(url))
 					{
-						CacheItem cacheitem = radio.audioCacheService.getItem(s1);
+						CacheItem cacheitem = radio.audioCacheService.getItem(url);
 						if(cacheitem.isCached())
 						{
 							// A mark survives only when marking is enabled and the radio check for
 							// this URL passes; otherwise it is cleared.
-							boolean flag4 = flag1 && Radio32244.isCached(radio, s1);
-							if(!flag4)
+							boolean keepCachedMark = cacheEnabled && Radio32244.isCached(radio, url);
+							if(!keepCachedMark)
 							{
-								radio.audioCacheService.setDownloaded(s1, false);
-								flag = true;
+								radio.audioCacheService.setDownloaded(url, false);
+								changed = true;
 							}
 						}
 						CacheState cachestate = cacheitem.getState();
 						// With auto-queue on, queued entries are enqueued again unless they are
 						// already cached or not cacheable.
-						if(flag2 && cachestate == CacheState.QUEUED)
+						if(queueEnabled && cachestate == CacheState.QUEUED)
 						{
-							if(audioitem2.isCacheable() && !audioitem2.getSource().isLiveStream())
-								radio.audioCacheService.download(audioitem2.getUri(), false, false);
+							if(audioItem.isCacheable() && !audioItem.getSource().isLiveStream())
+								radio.audioCacheService.download(audioItem.getUri(), false, false);
 						} else
-						if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag6))
+						if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isCurrentPlaylist || !isCurrentItem))
 						{
-							radio.audioCacheService.setStatus(s1, CacheState.STOPPED);
-							flag = true;
+							radio.audioCacheService.setStatus(url, CacheState.STOPPED);
+							changed = true;
 						}
 					}
 					// The current item takes its live state from the service: STREAMING or PLAYING
 					// while playing, PAUSED when paused, left as is when stopped.
-					if(flag3 && flag6)
+					if(isCurrentPlaylist && isCurrentItem)
 					{
 						if(radio.audioService.isPlaying())
 						{
 							if(radio.audioService.isStreaming())
 							{
-								radio.audioCacheService.setStatus(s1, CacheState.STREAMING);
-								flag = true;
+								radio.audioCacheService.setStatus(url, CacheState.STREAMING);
+								changed = true;
 							} else
 							{
-								radio.audioCacheService.setStatus(s1, CacheState.PLAYING);
-								flag = true;
+								radio.audioCacheService.setStatus(url, CacheState.PLAYING);
+								changed = true;
 							}
 						} else
 						if(radio.audioService.isPaused())
 						{
-							radio.audioCacheService.setStatus(s1, CacheState.PAUSED);
-							flag = true;
+							radio.audioCacheService.setStatus(url, CacheState.PAUSED);
+							changed = true;
 						}
 					}
 				}
@@ -104,21 +104,21 @@ final class CacheRefreshTask extends AsyncTask
 			{
 				// With no audio service bound, only marks are reconciled and no states are
 				// touched.
-				int i = radio.playlist.size();
-				flag = false;
-				for(int j = 0; j < i && !isCancelled(); j++)
+				int count = radio.playlist.size();
+				changed = false;
+				for(int i = 0; i < count && !isCancelled(); i++)
 				{
-					AudioItem audioitem = radio.playlist.getItem(j);
-					if(audioitem == null)
+					AudioItem audioItem = radio.playlist.getItem(i);
+					if(audioItem == null)
 						continue;
-					String s = audioitem.getUri();
-					if(radio.audioCacheService.contains(s) && radio.audioCacheService.getItem(s).isCached())
+					String url = audioItem.getUri();
+					if(radio.audioCacheService.contains(url) && radio.audioCacheService.getItem(url).isCached())
 					{
-						boolean flag5 = flag1 && Radio32244.isCached(radio, s);
-						if(!flag5)
+						boolean keepCachedMark = cacheEnabled && Radio32244.isCached(radio, url);
+						if(!keepCachedMark)
 						{
-							radio.audioCacheService.setDownloaded(s, false);
-							flag = true;
+							radio.audioCacheService.setDownloaded(url, false);
+							changed = true;
 						}
 					}
 				}
@@ -129,9 +129,9 @@ final class CacheRefreshTask extends AsyncTask
 			{
 				AudioCacheService audiocacheservice = radio.audioCacheService;
 			}
-			flag = false;
+			changed = false;
 		}
-		return new Boolean(flag);
+		return new Boolean(changed);
 	}
 
 	@Override
@@ -145,9 +145,9 @@ final class CacheRefreshTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(final Object obj)
 	{
-		Boolean boolean1;
-		boolean1 = (Boolean)obj;
-		if(isCancelled() || !boolean1.booleanValue())
+		Boolean result;
+		result = (Boolean)obj;
+		if(isCancelled() || !result.booleanValue())
 			return;
 
 		BaseAdapter listadapter = (BaseAdapter)radio.getListAdapter();
