@@ -128,8 +128,8 @@ final class CacheRefreshTask2 extends AsyncTask {
 	}
 
 	@Override
-	protected final void onPostExecute(final Object x0) {
-		final Boolean needsNotification = (Boolean) x0;
+	protected final void onPostExecute(final Object result) {
+		final Boolean needsNotification = (Boolean) result;
 		// A cancelled task never refreshes the adapter, even when it found changes.
 		if (!isCancelled() && needsNotification.booleanValue()) {
 			final BaseAdapter listAdapter = (BaseAdapter) this.radio
