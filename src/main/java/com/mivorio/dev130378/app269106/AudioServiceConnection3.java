@@ -27,24 +27,24 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		}
 
 		if (this.radio.playlist != null && this.radio.audioService != null) {
-			final Playlist p = this.radio.audioService.getPlaylist();
+			final Playlist servicePlaylist = this.radio.audioService.getPlaylist();
 			// An empty or missing service playlist gets this screen's playlist; otherwise the
 			// service's playlist is used when it matches this one, and the adapter is pointed at it.
-			if (p == null || p.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				this.radio.audioService.setPlaylist(this.radio.playlist);
 				this.radio.audioService.setPlayerType(3);
 				this.radio.audioService
 						.setAutoResume(Radio32250.usesAudioCache());
 			} else {
-				if (this.radio.playlist.matches(p)) {
-					this.radio.playlist = p;
+				if (this.radio.playlist.matches(servicePlaylist)) {
+					this.radio.playlist = servicePlaylist;
 					this.radio.audioService.setPlayerType(3);
 					this.radio.audioService.setAutoResume(Radio32250
 							.usesAudioCache());
-					final PlaylistAdapter p2 = (PlaylistAdapter) this.radio
+					final PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.radio
 							.getListAdapter();
-					if (p2 != null) {
-						p2.setPlaylist(p);
+					if (playlistAdapter != null) {
+						playlistAdapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
