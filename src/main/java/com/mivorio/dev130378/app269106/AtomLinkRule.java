@@ -10,8 +10,8 @@ final class AtomLinkRule extends a {
     private String type;
     final FeedRules owner;
 
-    AtomLinkRule(FeedRules feedrules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    AtomLinkRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         type = "";
         rel = "";
         href = "";
@@ -19,20 +19,20 @@ final class AtomLinkRule extends a {
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
         default:
         	return;
 		case 0:
-            type = s;
+            type = value;
             break;
 		case 1:
-            rel = s;
+            rel = value;
 			break;
 		case 2:
-            href = s;
+            href = value;
             String hrefMessage = " Thumbnail link href: "+href;
 			if (type != null && type.indexOf("image")!=-1 && rel!=null && rel.equals("enclosure")){
                 String mediaMessage = "Media: "+href;
@@ -40,9 +40,9 @@ final class AtomLinkRule extends a {
             	rssentry.setField("thumb",href);
 			}
 			if (type == null || type.equals("text/html")){
-                String relMessage = "href time rel: "+rel+" Value is: "+s;
+                String relMessage = "href time rel: "+rel+" Value is: "+value;
 				if (rel==null || rel.equals("self") || rel.equals("alternate")) {
-					rssentry.setField("link", s);
+					rssentry.setField("link", value);
 				}
 			}
             break;

@@ -9,25 +9,25 @@ final class EnclosureRule extends a {
     private String url;
     final FeedRules owner;
 
-    EnclosureRule(FeedRules feedrules, c themode, String thename, String... astring) {
-    	super(themode, thename, astring);
+    EnclosureRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+    	super(kind, path, attributeNames);
         type = "";
         url = "";
         owner = feedrules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        String indexMessage = "handleParsedAttribute: "+i;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        String indexMessage = "handleParsedAttribute: "+index;
+        switch(index)
         {
         case 0:
-            type = s;
+            type = value;
             String typeMessage = "link type: "+type;
             break;
         case 1:
-            url = s;
+            url = value;
             String urlMessage = "image enclosure url: "+url;
             String enclosureTypeMessage = "image enclosure type: "+type;
             if(type != null && type.indexOf("image")!=-1)
@@ -36,7 +36,7 @@ final class EnclosureRule extends a {
             }
             break;
         default:
-            String valueMessage = "link value: "+s;
+            String valueMessage = "link value: "+value;
         }
         return;
     }

@@ -23,19 +23,19 @@ import org.jsoup.nodes.Document;
 final class EntryInserter extends a {
     final FeedParser parser;
 
-    EntryInserter(FeedParser feedparser, c themode, String thename, String... astring)
+    EntryInserter(FeedParser feedparser, c kind, String path, String... attributeNames)
     {
-        super(themode, thename, astring);
+        super(kind, path, attributeNames);
         parser = feedparser;
     }
 
     @Override
-    public final void a(boolean flag, Object obj)
+    public final void a(boolean isStartTag, Object user)
     {
-    	RssEntry rssentry = (RssEntry)obj;
+    	RssEntry rssentry = (RssEntry)user;
         // A true flag resets the entry for reuse. A false flag inserts it, but only when isNew is
         // set.
-        if (flag) {
+        if (isStartTag) {
             rssentry.reset();
         } else{
             if(!rssentry.isNew)

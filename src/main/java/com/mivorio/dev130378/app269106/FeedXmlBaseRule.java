@@ -7,18 +7,18 @@ final class FeedXmlBaseRule extends a {
 
 	final FeedRules owner;
 
-	FeedXmlBaseRule(FeedRules entryrules, c themode, String thename, String... astring) {
-		super(themode, thename, astring);
+	FeedXmlBaseRule(FeedRules entryrules, c kind, String path, String... attributeNames) {
+		super(kind, path, attributeNames);
 		owner = entryrules;
 	}
 
 	@Override
-	public final void a(int i, String s, Object obj) {
-		RssEntry rssentry = (RssEntry) obj;
-		switch(i)
+	public final void a(int index, String value, Object user) {
+		RssEntry rssentry = (RssEntry) user;
+		switch(index)
 		{
 		case 0:
-			if (s!=null) rssentry.setField("feed_xmlbase",s);
+			if (value!=null) rssentry.setField("feed_xmlbase",value);
 			break;
 			default:
 				break;

@@ -10,8 +10,8 @@ final class LinkRule extends a {
     private String type;
     final FeedRules owner;
 
-    LinkRule(FeedRules entryrules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    LinkRule(FeedRules entryrules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         href = "";
         rel = "";
         type = "";
@@ -19,27 +19,27 @@ final class LinkRule extends a {
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
 		case 0:
-            rel = s;
+            rel = value;
             break;
 		case 1:
-            type = s;
+            type = value;
             break;
 		case 2:
-			href = s;
+			href = value;
 			if (type == null || type.equals("text/html")){
 				if (rel==null || rel.equals("self") || rel.equals("alternate")) {
-					rssentry.setField("link", s);	
+					rssentry.setField("link", value);	
 				}
 			}
 			if (type != null && type.indexOf("image")!=-1 && rel!=null && rel.equals("enclosure")){
-                String mediaMessage = "Media: "+s;
-            	rssentry.setField("media_link",s);
-            	rssentry.setField("thumb",s);
+                String mediaMessage = "Media: "+value;
+            	rssentry.setField("media_link",value);
+            	rssentry.setField("thumb",value);
 			}
             break;
         }

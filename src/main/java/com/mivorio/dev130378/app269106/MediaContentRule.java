@@ -9,24 +9,24 @@ final class MediaContentRule extends a {
     private String type;
     final Rss20Rules owner;
 
-    MediaContentRule(Rss20Rules rss20rules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    MediaContentRule(Rss20Rules rss20rules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         url = "";
         type = "";
         owner = rss20rules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
 		case 0:
-			url = s;
+			url = value;
 	        String urlMessage = "Media Content link: MEDIA_LINK "+url;
             break;
 		case 1:
-            type = s;
+            type = value;
 	        String typeMessage = "Media Content link: MEDIA_LINK type "+type;
 			if (type != null && type.indexOf("image")!=-1){
 	            rssentry.setField("media_link",url);

@@ -9,21 +9,21 @@ final class MediaContentThumbRule extends a {
     private String type="";
     final FeedRules owner;
 
-    MediaContentThumbRule(FeedRules feedrules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    MediaContentThumbRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         owner = feedrules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
 		case 0:
-            url = s;
+            url = value;
             break;
 		case 1:
-            type = s;
+            type = value;
 			if (type != null && type.indexOf("image")!=-1){
 	            String thumbMessage = "Media Content link: THUMB " + url;
 	            if ("".equals(rssentry.thumb))

@@ -7,14 +7,14 @@ final class ThumbnailAltRule extends a {
 
     final FeedRules owner;
 
-    ThumbnailAltRule(FeedRules feedrules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    ThumbnailAltRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         owner = feedrules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        ((RssEntry) obj).setField("thumb", s);
+    public final void a(int index, String value, Object user) {
+        ((RssEntry) user).setField("thumb", value);
         return;
     }
 

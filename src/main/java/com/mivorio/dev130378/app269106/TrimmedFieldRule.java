@@ -6,14 +6,14 @@ import com.a.a.a.c;
 final class TrimmedFieldRule extends a {
     final String fieldName;
 
-    TrimmedFieldRule(c themode, String thename, String astring[], String s) {
-        super(themode, thename, astring);
-        fieldName = s;
+    TrimmedFieldRule(c kind, String path, String attributeNames[], String field) {
+        super(kind, path, attributeNames);
+        fieldName = field;
     }
 
     @Override
-    public final void a(String s, Object obj) {
-        ((RssEntry) obj).setField(fieldName, s.replaceAll("^\\s+", ""));
+    public final void a(String text, Object user) {
+        ((RssEntry) user).setField(fieldName, text.replaceAll("^\\s+", ""));
         return;
     }
 

@@ -9,24 +9,24 @@ final class YoutubeFormatRule extends a {
     private String format;
     final FeedRules owner;
 
-    YoutubeFormatRule(FeedRules feedrules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    YoutubeFormatRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         url = "";
         format = "";
         owner = feedrules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
         case 0:
-            url = s;
+            url = value;
             break;
 
         case 1:
-            format = s;
+            format = value;
             if(format != null && format.equals("5"))
             {
                 rssentry.setField("media_link", url);

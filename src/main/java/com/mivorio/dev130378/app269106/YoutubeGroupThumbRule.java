@@ -7,14 +7,14 @@ final class YoutubeGroupThumbRule extends a {
 
     final FeedRules owner;
 
-    YoutubeGroupThumbRule(FeedRules feedrules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    YoutubeGroupThumbRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         owner = feedrules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        ((RssEntry) obj).setField("thumb", s);
+    public final void a(int index, String value, Object user) {
+        ((RssEntry) user).setField("thumb", value);
         return;
     }
 
