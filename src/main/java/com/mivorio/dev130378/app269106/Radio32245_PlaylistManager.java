@@ -130,11 +130,11 @@ public class Radio32245_PlaylistManager extends IntentService {
             try {
                 loader.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
-                Intent noti = new Intent();
-                noti.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_SAVED");
-                noti.addCategory(Intent.CATEGORY_DEFAULT);
-                noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(noti);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcast);
                 saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -168,19 +168,19 @@ public class Radio32245_PlaylistManager extends IntentService {
 
     private void broadcastError(String filename, String playlistID) {
 
-        Intent noti = new Intent();
-        noti.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.ERROR");
-        noti.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
         // Listeners learn the cause from this status, so setStatus must run before each call to
         // this method.
-        noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
+        broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
         if (filename != null) {
-            noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+            broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
         }
         if (playlistID != null) {
-            noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", playlistID);
+            broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", playlistID);
         }
-        sendBroadcast(noti);
+        sendBroadcast(broadcast);
     }
 
     static boolean isExpanding(ContextWrapper wr) {
@@ -263,25 +263,25 @@ public class Radio32245_PlaylistManager extends IntentService {
             if (result == null) {
                 // Load failures that were not caused by cancellation get this broadcast instead of
                 // ERROR. Its status extra names the cause, such as STALE or NOT_FOUND.
-                Intent noti = new Intent();
-                noti.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                noti.addCategory(Intent.CATEGORY_DEFAULT);
-                noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
-                noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(noti);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
+                broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcast);
                 return;
             }
 
             // Inform any listeners that the playlist has been loaded.
 
             if (result != null) {
-                Intent noti = new Intent();
-                noti.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                noti.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // Keep the loaded playlist as the shared one
                 Radio32245_PlaylistManager.sharedPlaylist = result;
-                noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(noti);
+                broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                sendBroadcast(broadcast);
             }
 
         } else if ("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.action.EXPAND".equals(action)) {
@@ -355,13 +355,13 @@ public class Radio32245_PlaylistManager extends IntentService {
             // If we got a result, signal the fact.
             setStatus(PlaylistStatus.EXPANDED);
             if (result != null) {
-                Intent noti = new Intent();
-                noti.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                noti.addCategory(Intent.CATEGORY_DEFAULT);
+                Intent broadcast = new Intent();
+                broadcast.setAction("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                 // Keep the expanded playlist as the shared one
                 Radio32245_PlaylistManager.sharedPlaylist = result;
-                noti.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", result.getId());
-                sendBroadcast(noti);
+                broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", result.getId());
+                sendBroadcast(broadcast);
             }
 
             if (saveAfterExpanding) {
