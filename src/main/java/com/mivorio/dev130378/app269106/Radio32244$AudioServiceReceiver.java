@@ -22,10 +22,10 @@ public class Radio32244$AudioServiceReceiver extends BroadcastReceiver {
         boolean servicePlayingPlaylist = activity.isServicePlayingPlaylist();
         if (servicePlayingPlaylist) {
             if ("com.mivorio.dev130378.app269106.broadcast.STATE_CHANGED".equals(intentAction)) {
-	            String t = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
+	            String stateName = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.STATE");
 	            intent.getIntExtra("com.mivorio.dev130378.app269106.extra.PLAYER_TYPE", 0);
 	            // valueOf throws when the state extra is missing or not a known name.
-	            PlaybackState newState = PlaybackState.valueOf(t);
+	            PlaybackState newState = PlaybackState.valueOf(stateName);
 	            switch (newState) {
 	                case Preparing:
 	                	if (activity.audioService != null) {

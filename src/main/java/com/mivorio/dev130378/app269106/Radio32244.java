@@ -1175,8 +1175,8 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
     	// Returns true unless neither ActivityHelper nor the superclass handled the item.
     	if (!handled) {
     		if (!ActivityHelper.handleOptionsItem(this, item)) {
-	    		boolean r = super.onOptionsItemSelected(item);
-	    		if (!r) return r;
+	    		boolean superHandled = super.onOptionsItemSelected(item);
+	    		if (!superHandled) return superHandled;
     		}
     	}
         return true;
