@@ -22,10 +22,10 @@ public final class MetadataTask extends AsyncTask
         // Only the first descriptor is read; a null one gives an empty TrackInfo.
         if (fd[0] != null) {
             try {
-                AssetFileDescriptor lfd = fd[0];
+                AssetFileDescriptor descriptor = fd[0];
 
                 // Offset and length limit reading to this asset's slice of the shared file.
-                retriever.setDataSource(lfd.getFileDescriptor(), lfd.getStartOffset(), lfd.getLength());
+                retriever.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 
                 String title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 String artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
@@ -73,10 +73,10 @@ public final class MetadataTask extends AsyncTask
 
     @Override
     protected final void onPostExecute (final Object result) {
-        final TrackInfo tInfo = (TrackInfo) result;
+        final TrackInfo trackInfo = (TrackInfo) result;
 
         if (!isCancelled() && listener != null) {
-            listener.onTrackInfo(tInfo);
+            listener.onTrackInfo(trackInfo);
         }
     }
 }
