@@ -357,11 +357,11 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(Radio32251.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
-							Intent intent2 = new Intent(Radio32251.this, SetRingtoneService.class);
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-							startService(intent2);
+							Intent intent = new Intent(Radio32251.this, SetRingtoneService.class);
+							intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_ITEM", audioItem);
+							intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+							startService(intent);
 						}
 					} else {
 	        	    	Toast.makeText(Radio32251.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
