@@ -288,24 +288,24 @@ public class Radio52971_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if(playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is set before the broadcast, so receivers calling
                             // getCurrentPlaylist see the new playlist.
                             this.currentPlaylist = playlist;
-                            intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                            this.sendBroadcast(intent2);
+                            broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                            this.sendBroadcast(broadcast);
                         }
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND, ERROR_LOADING or LOADING, the last
                         // when the store reported failure or cancellation without an exception.
-                        intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                        this.sendBroadcast(intent2);
+                        broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
+                        broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                        this.sendBroadcast(broadcast);
                     }
                 }
                 /**
@@ -370,14 +370,14 @@ public class Radio52971_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Broadcast that the expansion completed successfully
                         if(playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the shared one before the broadcast,
                             // so listeners read the expanded version.
                             this.currentPlaylist = playlist;
-                            intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                            this.sendBroadcast(intent2);
+                            broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            this.sendBroadcast(broadcast);
                         }
                         if(saveAfterExpanding) {
                             // Saving here sets SAVING and then SAVED or ERROR_SAVING, so the final
