@@ -69,14 +69,14 @@ public class Radio52971_PlaylistManager extends IntentService {
         if(fileStore !=null) {
             try {
                 // Load the file and check if it's too old and hasn't been cancelled first
-                long t1 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // The save time is read here before the playlist body, so an old file is rejected
                 // without deserialising the whole playlist.
                 fileStore.load(this, filename);
                 if(!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // A negative age means the saved time is later than now, for example after a
                     // clock change, and it is treated as stale like an over-age file.
-                    long age = t1 - fileStore.timestamp;
+                    long age = now - fileStore.timestamp;
                     // With maxAge 86400000 a file saved 90000000 ms ago is stale, and one saved
                     // 3600000 ms ago is read; maxAge 0 or below accepts any age.
                     if(maxAge > 0 && (age < 0 || age > maxAge)) {
