@@ -98,14 +98,14 @@ public class Radio52970_PlaylistManager extends IntentService {
 
     /**
      * <p>Tries to load the current status of operations for this manager.</p>
-     * @param c Context used to read this manager's shared preferences
+     * @param context Context used to read this manager's shared preferences
      * @return Current PlaylistManager status or UNKNOWN if not found
      */
-    static PlaylistStatus readStatus(ContextWrapper c) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus state = PlaylistStatus.UNKNOWN;
         // The preferences name must match the one in setStatus, or readStatus would only ever
         // return UNKNOWN.
-        SharedPreferences prefs = c.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "com.mivorio.dev130378.app269106.Radio52970.PlaylistManager",
                 Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains("STATUS")) {
@@ -203,32 +203,32 @@ public class Radio52970_PlaylistManager extends IntentService {
 
     /**
      * Check if the service is currently expanding
-     * @param c Context to use
+     * @param context Context to use
      * @return True if status is currently EXPANDING
      */
-    static boolean isExpanding(ContextWrapper c) {
+    static boolean isExpanding(ContextWrapper context) {
         // This reads the persisted status, so it still reports EXPANDING after a process dies
         // mid-expansion, until a later setStatus overwrites it.
-        return readStatus(c) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Check if the service is currently loading or expanding
-     * @param c Context to use
+     * @param context Context to use
      * @return True if status is currently LOADING or EXPANDING
      */
-    static boolean isLoadingOrExpanding(ContextWrapper c) {
-        PlaylistStatus state = readStatus(c);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus state = readStatus(context);
         return state == PlaylistStatus.LOADING || state == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Check if the service is currently saving or expanding
-     * @param c Context to use
+     * @param context Context to use
      * @return True if status is currently SAVING or EXPANDING
      */
-    static boolean isSavingOrExpanding(ContextWrapper c) {
-        PlaylistStatus state = readStatus(c);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus state = readStatus(context);
         return state == PlaylistStatus.SAVING || state == PlaylistStatus.EXPANDING;
     }
 
