@@ -96,11 +96,11 @@ public class Radio32245_PlaylistManager extends IntentService {
      * Static, so callers outside the service can poll the state of the last operation without
      * binding to it.
      */
-    static PlaylistStatus readStoredStatus(ContextWrapper wr) {
+    static PlaylistStatus readStoredStatus(ContextWrapper context) {
 
         // Read the status from prefs
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = wr.getSharedPreferences("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager", Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences("com.mivorio.dev130378.app269106.Radio32245.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null && prefs.contains("STATUS")) {
             // The stored string is an enum name written by setStatus. valueOf throws if the stored
             // name is not a PlaylistStatus constant.
@@ -183,21 +183,21 @@ public class Radio32245_PlaylistManager extends IntentService {
         sendBroadcast(broadcast);
     }
 
-    static boolean isExpanding(ContextWrapper wr) {
-        return readStoredStatus(wr) == PlaylistStatus.EXPANDING;
+    static boolean isExpanding(ContextWrapper context) {
+        return readStoredStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * EXPANDING counts as loading here, and in isSaving as saving, so both report busy during an
      * expand.
      */
-    static boolean isLoading(ContextWrapper wr) {
-        PlaylistStatus status = readStoredStatus(wr);
+    static boolean isLoading(ContextWrapper context) {
+        PlaylistStatus status = readStoredStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper wr) {
-        PlaylistStatus status = readStoredStatus(wr);
+    static boolean isSaving(ContextWrapper context) {
+        PlaylistStatus status = readStoredStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
