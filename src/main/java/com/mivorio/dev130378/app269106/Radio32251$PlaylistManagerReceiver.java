@@ -73,10 +73,10 @@ public class Radio32251$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.hideRefreshProgress();
 		} else if (!"com.mivorio.dev130378.app269106.Radio32251.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
 				&& "com.mivorio.dev130378.app269106.Radio32251.PlaylistManager.broadcast.ERROR".equals(action)) {
-         	String librarianState = intent.getStringExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS");
-         	if (librarianState != null) {
+         	String status = intent.getStringExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS");
+         	if (status != null) {
 				// The STATUS extra must name a PlaylistStatus constant; valueOf throws otherwise.
-				PlaylistStatus stateValue = PlaylistStatus.valueOf(librarianState);
+				PlaylistStatus stateValue = PlaylistStatus.valueOf(status);
 				switch (stateValue) {
 				case ERROR_EXPANDING:
 					activity.hideRefreshProgress();
