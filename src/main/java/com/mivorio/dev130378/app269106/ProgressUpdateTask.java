@@ -21,13 +21,13 @@ final class ProgressUpdateTask implements Runnable
 		if(radio.audioService != null) {
 			if(radio.seekBar != null)
 			{
-				int i = radio.audioService.getPosition();
+				int position = radio.audioService.getPosition();
 				// Position -1 means unknown and is shown as "0:00".
-				if(i != -1) {
-					radio.seekBar.setProgress(i);
-					radio.setTimeText(TimeFormat.format(i));
+				if(position != -1) {
+					radio.seekBar.setProgress(position);
+					radio.setTimeText(TimeFormat.format(position));
 				} else {
-					radio.seekBar.setProgress(i);
+					radio.seekBar.setProgress(position);
 					radio.setTimeText("0:00");
 				}
 				if(radio.audioService.isPlaying())
@@ -38,9 +38,9 @@ final class ProgressUpdateTask implements Runnable
 			} else
 			{
 				final Radio32245 radio1 = radio;
-				final int j = radio.audioService.getPosition();
-				if(j != -1) {
-					radio.setTimeText(TimeFormat.format(j));
+				final int position = radio.audioService.getPosition();
+				if(position != -1) {
+					radio.setTimeText(TimeFormat.format(position));
 				} else {
 					radio.setTimeText("0:00");
 				}

@@ -15,24 +15,24 @@ final class TimeUpdateRunnable
     public final void run()
     {
         if(radio.audioService != null) { if (radio.seekBar != null) {
-	        int i = radio.audioService.getPosition();
-	        if(i != -1)
+	        int position = radio.audioService.getPosition();
+	        if(position != -1)
 	        {
-		        	radio.seekBar.setProgress(i);
-		            Radio32244.updateCurrentTime(radio, radio.formatTime(i));	
+		        	radio.seekBar.setProgress(position);
+		            Radio32244.updateCurrentTime(radio, radio.formatTime(position));	
 	        } else
 	        {
-	        	radio.seekBar.setProgress(i);
+	        	radio.seekBar.setProgress(position);
 	            Radio32244.updateCurrentTime(radio, "0:00");
 	        }
 	
 	        if(radio.audioService.isPlaying())
 	        	radio.seekBar.postDelayed(radio.timeUpdater, 1000L);
         } else {
-	        int i = radio.audioService.getPosition();
-	        if(i != -1)
+	        int position = radio.audioService.getPosition();
+	        if(position != -1)
 	        {
-	            Radio32244.updateCurrentTime(radio, radio.formatTime(i));
+	            Radio32244.updateCurrentTime(radio, radio.formatTime(position));
 	        } else
 	        {
 	            Radio32244.updateCurrentTime(radio, "0:00");
