@@ -22,11 +22,11 @@ final class Radio32244TrackListener implements TrackListener2
 	}
 
 	@Override
-	public final void onError(final String s, final int i)
+	public final void onError(final String url, final int code)
 	{
 		// The built message is not used further; only codes -3 and -1 have any effect.
-		final String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
-		switch(i)
+		final String message = (new StringBuilder()).append("onError: ").append(code).append(" for: ").append(url).toString();
+		switch(code)
 		{
 		default:
 			return;
@@ -35,7 +35,7 @@ final class Radio32244TrackListener implements TrackListener2
 		// ignored.
 		case -3: 
 		case -1: 
-			radio.lastBadHtml = s;
+			radio.lastBadHtml = url;
 			break;
 		}
 	}

@@ -24,11 +24,11 @@ final class Radio32245TrackListener implements TrackListener2
 	}
 
 	@Override
-	public final void onError(final String s, final int i)
+	public final void onError(final String url, final int code)
 	{
 		// The message is built but not used; the code alone decides the outcome.
-		final String s1 = (new StringBuilder()).append("onError: ").append(i).append(" for: ").append(s).toString();
-		switch(i)
+		final String message = (new StringBuilder()).append("onError: ").append(code).append(" for: ").append(url).toString();
+		switch(code)
 		{
 		default:
 			return;
@@ -37,7 +37,7 @@ final class Radio32245TrackListener implements TrackListener2
 		// any effect.
 		case -3: 
 		case -1: 
-			radio.lastFetchedHtml = s;
+			radio.lastFetchedHtml = url;
 			break;
 		}
 	}
