@@ -1056,10 +1056,10 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
         if (playlist != null) {
             playlist.setCurrentIndex(position);
         }
-        Object obj;
+        Object item;
         // make sure there is an item at this position
-        obj = (AudioItem) getListAdapter().getItem(position);
-        if (obj != null) {
+        item = (AudioItem) getListAdapter().getItem(position);
+        if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.setPlayerType(3);
@@ -1386,14 +1386,14 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         AssetFileDescriptor fd = null;
                         try {
-                            String s = audioItem.getUri();
+                            String assetPath = audioItem.getUri();
                             // Asset paths are relative to the playlist folder. Example: folder
                             // "music" and URI "a.mp3" open "music/a.mp3".
                             String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null  &&  !"".equals(folder)) {
-                                s = folder + '/' + s; 
+                                assetPath = folder + '/' + assetPath; 
                             }
-                            fd = getAssets().openFd(s);
+                            fd = getAssets().openFd(assetPath);
                             task.execute(fd);
                         } catch (IOException x) {
                             x.printStackTrace();
