@@ -1081,9 +1081,9 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
 		// offset shifts list positions to playlist indexes, and negative results are ignored.
-		int i = offset + position;
-		if(i >= 0) {
-			playTrack(i);
+		int index = offset + position;
+		if(index >= 0) {
+			playTrack(index);
 		}
 		super.onListItemClick(l, v, position, id);
 	}

@@ -1571,13 +1571,13 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		}
 
 		@Override
-	    protected void onListItemClick(ListView l, View v, int p, long id) {
-	        final int index = p + listOffset;
+	    protected void onListItemClick(ListView l, View v, int position, long id) {
+	        final int index = position + listOffset;
 			// Negative indices are ignored.
 			if (index >= 0) {
 				playTrack(index);
 	        }
-	        super.onListItemClick(l, v, p, id);
+	        super.onListItemClick(l, v, position, id);
 	    }
 
 		@Override
