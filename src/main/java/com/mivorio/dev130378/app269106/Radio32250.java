@@ -1333,17 +1333,17 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem l)
+	public boolean onContextItemSelected(android.view.MenuItem menuItem)
 	{
 		// The item id is the list position set in onCreateContextMenu, and -1 is passed to the
 		// superclass.
-		int index = l.getItemId();
+		int index = menuItem.getItemId();
 
 		if(index == -1)
-			return super.onContextItemSelected(l);
+			return super.onContextItemSelected(menuItem);
 
 		index += offset;
-		switch(l.getGroupId())
+		switch(menuItem.getGroupId())
 		{
 		case 1 :
 			if(ringtoneEnabled) {
@@ -1508,7 +1508,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		default :
-			return super.onContextItemSelected(l);
+			return super.onContextItemSelected(menuItem);
 		}
 
 		return true;
