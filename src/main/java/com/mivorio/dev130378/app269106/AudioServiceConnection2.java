@@ -37,9 +37,9 @@ final class AudioServiceConnection2 implements ServiceConnection
 			{
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.setPlayerType(3);
-				final AudioService audioservice4 = radio.audioService;
+				final AudioService audioservice = radio.audioService;
 				final Radio32245 radio2 = radio;
-				audioservice4.setAutoResume(false);
+				audioservice.setAutoResume(false);
 			} else
 			if(radio.playlist.matches(playlist))
 			{

@@ -1289,11 +1289,11 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			if (id == DIALOG_ABOUT) {
 				dialog = AboutDialogs.createAboutDialog(this);
 			} else if (id == DIALOG_GETTING_TRACK_INFO) {
-				ProgressDialog dialog2 = new ProgressDialog(this);
-				dialog2.setMessage(getString(R.string.getting_track_info));
-				dialog2.setIndeterminate(true);
-		        dialog2.setOnCancelListener(new CancelTaskListener(this));
-		        dialog = dialog2;
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
+		        progressDialog.setOnCancelListener(new CancelTaskListener(this));
+		        dialog = progressDialog;
 			} else if (id == DIALOG_TRACK_INFO) {
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);

@@ -558,12 +558,12 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             // -1 keeps the inflated layout's own id, so findViewById still finds the controls by
             // the ids inside radio_controls.
             contentsView.setInflatedId(-1);
-            View view2 = contentsView.inflate();
-            if (view2 == null) {
+            View controlsView = contentsView.inflate();
+            if (controlsView == null) {
                 // 8 is View.GONE. The stub takes no space when nothing could be inflated.
                 contentsView.setVisibility(8);
             } else {
-                TextView titleView = (TextView) view2.findViewById(R.id.track_title);
+                TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);
                 if (titleView != null) {
                     try {
                         titleView.setTextColor(ColorUtil.parseHexColor("#bebebe"));
