@@ -20,10 +20,10 @@ abstract class FeedRules
     }
 
     /**
-     * flag adds the media group thumbnail rule. flag1 adds the media content rule, which sets
+     * groupThumbs adds the media group thumbnail rule. contentThumbs adds the media content rule, which sets
      * thumb only while it is still empty.
      */
-    public void addRules(ArrayList list, boolean flag, boolean flag1)
+    public void addRules(ArrayList list, boolean groupThumbs, boolean contentThumbs)
     {
         list.add(new ThumbnailRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
             "url"
@@ -41,7 +41,7 @@ abstract class FeedRules
         list.add(new EnclosureRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/enclosure").toString(), new String[] {
             "type", "url", "length"
         }));
-        if (flag1) {
+        if (contentThumbs) {
             list.add(new MediaContentThumbRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getBasePath()).append("/[http://search.yahoo.com/mrss/]content").toString(), new String[] {
                 "url", "type"
             }));
@@ -52,7 +52,7 @@ abstract class FeedRules
         // Both the item image url and the image element's text feed thumb.
         FeedParser.addRule(list, "thumb", (new StringBuilder()).append(getBasePath()).append("/image/url").toString());
         FeedParser.addRule(list, "thumb", (new StringBuilder()).append(getBasePath()).append("/image").toString());
-        if (flag) {
+        if (groupThumbs) {
             list.add(new GroupThumbRule(this, c.ATTRIBUTE, (new StringBuilder()).append(getGroupPath()).append("/[http://search.yahoo.com/mrss/]thumbnail").toString(), new String[] {
                 "url"
             }));
