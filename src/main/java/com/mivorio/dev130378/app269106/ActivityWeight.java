@@ -14,20 +14,20 @@ public final class ActivityWeight
 	public final long time;
 	public final float weight;
 
-	public ActivityWeight(final ComponentName componentname, final long l, final float f)
+	public ActivityWeight(final ComponentName componentname, final long activityTime, final float activityWeight)
 	{
 		activity = componentname;
-		time = l;
-		weight = f;
+		time = activityTime;
+		weight = activityWeight;
 	}
 
 	/**
 	 * Parses a flattened component string; the activity may be null, and equals and hashCode
 	 * handle that case.
 	 */
-	public ActivityWeight(final String s, final long l, final float f)
+	public ActivityWeight(final String flattenedName, final long activityTime, final float activityWeight)
 	{
-		this(ComponentName.unflattenFromString(s), l, f);
+		this(ComponentName.unflattenFromString(flattenedName), activityTime, activityWeight);
 	}
 
 	@Override
@@ -57,14 +57,14 @@ public final class ActivityWeight
 	@Override
 	public final int hashCode()
 	{
-		int i;
+		int activityHash;
 		if(activity == null)
-			i = 0;
+			activityHash = 0;
 		else
-			i = activity.hashCode();
+			activityHash = activity.hashCode();
 		// Standard 31-based hash; the long time is folded into 32 bits by XOR of its high and low
 		// halves.
-		return ((i + 31) * 31 + (int)(time ^ time >>> 32)) * 31 + Float.floatToIntBits(weight);
+		return ((activityHash + 31) * 31 + (int)(time ^ time >>> 32)) * 31 + Float.floatToIntBits(weight);
 	}
 
 	@Override
