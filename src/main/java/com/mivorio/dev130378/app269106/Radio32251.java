@@ -1045,9 +1045,9 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						}
 						return true;
 					case CONTEXT_MENU_GROUP_PLAY_FROM_START:
-						// For the current track of this playlist, playback is stopped before the
-						// cached file is stopped and removed. The list refreshes whenever a stop
-						// or removal was requested.
+						// The current track of this playlist seeks to its start; any row's saved
+						// cache position goes back to 0. The list refreshes whenever a position
+						// was reset.
 						if (audioService != null && playlist != null) {
 							boolean dirty = false;
 							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
