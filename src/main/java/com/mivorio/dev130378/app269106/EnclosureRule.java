@@ -9,23 +9,23 @@ final class EnclosureRule extends a {
     private String url;
     final FeedRules owner;
 
-    EnclosureRule(FeedRules feedrules, c themode, String thename, String... astring) {
-    	super(themode, thename, astring);
+    EnclosureRule(FeedRules feedrules, c kind, String path, String... attributeNames) {
+    	super(kind, path, attributeNames);
         type = "";
         url = "";
         owner = feedrules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
         case 0:
-            type = s;
+            type = value;
             break;
         case 1:
-            url = s;
+            url = value;
             if(type != null && type.indexOf("image")!=-1)
             {
                 rssentry.setField("thumb", url);

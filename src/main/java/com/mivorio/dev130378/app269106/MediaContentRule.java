@@ -9,23 +9,23 @@ final class MediaContentRule extends a {
     private String type;
     final Rss20Rules owner;
 
-    MediaContentRule(Rss20Rules rss20rules, c themode, String thename, String... astring) {
-        super(themode, thename, astring);
+    MediaContentRule(Rss20Rules rss20rules, c kind, String path, String... attributeNames) {
+        super(kind, path, attributeNames);
         url = "";
         type = "";
         owner = rss20rules;
     }
 
     @Override
-    public final void a(int i, String s, Object obj) {
-        RssEntry rssentry = (RssEntry) obj;
-        switch(i)
+    public final void a(int index, String value, Object user) {
+        RssEntry rssentry = (RssEntry) user;
+        switch(index)
         {
 		case 0:
-			url = s;
+			url = value;
             break;
 		case 1:
-            type = s;
+            type = value;
 			if (type != null && type.indexOf("image")!=-1){
 	            rssentry.setField("media_link",url);
 			}

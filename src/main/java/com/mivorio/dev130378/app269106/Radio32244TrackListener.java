@@ -22,9 +22,9 @@ final class Radio32244TrackListener implements TrackListener2
 	}
 
 	@Override
-	public final void onError(final String s, final int i)
+	public final void onError(final String url, final int code)
 	{
-		switch(i)
+		switch(code)
 		{
 		default:
 			return;
@@ -33,7 +33,7 @@ final class Radio32244TrackListener implements TrackListener2
 		// ignored.
 		case MetadataTask2.ERROR_FORMAT: 
 		case MetadataTask2.ERROR_NOT_FOUND: 
-			radio.lastBadHtml = s;
+			radio.lastBadHtml = url;
 			break;
 		}
 	}

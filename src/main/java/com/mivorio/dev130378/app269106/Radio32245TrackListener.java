@@ -24,9 +24,9 @@ final class Radio32245TrackListener implements TrackListener2
 	}
 
 	@Override
-	public final void onError(final String s, final int i)
+	public final void onError(final String url, final int code)
 	{
-		switch(i)
+		switch(code)
 		{
 		default:
 			return;
@@ -35,7 +35,7 @@ final class Radio32245TrackListener implements TrackListener2
 		// any effect.
 		case MetadataTask2.ERROR_FORMAT: 
 		case MetadataTask2.ERROR_NOT_FOUND: 
-			radio.lastFetchedHtml = s;
+			radio.lastFetchedHtml = url;
 			break;
 		}
 	}

@@ -1081,9 +1081,9 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
 		// offset shifts list positions to playlist indexes, and negative results are ignored.
-		int i = offset + position;
-		if(i >= 0) {
-			playTrack(i);
+		int index = offset + position;
+		if(index >= 0) {
+			playTrack(index);
 		}
 		super.onListItemClick(l, v, position, id);
 	}
@@ -1331,17 +1331,17 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onContextItemSelected(android.view.MenuItem l)
+	public boolean onContextItemSelected(android.view.MenuItem menuItem)
 	{
 		// The item id is the list position set in onCreateContextMenu, and -1 is passed to the
 		// superclass.
-		int index = l.getItemId();
+		int index = menuItem.getItemId();
 
 		if(index == -1)
-			return super.onContextItemSelected(l);
+			return super.onContextItemSelected(menuItem);
 
 		index += offset;
-		switch(l.getGroupId())
+		switch(menuItem.getGroupId())
 		{
 		case 1 :
 			if(ringtoneEnabled) {
@@ -1505,7 +1505,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			}
 			break;
 		default :
-			return super.onContextItemSelected(l);
+			return super.onContextItemSelected(menuItem);
 		}
 
 		return true;

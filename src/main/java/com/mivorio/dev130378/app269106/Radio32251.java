@@ -66,14 +66,14 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		private static final int CONTEXT_MENU_GROUP_SET_ALARM_SOUND = 3;
 		private static final int CONTEXT_MENU_GROUP_SHARE = 4;
 		private static final int CONTEXT_MENU_GROUP_TRACK_INFO = 6;
-		private static final int CONTEXT_MENU_GROUP_DOWNLOAD_TRACK = 11;
+		private static final int CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY = 11;
 		private static final int CONTEXT_MENU_GROUP_CACHE_TRACK = 12;
-		private static final int CONTEXT_MENU_GROUP_DELETE_TRACK = 13;
+		private static final int CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD = 13;
 		private static final int CONTEXT_MENU_GROUP_PLAY_TRACK = 14;
-		private static final int CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY_TRACK = 15;
-		private static final int CONTEXT_MENU_GROUP_STOP_DOWNLOADING_TRACK = 16;
+		private static final int CONTEXT_MENU_GROUP_PLAY_FROM_POSITION_IN_CACHE = 15;
+		private static final int CONTEXT_MENU_GROUP_PAUSE = 16;
 		private static final int CONTEXT_MENU_GROUP_STOP_PLAYING_TRACK = 17;
-		private static final int CONTEXT_MENU_GROUP_STOP_DOWNLOAD_AND_REMOVE_TRACK = 18;
+		private static final int CONTEXT_MENU_GROUP_PLAY_FROM_START = 18;
 		private static final int CONTEXT_MENU_GROUP_DELETE_CACHED_TRACK = 19;
 
 		private CacheSyncTaskSecond trackInfoTask;
@@ -357,11 +357,11 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						} else if (!hasTelephony() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
 							Toast.makeText(Radio32251.this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 						} else {
-							Intent intent2 = new Intent(Radio32251.this, SetRingtoneService.class);
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-							intent2.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-							startService(intent2);
+							Intent intent = new Intent(Radio32251.this, SetRingtoneService.class);
+							intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_ITEM", audioItem);
+							intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+							intent.putExtra("com.mivorio.dev130378.app269106.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+							startService(intent);
 						}
 					} else {
 	        	    	Toast.makeText(Radio32251.this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -973,7 +973,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						return true;
-					case CONTEXT_MENU_GROUP_DOWNLOAD_TRACK:
+					case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
 						if (playlist != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
@@ -1013,10 +1013,10 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 					case CONTEXT_MENU_GROUP_PLAY_TRACK:
 						playTrack(index);
 						return true;
-					case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY_TRACK:
+					case CONTEXT_MENU_GROUP_PLAY_FROM_POSITION_IN_CACHE:
 						playTrack(index);
 						return true;
-					case CONTEXT_MENU_GROUP_DELETE_TRACK:
+					case CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD:
 						if (playlist != null && audioCacheService != null) {
 							audioItem = playlist.getItem(index);
 							if (audioItem != null) {
@@ -1024,7 +1024,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 						return true;
-					case CONTEXT_MENU_GROUP_STOP_DOWNLOADING_TRACK:
+					case CONTEXT_MENU_GROUP_PAUSE:
 						// Acts only on the track currently loaded in the service on this playlist;
 						// for any other row nothing happens.
 						if (audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist())
@@ -1044,10 +1044,10 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 							startService(intent);
 						}
 						return true;
-					case CONTEXT_MENU_GROUP_STOP_DOWNLOAD_AND_REMOVE_TRACK:
-						// For the current track of this playlist, playback is stopped before the
-						// cached file is stopped and removed. The list refreshes whenever a stop
-						// or removal was requested.
+					case CONTEXT_MENU_GROUP_PLAY_FROM_START:
+						// The current track of this playlist seeks to its start; any row's saved
+						// cache position goes back to 0. The list refreshes whenever a position
+						// was reset.
 						if (audioService != null && playlist != null) {
 							boolean dirty = false;
 							if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
@@ -1288,11 +1288,11 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 			if (id == DIALOG_ABOUT) {
 				dialog = AboutDialogs.createAboutDialog(this);
 			} else if (id == DIALOG_GETTING_TRACK_INFO) {
-				ProgressDialog dialog2 = new ProgressDialog(this);
-				dialog2.setMessage(getString(R.string.getting_track_info));
-				dialog2.setIndeterminate(true);
-		        dialog2.setOnCancelListener(new CancelTaskListener(this));
-		        dialog = dialog2;
+				ProgressDialog progressDialog = new ProgressDialog(this);
+				progressDialog.setMessage(getString(R.string.getting_track_info));
+				progressDialog.setIndeterminate(true);
+		        progressDialog.setOnCancelListener(new CancelTaskListener(this));
+		        dialog = progressDialog;
 			} else if (id == DIALOG_TRACK_INFO) {
 				LayoutInflater factory = LayoutInflater.from(this);
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
@@ -1568,13 +1568,13 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		}
 
 		@Override
-	    protected void onListItemClick(ListView l, View v, int p, long id) {
-	        final int index = p + listOffset;
+	    protected void onListItemClick(ListView l, View v, int position, long id) {
+	        final int index = position + listOffset;
 			// Negative indices are ignored.
 			if (index >= 0) {
 				playTrack(index);
 	        }
-	        super.onListItemClick(l, v, p, id);
+	        super.onListItemClick(l, v, position, id);
 	    }
 
 		@Override

@@ -69,14 +69,14 @@ public class Radio52971_PlaylistManager extends IntentService {
         if(fileStore !=null) {
             try {
                 // Load the file and check if it's too old and hasn't been cancelled first
-                long t1 = System.currentTimeMillis();
+                long now = System.currentTimeMillis();
                 // The save time is read here before the playlist body, so an old file is rejected
                 // without deserialising the whole playlist.
                 fileStore.load(this, filename);
                 if(!fileStore.isCancelled() && !fileStore.isFailed()) {
                     // A negative age means the saved time is later than now, for example after a
                     // clock change, and it is treated as stale like an over-age file.
-                    long age = t1 - fileStore.timestamp;
+                    long age = now - fileStore.timestamp;
                     // With maxAge 86400000 a file saved 90000000 ms ago is stale, and one saved
                     // 3600000 ms ago is read; maxAge 0 or below accepts any age.
                     if(maxAge > 0 && (age < 0 || age > maxAge)) {
@@ -98,14 +98,14 @@ public class Radio52971_PlaylistManager extends IntentService {
 
     /**
      * <p>Tries to load the current status of operations for this manager.</p>
-     * @param c Context used to read this manager's shared preferences
+     * @param context Context used to read this manager's shared preferences
      * @return Current PlaylistManager status or UNKNOWN if not found
      */
-    static PlaylistStatus readStatus(ContextWrapper c) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus state = PlaylistStatus.UNKNOWN;
         // The preferences name must match the one in setStatus, or readStatus would only ever
         // return UNKNOWN.
-        SharedPreferences prefs = c.getSharedPreferences(
+        SharedPreferences prefs = context.getSharedPreferences(
                 "com.mivorio.dev130378.app269106.Radio52971.PlaylistManager",
                 Context.MODE_PRIVATE);
         if(prefs != null && prefs.contains("STATUS")) {
@@ -203,32 +203,32 @@ public class Radio52971_PlaylistManager extends IntentService {
 
     /**
      * Check if the service is currently expanding
-     * @param c Context to use
+     * @param context Context to use
      * @return True if status is currently EXPANDING
      */
-    static boolean isExpanding(ContextWrapper c) {
+    static boolean isExpanding(ContextWrapper context) {
         // This reads the persisted status, so it still reports EXPANDING after a process dies
         // mid-expansion, until a later setStatus overwrites it.
-        return readStatus(c) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Check if the service is currently loading or expanding
-     * @param c Context to use
+     * @param context Context to use
      * @return True if status is currently LOADING or EXPANDING
      */
-    static boolean isLoadingOrExpanding(ContextWrapper c) {
-        PlaylistStatus state = readStatus(c);
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus state = readStatus(context);
         return state == PlaylistStatus.LOADING || state == PlaylistStatus.EXPANDING;
     }
 
     /**
      * Check if the service is currently saving or expanding
-     * @param c Context to use
+     * @param context Context to use
      * @return True if status is currently SAVING or EXPANDING
      */
-    static boolean isSavingOrExpanding(ContextWrapper c) {
-        PlaylistStatus state = readStatus(c);
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus state = readStatus(context);
         return state == PlaylistStatus.SAVING || state == PlaylistStatus.EXPANDING;
     }
 
@@ -288,24 +288,24 @@ public class Radio52971_PlaylistManager extends IntentService {
                         broadcastError(filename, null);
                     } else if (playlist != null) {
                         if(playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // currentPlaylist is set before the broadcast, so receivers calling
                             // getCurrentPlaylist see the new playlist.
                             this.currentPlaylist = playlist;
-                            intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                            this.sendBroadcast(intent2);
+                            broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                            this.sendBroadcast(broadcast);
                         }
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                        intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is STALE, NOT_FOUND, ERROR_LOADING or LOADING, the last
                         // when the store reported failure or cancellation without an exception.
-                        intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
-                        intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
-                        this.sendBroadcast(intent2);
+                        broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.STATUS", status.name());
+                        broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.FILENAME", filename);
+                        this.sendBroadcast(broadcast);
                     }
                 }
                 /**
@@ -370,14 +370,14 @@ public class Radio52971_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.EXPANDED);
                         // Broadcast that the expansion completed successfully
                         if(playlist != null) {
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent2.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("com.mivorio.dev130378.app269106.Radio52971.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the shared one before the broadcast,
                             // so listeners read the expanded version.
                             this.currentPlaylist = playlist;
-                            intent2.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
-                            this.sendBroadcast(intent2);
+                            broadcast.putExtra("com.mivorio.dev130378.app269106.PlaylistManager.extra.PLAYLIST_ID", playlist.getId());
+                            this.sendBroadcast(broadcast);
                         }
                         if(saveAfterExpanding) {
                             // Saving here sets SAVING and then SAVED or ERROR_SAVING, so the final
