@@ -100,8 +100,8 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     boolean playingFlag;
     Cancellable listController;
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio32245AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio32245CacheServiceConnection(this);
     private Cancellable loadTask;
 
     /**

@@ -490,10 +490,10 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	boolean serviceReady;
 	private final Handler handler = new Handler();
 
-	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
+	private ServiceConnection playerConnection = new Radio32250AudioServiceConnection(this);
 
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Radio32250CacheServiceConnection(this);
 
 	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable3(this));
 

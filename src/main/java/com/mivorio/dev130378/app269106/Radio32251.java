@@ -159,8 +159,8 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		boolean bindingPending;
 		boolean serviceBound = false;
 		private boolean serviceBinding = false;
-		private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
-		private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+		private ServiceConnection audioServiceConnection = new Radio32251AudioServiceConnection(this);
+		private ServiceConnection cacheServiceConnection = new Radio32251CacheServiceConnection(this);
 
 		/**
 		 * Drives the blinking time text shown while playback is paused.

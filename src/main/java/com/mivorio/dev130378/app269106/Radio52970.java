@@ -532,9 +532,9 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnectionSecond(this);
+    private ServiceConnection audioServiceConnection = new Radio52970AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionSecond(this);
+    private ServiceConnection cacheServiceConnection = new Radio52970CacheServiceConnection(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -213,8 +213,8 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
     */
    private int lastRotation = -1;
 
-   private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
-   private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
+   private ServiceConnection audioServiceConnection = new Radio52972AudioServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new Radio52972CacheServiceConnection(this);
    ProgressHelper loadingOverlay = new ProgressHelper(new BlinkRunnable5(this));
    Runnable timeUpdater = new ProgressUpdateRunnable3(this);
 

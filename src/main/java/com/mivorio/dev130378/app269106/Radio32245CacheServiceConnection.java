@@ -4,11 +4,11 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection2 implements ServiceConnection
+final class Radio32245CacheServiceConnection implements ServiceConnection
 {
 	final Radio32245 radio;
 
-	CacheServiceConnection2(final Radio32245 radio)
+	Radio32245CacheServiceConnection(final Radio32245 radio)
 	{
 		this.radio = radio;
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class AudioServiceConnection3 implements ServiceConnection {
+final class Radio32250AudioServiceConnection implements ServiceConnection {
 	final Radio32250 radio;
 
-	AudioServiceConnection3(final Radio32250 radio) {
+	Radio32250AudioServiceConnection(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection3 implements ServiceConnection {
+final class Radio32250CacheServiceConnection implements ServiceConnection {
 	final Radio32250 radio;
 
-	CacheServiceConnection3(final Radio32250 radio) {
+	Radio32250CacheServiceConnection(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}

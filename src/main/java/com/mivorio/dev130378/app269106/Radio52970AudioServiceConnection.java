@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connection to the media player service.
  */
-final class AudioServiceConnectionSecond implements ServiceConnection {
+final class Radio52970AudioServiceConnection implements ServiceConnection {
 
     final Radio52970 radio;
     
-    AudioServiceConnectionSecond(Radio52970 radio) {
+    Radio52970AudioServiceConnection(Radio52970 radio) {
         this.radio = radio;
     }
     

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the audio service and aligns its playlist with the one shown by the activity.
  */
-final class AudioServiceConnection5 implements ServiceConnection {
+final class Radio52972AudioServiceConnection implements ServiceConnection {
     final Radio52972 radio;
 
-    AudioServiceConnection5(Radio52972 radio52972) {
+    Radio52972AudioServiceConnection(Radio52972 radio52972) {
         this.radio = radio52972;
     }
 

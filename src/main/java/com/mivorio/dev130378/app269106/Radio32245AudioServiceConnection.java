@@ -8,11 +8,11 @@ import android.os.IBinder;
 //			Radio32245, AudioService, Playlist, PlaylistAdapter,
 //			PlaybackState
 
-final class AudioServiceConnection2 implements ServiceConnection
+final class Radio32245AudioServiceConnection implements ServiceConnection
 {
 	final Radio32245 radio;
 
-	AudioServiceConnection2(final Radio32245 radio)
+	Radio32245AudioServiceConnection(final Radio32245 radio)
 	{
 		this.radio = radio;
 	}

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connection to the cache service.
  */
-final class CacheServiceConnectionSecond implements ServiceConnection {
+final class Radio32251CacheServiceConnection implements ServiceConnection {
 
-    final Radio52970 radio;
+    final Radio32251 radio;
     
-    CacheServiceConnectionSecond(Radio52970 radio) {
+    Radio32251CacheServiceConnection(Radio32251 radio) {
         this.radio = radio;
     }
 
@@ -21,17 +21,16 @@ final class CacheServiceConnectionSecond implements ServiceConnection {
         // Keeps the service from the binder cast; this throws if the IBinder is not a
         // ServiceBinder.
         radio.audioCacheService = (AudioCacheService)binder.getService();
-        radio.audioServiceConnected = true;
+        radio.bindingPending = true;
         // Points the cache service at this activity's own index file, keeping its entries apart
         // from other activities'.
-        radio.audioCacheService.switchCache("Radio52970_cache.dat");
+        radio.audioCacheService.switchCache("Radio32251_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The cache service reference itself is left set after a disconnect.
-        radio.audioServiceConnected = false;
-        radio.pendingTask = null;
+        radio.bindingPending = false;
     }
     
 }

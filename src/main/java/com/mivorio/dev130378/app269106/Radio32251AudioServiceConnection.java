@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connection to the media player service.
  */
-final class AudioServiceConnection4 implements ServiceConnection {
+final class Radio32251AudioServiceConnection implements ServiceConnection {
 
     final Radio32251 radio;
     
-    AudioServiceConnection4(Radio32251 radio) {
+    Radio32251AudioServiceConnection(Radio32251 radio) {
         this.radio = radio;
     }
     

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Connection to the cache service.
  */
-final class CacheServiceConnection4 implements ServiceConnection {
+final class Radio52970CacheServiceConnection implements ServiceConnection {
 
-    final Radio32251 radio;
+    final Radio52970 radio;
     
-    CacheServiceConnection4(Radio32251 radio) {
+    Radio52970CacheServiceConnection(Radio52970 radio) {
         this.radio = radio;
     }
 
@@ -21,16 +21,17 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // Keeps the service from the binder cast; this throws if the IBinder is not a
         // ServiceBinder.
         radio.audioCacheService = (AudioCacheService)binder.getService();
-        radio.bindingPending = true;
+        radio.audioServiceConnected = true;
         // Points the cache service at this activity's own index file, keeping its entries apart
         // from other activities'.
-        radio.audioCacheService.switchCache("Radio32251_cache.dat");
+        radio.audioCacheService.switchCache("Radio52970_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
         // The cache service reference itself is left set after a disconnect.
-        radio.bindingPending = false;
+        radio.audioServiceConnected = false;
+        radio.pendingTask = null;
     }
     
 }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads its saved cache file as soon as it connects.
  */
-final class CacheServiceConnection5 implements ServiceConnection {
+final class Radio52972CacheServiceConnection implements ServiceConnection {
     final Radio52972 radio;
 
-    CacheServiceConnection5(Radio52972 radio52972) {
+    Radio52972CacheServiceConnection(Radio52972 radio52972) {
         this.radio = radio52972;
     }
 
