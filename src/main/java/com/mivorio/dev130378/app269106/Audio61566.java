@@ -108,7 +108,7 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
     /** The current time label; it blinks while playback is paused. */
     TextView blinkingIcon;
     boolean blinkVisible;
-    ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable2(this));
+    ProgressHelper progressHelper = new ProgressHelper(new Audio61566BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable(this);
     CacheStateUpdateTask cacheTask;
     private final Handler handler = new Handler();

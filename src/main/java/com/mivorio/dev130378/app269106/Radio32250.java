@@ -495,7 +495,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	private ServiceConnection cacheConnection = new Radio32250CacheServiceConnection(this);
 
-	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable3(this));
+	ProgressHelper progressHelper = new ProgressHelper(new Radio32250BlinkRunnable(this));
 
 	final void setTrackTitle(String message)
 	{

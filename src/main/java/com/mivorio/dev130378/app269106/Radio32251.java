@@ -165,7 +165,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		/**
 		 * Drives the blinking time text shown while playback is paused.
 		 */
-		ProgressHelper progressSpinner = new ProgressHelper(new BlinkRunnable4(this));
+		ProgressHelper progressSpinner = new ProgressHelper(new Radio32251BlinkRunnable(this));
 		Runnable positionUpdater = new ProgressUpdateRunnable2(this);
 
 		// Fixed feature switches of the radio player

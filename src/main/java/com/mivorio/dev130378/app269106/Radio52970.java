@@ -121,7 +121,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     com.mivorio.dev130378.app269106.CacheStore pendingTask;
 
-    com.mivorio.dev130378.app269106.ProgressHelper frostingHelper = new com.mivorio.dev130378.app269106.ProgressHelper(new BlinkRunnableSecond(this));
+    com.mivorio.dev130378.app269106.ProgressHelper frostingHelper = new com.mivorio.dev130378.app269106.ProgressHelper(new Radio52970BlinkRunnable(this));
 
     private int listOffset;
 

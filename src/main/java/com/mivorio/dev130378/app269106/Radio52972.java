@@ -215,7 +215,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
 
    private ServiceConnection audioServiceConnection = new Radio52972AudioServiceConnection(this);
    private ServiceConnection cacheServiceConnection = new Radio52972CacheServiceConnection(this);
-   ProgressHelper loadingOverlay = new ProgressHelper(new BlinkRunnable5(this));
+   ProgressHelper loadingOverlay = new ProgressHelper(new Radio52972BlinkRunnable(this));
    Runnable timeUpdater = new ProgressUpdateRunnable3(this);
 
    /**

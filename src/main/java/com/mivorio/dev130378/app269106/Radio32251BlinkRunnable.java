@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Runnable that toggles the visibility of the current time label (blinking).
  */
-final class BlinkRunnable4 implements Runnable {
+final class Radio32251BlinkRunnable implements Runnable {
 
     final Radio32251 radio;
     
-    BlinkRunnable4(Radio32251 radio) {
+    Radio32251BlinkRunnable(Radio32251 radio) {
         this.radio = radio;
     }
     

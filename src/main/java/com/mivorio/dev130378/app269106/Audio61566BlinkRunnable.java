@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Blinks an icon by alternating its visibility
  */
-final class BlinkRunnable2 implements Runnable {
+final class Audio61566BlinkRunnable implements Runnable {
     /**
      * The calling audio activity
      */
@@ -16,7 +16,7 @@ final class BlinkRunnable2 implements Runnable {
      *
      * @param audio The calling audio activity
      */
-    BlinkRunnable2(Audio61566 audio) {
+    Audio61566BlinkRunnable(Audio61566 audio) {
         this.audio = audio;
     }
 

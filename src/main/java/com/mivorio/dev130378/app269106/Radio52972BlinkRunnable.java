@@ -4,10 +4,10 @@ package com.mivorio.dev130378.app269106;
  * Each run flips the time view between visible and invisible, giving a blink when posted
  * repeatedly.
  */
-final class BlinkRunnable5 implements Runnable {
+final class Radio52972BlinkRunnable implements Runnable {
     final Radio52972 radio;
 
-    BlinkRunnable5(Radio52972 radio52972) {
+    Radio52972BlinkRunnable(Radio52972 radio52972) {
         this.radio = radio52972;
     }
 

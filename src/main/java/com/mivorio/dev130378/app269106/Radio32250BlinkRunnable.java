@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Each run flips currentTimeView between visible and invisible, so repeated runs make it blink.
  */
-final class BlinkRunnable3 implements Runnable {
+final class Radio32250BlinkRunnable implements Runnable {
 	final Radio32250 radio;
 
-	BlinkRunnable3(final Radio32250 radio) {
+	Radio32250BlinkRunnable(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}

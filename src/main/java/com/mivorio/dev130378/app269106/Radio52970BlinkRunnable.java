@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Runnable that toggles the visibility of the current time label (blinking).
  */
-final class BlinkRunnableSecond implements Runnable {
+final class Radio52970BlinkRunnable implements Runnable {
 
     final Radio52970 radio;
     
-    BlinkRunnableSecond(Radio52970 radio) {
+    Radio52970BlinkRunnable(Radio52970 radio) {
         this.radio = radio;
     }
     
