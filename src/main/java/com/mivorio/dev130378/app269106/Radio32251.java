@@ -166,7 +166,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		 * Drives the blinking time text shown while playback is paused.
 		 */
 		ProgressHelper progressSpinner = new ProgressHelper(new Radio32251BlinkRunnable(this));
-		Runnable positionUpdater = new ProgressUpdateRunnable2(this);
+		Runnable positionUpdater = new Radio32251ProgressUpdateRunnable(this);
 
 		// Fixed feature switches of the radio player
 		static boolean showsSeekBar() {

@@ -144,7 +144,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
 
-    Runnable progressRunnable = new ProgressUpdateRunnableSecond(this);
+    Runnable progressRunnable = new Radio52970ProgressUpdateRunnable(this);
 
     private boolean isNewHtml(String html) {
         return html != null && !html.equals(this.lastHtml);

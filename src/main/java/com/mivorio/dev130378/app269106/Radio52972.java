@@ -216,7 +216,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection audioServiceConnection = new Radio52972AudioServiceConnection(this);
    private ServiceConnection cacheServiceConnection = new Radio52972CacheServiceConnection(this);
    ProgressHelper loadingOverlay = new ProgressHelper(new Radio52972BlinkRunnable(this));
-   Runnable timeUpdater = new ProgressUpdateRunnable3(this);
+   Runnable timeUpdater = new Radio52972ProgressUpdateRunnable(this);
 
    /**
     * Formats the info for display to user.

@@ -3,11 +3,11 @@ package com.mivorio.dev130378.app269106;
 /**
  * Runnable that refreshes the progress seek bar.
  */
-final class ProgressUpdateRunnable2 implements Runnable {
+final class Radio52970ProgressUpdateRunnable implements Runnable {
 
-    final Radio32251 radio;
+    final Radio52970 radio;
     
-    ProgressUpdateRunnable2(Radio32251 radio) {
+    Radio52970ProgressUpdateRunnable(Radio52970 radio) {
         this.radio = radio;
     }
     
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 if (radio.audioService.isPlaying()) {
                     // Reposts itself every 1000 ms only while audio is playing; pausing or
                     // stopping ends the loop, and it must be posted again to restart.
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
+                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
                 }
                 
             } else {
@@ -47,7 +47,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 // continue?
                 if (radio.audioService.isPlaying()) {
                     // timeCurrentView is used here without a null check.
-                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
                 }
             }
         }

@@ -3,10 +3,10 @@ package com.mivorio.dev130378.app269106;
 /**
  * Updates the seek bar and elapsed time once a second while the service plays.
  */
-final class ProgressUpdateRunnable3 implements Runnable {
+final class Radio52972ProgressUpdateRunnable implements Runnable {
     final Radio52972 radio;
 
-    ProgressUpdateRunnable3(Radio52972 radio52972) {
+    Radio52972ProgressUpdateRunnable(Radio52972 radio52972) {
         this.radio = radio52972;
     }
 

@@ -3,11 +3,11 @@ package com.mivorio.dev130378.app269106;
 /**
  * Runnable that refreshes the progress seek bar.
  */
-final class ProgressUpdateRunnableSecond implements Runnable {
+final class Radio32251ProgressUpdateRunnable implements Runnable {
 
-    final Radio52970 radio;
+    final Radio32251 radio;
     
-    ProgressUpdateRunnableSecond(Radio52970 radio) {
+    Radio32251ProgressUpdateRunnable(Radio32251 radio) {
         this.radio = radio;
     }
     
@@ -31,7 +31,7 @@ final class ProgressUpdateRunnableSecond implements Runnable {
                 if (radio.audioService.isPlaying()) {
                     // Reposts itself every 1000 ms only while audio is playing; pausing or
                     // stopping ends the loop, and it must be posted again to restart.
-                    radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
+                    radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
                 }
                 
             } else {
@@ -47,7 +47,7 @@ final class ProgressUpdateRunnableSecond implements Runnable {
                 // continue?
                 if (radio.audioService.isPlaying()) {
                     // timeCurrentView is used here without a null check.
-                    radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
+                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000L);
                 }
             }
         }
