@@ -353,7 +353,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     boolean serviceBound = false;
     boolean needRestoreListPosition;
-    private CacheRefreshTask2 backgroundTask;
+    private Radio32248CacheRefreshTask backgroundTask;
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     /**
      * Added to every list position before indexing the playlist. Context menu items carry the

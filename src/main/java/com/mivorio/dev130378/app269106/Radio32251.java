@@ -76,7 +76,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		private static final int CONTEXT_MENU_GROUP_STOP_DOWNLOAD_AND_REMOVE_TRACK = 18;
 		private static final int CONTEXT_MENU_GROUP_DELETE_CACHED_TRACK = 19;
 
-		private CacheSyncTaskSecond trackInfoTask;
+		private Radio32251CacheSyncTask trackInfoTask;
 		private View trackInfoView;
 		/**
 		 * Track info dialog contents. They are written in onSaveInstanceState and read back in

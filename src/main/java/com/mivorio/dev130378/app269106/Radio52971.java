@@ -92,7 +92,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    private CacheSyncTask2 trackInfoTask;
+    private Radio52971CacheSyncTask trackInfoTask;
     String statusText;
     private View trackInfoView;
     private MenuItem refreshMenuItem;

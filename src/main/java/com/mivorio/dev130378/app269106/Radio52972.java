@@ -145,7 +145,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
     * onCreateOptionsMenu acts on it later.
     */
    private boolean refreshInProgress;
-   private CacheRefreshTask3 pendingLoadTask;
+   private Radio52972CacheRefreshTask pendingLoadTask;
 
    // Used to hold current playlist
    Playlist playlist;

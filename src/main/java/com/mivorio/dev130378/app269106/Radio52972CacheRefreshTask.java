@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
  * Background pass that reconciles cache entries for every playlist item with the audio service's
  * current playback, reporting whether anything changed.
  */
-final class CacheSyncTask2 extends AsyncTask {
-    Radio52971 radio;
+final class Radio52972CacheRefreshTask extends AsyncTask {
+    Radio52972 radio;
 
     @Override
     protected final Object doInBackground(Object[] params) {
@@ -25,8 +25,6 @@ final class CacheSyncTask2 extends AsyncTask {
                 AudioItem currentItem = isCurrentPlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.radio.playlist.size();
                 changed = false;
-                // Checking isCancelled each step lets a cancelled task stop early instead of
-                // walking the whole playlist.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem audioItem = this.radio.playlist.getItem(i);
                     if (audioItem != null) {
@@ -41,8 +39,6 @@ final class CacheSyncTask2 extends AsyncTask {
                                 changed = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // Queued entries are only re-enqueued when auto download is on and the
-                            // item's cache entry is still incomplete.
                             if (autoDownload && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
                                     this.radio.audioCacheService.download(audioItem.getUri(), false, false);

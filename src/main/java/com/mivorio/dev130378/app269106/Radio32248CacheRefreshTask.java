@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
  * Brings the cache states of the playlist entries into line with the service and returns whether
  * the list has to be redrawn.
  */
-final class CacheRefreshTask2 extends AsyncTask {
+final class Radio32248CacheRefreshTask extends AsyncTask {
 	Radio32248 radio;
 
 	@Override

@@ -6,7 +6,7 @@ import android.widget.BaseAdapter;
 /**
  * Task that synchronizes the cache index with the playlist. 
  */
-final class CacheSyncTaskSecond extends AsyncTask
+final class Radio32251CacheSyncTask extends AsyncTask
 {
  
 	/**
