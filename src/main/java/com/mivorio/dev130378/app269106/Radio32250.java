@@ -1534,8 +1534,8 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener2(this))
-					.setOnCancelListener(new LoadCancelListener2(this))
+					.setPositiveButton(android.R.string.ok, new Radio32250TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio32250TrackInfoCancelListener(this))
 					.create();
 			break;
 		case DIALOG_TRACK_LOAD :
@@ -1547,7 +1547,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(message);
 
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio32250InfoTaskCancelListener(this));
 			break;
 		}
 

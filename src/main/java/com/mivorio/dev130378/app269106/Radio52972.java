@@ -1406,7 +1406,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             // Cancelling the progress dialog cancels the running metadata task.
-            progressDialog.setOnCancelListener(new CancelTaskListener2(Radio52972.this));
+            progressDialog.setOnCancelListener(new Radio52972InfoTaskCancelListener(Radio52972.this));
             break;
          default:
             dialog = super.onCreateDialog(id);

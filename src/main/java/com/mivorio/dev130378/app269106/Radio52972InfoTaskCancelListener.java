@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancelling the loading dialog interrupts the running track info task and resets the display.
  */
-final class CancelTaskListener2 implements DialogInterface.OnCancelListener {
+final class Radio52972InfoTaskCancelListener implements DialogInterface.OnCancelListener {
     final Radio52972 radio;
 
-    CancelTaskListener2(Radio52972 radio52972) {
+    Radio52972InfoTaskCancelListener(Radio52972 radio52972) {
         this.radio = radio52972;
     }
 

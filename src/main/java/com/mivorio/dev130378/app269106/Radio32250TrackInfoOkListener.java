@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo whichever dialog button was pressed.
  */
-final class ClearFlagOnClickListener2 implements
+final class Radio32250TrackInfoOkListener implements
 		DialogInterface.OnClickListener {
 	final Radio32250 radio;
 
-	ClearFlagOnClickListener2(final Radio32250 radio) {
+	Radio32250TrackInfoOkListener(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}

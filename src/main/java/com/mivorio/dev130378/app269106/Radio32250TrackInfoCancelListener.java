@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Clears showingTrackInfo so the info dialog is not shown again after cancelling.
  */
-final class LoadCancelListener2 implements DialogInterface.OnCancelListener {
+final class Radio32250TrackInfoCancelListener implements DialogInterface.OnCancelListener {
 	final Radio32250 radio;
 
-	LoadCancelListener2(final Radio32250 radio) {
+	Radio32250TrackInfoCancelListener(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}

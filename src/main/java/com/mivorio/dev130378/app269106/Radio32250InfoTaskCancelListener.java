@@ -2,10 +2,10 @@ package com.mivorio.dev130378.app269106;
 
 import android.content.DialogInterface;
 
-final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
+final class Radio32250InfoTaskCancelListener implements DialogInterface.OnCancelListener {
 	final Radio32250 radio;
 
-	TaskCancelListener2(final Radio32250 radio) {
+	Radio32250InfoTaskCancelListener(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}
