@@ -1649,7 +1649,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         pendingTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new Radio32245PlayTrackTask(this, item, metadata));
+            uiHandler.post(new Radio32245StreamInfoTask(this, item, metadata));
         }
     }
 

@@ -1401,7 +1401,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new PlayTrackRunnable(this, audioItem));
+                                uiHandler.post(new Radio32248ShowTrackRunnable(this, audioItem));
                             }
                         }
                     } else {

@@ -885,7 +885,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Clears the pending lookup and then posts PlayAfterLoadRunnable to the handler, so the
+	 * Clears the pending lookup and then posts Radio32250StreamInfoRunnable to the handler, so the
 	 * follow-up runs on the UI thread after the current callback.
 	 */
 	void fetchMetadata(AudioItem item, StreamMetadata metadata)
@@ -894,7 +894,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 
 		if(handler != null) {
-			handler.post(new PlayAfterLoadRunnable(this, item, metadata));
+			handler.post(new Radio32250StreamInfoRunnable(this, item, metadata));
 		}
 	}
 
@@ -1783,7 +1783,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if(handler != null) {
-								handler.post(new PlayTrackRunnable2(this, item));
+								handler.post(new Radio32250ShowTrackRunnable(this, item));
 							}
 						}
 					}

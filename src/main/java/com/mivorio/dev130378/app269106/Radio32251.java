@@ -427,14 +427,14 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 
 	     /**
 	      * Clears the pending task and item first, so neither onDestroy nor a later request
-	      * cancels or reuses a finished lookup. The result is handed to PlayTrackRunnable3 on the
+	      * cancels or reuses a finished lookup. The result is handed to Radio32251StreamInfoRunnable on the
 	      * UI thread.
 	      */
 	     void fetchMetadata(AudioItem url, StreamMetadata streamMetadata) {
 		    	pendingTask = null;
 		    	pendingItem = null;
 	            if (uiHandler != null) {
-	            	uiHandler.post(new PlayTrackRunnable3(this, url, streamMetadata));
+	            	uiHandler.post(new Radio32251StreamInfoRunnable(this, url, streamMetadata));
 	            }
 		}
 
@@ -1496,7 +1496,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 								pendingTask = null;
 								pendingItem = null;
 						        if (uiHandler != null) {
-						        	uiHandler.post(new ShowTrackRunnable2(this, item));
+						        	uiHandler.post(new Radio32251ShowTrackRunnable(this, item));
 						        }
 							}
 						} else {

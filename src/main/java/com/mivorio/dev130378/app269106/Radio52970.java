@@ -1719,7 +1719,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         if (handler == null) {
             return;
         }
-        handler.post(new PlayTrackSecondRunnable(this, audioItem, metadata));
+        handler.post(new Radio52970StreamInfoRunnable(this, audioItem, metadata));
     }
 
     /**

@@ -382,7 +382,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
       pendingTrackItem = null;
       if (handler != null) {
-         handler.post(new PlayTrackRunnable4(this, item, metadata));
+         handler.post(new Radio52972StreamInfoRunnable(this, item, metadata));
       }
    }
 
@@ -1762,7 +1762,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                      trackInfoTask = null;
                      pendingTrackItem = null;
                      if (handler != null) {
-                        handler.post(new ShowTrackRunnable3(Radio52972.this, item));
+                        handler.post(new Radio52972ShowTrackRunnable(Radio52972.this, item));
                      }
                   }
                }

@@ -1,9 +1,9 @@
 package com.mivorio.dev130378.app269106;
 
-final class PlayAfterLoadRunnable implements Runnable {
+final class Radio32250StreamInfoRunnable implements Runnable {
 	final Radio32250 radio;
 
-	PlayAfterLoadRunnable(final Radio32250 radio, final AudioItem item,
+	Radio32250StreamInfoRunnable(final Radio32250 radio, final AudioItem item,
 			final StreamMetadata track) {
 		super();
 		this.radio = radio;

@@ -3,13 +3,13 @@ package com.mivorio.dev130378.app269106;
 /**
  * Runnable that pops up the track information window with only the item's own details.
  */
-final class ShowTrackRunnable2 implements Runnable {
+final class Radio32251ShowTrackRunnable implements Runnable {
     
     final Radio32251 radio;
     
     final AudioItem item;
     
-    ShowTrackRunnable2(Radio32251 radio, AudioItem item) {
+    Radio32251ShowTrackRunnable(Radio32251 radio, AudioItem item) {
         this.radio = radio;
         this.item = item;
     }

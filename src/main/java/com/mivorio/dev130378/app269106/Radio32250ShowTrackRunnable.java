@@ -1,12 +1,13 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Shows dialog 2 with only the item's title and description, with the other fields blanked.
+ * Shows dialog 2 with only the item's title and description; clearTrackInfo runs before the fields
+ * are set.
  */
-final class PlayTrackRunnable implements Runnable {
-	final Radio32248 radio;
+final class Radio32250ShowTrackRunnable implements Runnable {
+	final Radio32250 radio;
 
-	PlayTrackRunnable(final Radio32248 radio, final AudioItem item) {
+	Radio32250ShowTrackRunnable(final Radio32250 radio, final AudioItem item) {
 		super();
 		this.radio = radio;
 		this.item = item;
@@ -16,7 +17,6 @@ final class PlayTrackRunnable implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 		this.radio.hideRefreshProgress();
-		// Runs before the fields are set, so it cannot undo the values assigned below.
 		this.radio.clearTrackInfo();
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";

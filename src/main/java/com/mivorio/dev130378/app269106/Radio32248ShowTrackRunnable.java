@@ -1,13 +1,12 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Shows dialog 2 with only the item's title and description; clearTrackInfo runs before the fields
- * are set.
+ * Shows dialog 2 with only the item's title and description, with the other fields blanked.
  */
-final class PlayTrackRunnable2 implements Runnable {
-	final Radio32250 radio;
+final class Radio32248ShowTrackRunnable implements Runnable {
+	final Radio32248 radio;
 
-	PlayTrackRunnable2(final Radio32250 radio, final AudioItem item) {
+	Radio32248ShowTrackRunnable(final Radio32248 radio, final AudioItem item) {
 		super();
 		this.radio = radio;
 		this.item = item;
@@ -17,6 +16,7 @@ final class PlayTrackRunnable2 implements Runnable {
 	public final void run() {
 		this.radio.removeDialog(3);
 		this.radio.hideRefreshProgress();
+		// Runs before the fields are set, so it cannot undo the values assigned below.
 		this.radio.clearTrackInfo();
 		this.radio.trackInfoTitle = this.item.getTitle();
 		this.radio.trackInfoArtist = "";

@@ -3,11 +3,11 @@ package com.mivorio.dev130378.app269106;
 /**
  * Shows the track info dialog with only the item's own title and description, other fields blank.
  */
-final class ShowTrackRunnable3 implements Runnable {
+final class Radio52972ShowTrackRunnable implements Runnable {
     final Radio52972 radio;
     final AudioItem item;
 
-    ShowTrackRunnable3(Radio52972 radio52972, AudioItem audioItem) {
+    Radio52972ShowTrackRunnable(Radio52972 radio52972, AudioItem audioItem) {
         this.radio = radio52972;
         this.item = audioItem;
     }

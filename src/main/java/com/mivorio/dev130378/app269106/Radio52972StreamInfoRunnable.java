@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app269106;
 /**
  * Replaces the loading dialog with the track info dialog for an item and its stream metadata.
  */
-final class PlayTrackRunnable4 implements Runnable {
+final class Radio52972StreamInfoRunnable implements Runnable {
     final Radio52972 radio;
     final AudioItem item;
     final StreamMetadata metadata;
 
-    PlayTrackRunnable4(Radio52972 radio52972, AudioItem audioItem, StreamMetadata streamMetadata) {
+    Radio52972StreamInfoRunnable(Radio52972 radio52972, AudioItem audioItem, StreamMetadata streamMetadata) {
         this.radio = radio52972;
         this.item = audioItem;
         this.metadata = streamMetadata;

@@ -2,13 +2,13 @@ package com.mivorio.dev130378.app269106;
 
 //Referenced classes of package com.mivorio.dev130378.app269106:
 //			Radio32245
-final class Radio32245PlayTrackTask implements Runnable
+final class Radio32245StreamInfoTask implements Runnable
 {
 	final Radio32245 radio;
 	final AudioItem item;
 	final StreamMetadata source;
 
-	Radio32245PlayTrackTask(final Radio32245 radio, final AudioItem item, final StreamMetadata source)
+	Radio32245StreamInfoTask(final Radio32245 radio, final AudioItem item, final StreamMetadata source)
 	{
 		this.radio = radio;
 		this.item = item;
