@@ -604,7 +604,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posting the scroll defers it until after layout, when the new text
                             // size is known.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Radio32247ScrollToPositionRunnable(this, scrollView));
                         }                        
                     }
                 } else {

@@ -1356,7 +1356,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                                 // The scroll position is restored in a posted runnable, after
                                 // layout, because before layout the scroll view has no content
                                 // height to scroll.
-                                sv.post(new ScrollToPositionRunnable2(this, sv));
+                                sv.post(new Radio32248ScrollToPositionRunnable(this, sv));
                             }
                         }
                     } else {

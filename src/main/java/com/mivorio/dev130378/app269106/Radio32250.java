@@ -1742,7 +1742,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0 && descriptionText != null) {
 					ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 					if(scrollView != null) {
-						scrollView.post(new ScrollToPositionRunnable22(this, scrollView));
+						scrollView.post(new Radio32250ScrollToPositionRunnable(this, scrollView));
 					}
 				}
 			}

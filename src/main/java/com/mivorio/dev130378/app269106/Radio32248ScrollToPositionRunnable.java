@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app269106;
 import android.widget.ScrollView;
 
 /**
- * Brings the scroll view back to the saved vertical offset, with x fixed at 0.
+ * Brings the scroll view back to the saved vertical offset; the x offset is always 0.
  */
-final class ScrollToPositionRunnable22 implements Runnable {
-	final Radio32250 radio;
+final class Radio32248ScrollToPositionRunnable implements Runnable {
+	final Radio32248 radio;
 
-	ScrollToPositionRunnable22(final Radio32250 radio,
+	Radio32248ScrollToPositionRunnable(final Radio32248 radio,
 			final ScrollView scrollView) {
 		super();
 		this.radio = radio;

@@ -3,12 +3,12 @@ package com.mivorio.dev130378.app269106;
 import android.widget.ScrollView;
 
 /**
- * Brings the scroll view back to the saved vertical offset; the x offset is always 0.
+ * Brings the scroll view back to the saved vertical offset, with x fixed at 0.
  */
-final class ScrollToPositionRunnable2 implements Runnable {
-	final Radio32248 radio;
+final class Radio32250ScrollToPositionRunnable implements Runnable {
+	final Radio32250 radio;
 
-	ScrollToPositionRunnable2(final Radio32248 radio,
+	Radio32250ScrollToPositionRunnable(final Radio32250 radio,
 			final ScrollView scrollView) {
 		super();
 		this.radio = radio;
