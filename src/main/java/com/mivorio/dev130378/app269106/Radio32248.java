@@ -1378,7 +1378,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
                 if (!audioItem.getSource().isLiveStream()) {
-                    final TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
+                    final Radio32248InfoCallback callback = new Radio32248InfoCallback(this, audioItem);
                     pendingItem = audioItem;
                     boolean isFileBased = audioItem.isAsset();
                     if (isFileBased) {

@@ -1755,7 +1755,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 					// straight on with empty metadata.
 					if(isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						TrackLoadListener2 listener = new TrackLoadListener2(this, item);
+						Radio32250TrackListener listener = new Radio32250TrackListener(this, item);
 						MetadataTask2 task = new MetadataTask2(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
@@ -1766,7 +1766,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					trackInfoItem = item;
-					TrackInfoCallback22 listener = new TrackInfoCallback22(this, item);
+					Radio32250InfoCallback listener = new Radio32250InfoCallback(this, item);
 					if(item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;

@@ -3,10 +3,10 @@ package com.mivorio.dev130378.app269106;
 /**
  * Fills the track info fields from the lookup result and opens dialog 2 after closing dialog 3.
  */
-final class TrackInfoCallback3 implements TrackInfoCallback2 {
+final class Radio32248InfoCallback implements TrackInfoCallback2 {
 	final Radio32248 radio;
 
-	TrackInfoCallback3(final Radio32248 radio, final AudioItem item) {
+	Radio32248InfoCallback(final Radio32248 radio, final AudioItem item) {
 		super();
 		this.radio = radio;
 		this.item = item;

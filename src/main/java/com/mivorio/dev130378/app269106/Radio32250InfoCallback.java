@@ -3,10 +3,10 @@ package com.mivorio.dev130378.app269106;
 /**
  * Fills the info fields from the result, or empty strings when it is null, then opens dialog 2.
  */
-final class TrackInfoCallback22 implements TrackInfoCallback2 {
+final class Radio32250InfoCallback implements TrackInfoCallback2 {
 	final Radio32250 radio;
 
-	TrackInfoCallback22(final Radio32250 radio, final AudioItem item) {
+	Radio32250InfoCallback(final Radio32250 radio, final AudioItem item) {
 		super();
 		this.radio = radio;
 		this.item = item;

@@ -1,9 +1,9 @@
 package com.mivorio.dev130378.app269106;
 
-final class TrackLoadListener2 implements TrackListener2 {
+final class Radio32250TrackListener implements TrackListener2 {
 	final Radio32250 radio;
 
-	TrackLoadListener2(final Radio32250 radio, final AudioItem item) {
+	Radio32250TrackListener(final Radio32250 radio, final AudioItem item) {
 		super();
 		this.radio = radio;
 		this.item = item;
