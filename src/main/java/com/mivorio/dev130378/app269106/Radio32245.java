@@ -1284,7 +1284,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no pending item there is nothing to fetch, so an error toast is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastTrackInfoError2(this));
+                    uiHandler.post(new Radio32245ToastTrackInfoError(this));
                 }
             }
         }

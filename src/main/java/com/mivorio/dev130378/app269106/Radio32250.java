@@ -1795,7 +1795,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(handler != null) {
-				handler.post(new TrackInfoErrorNotifier2(this));
+				handler.post(new Radio32250TrackInfoErrorNotifier(this));
 			}
 		}
 	}

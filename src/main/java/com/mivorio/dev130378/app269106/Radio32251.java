@@ -1510,7 +1510,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 				    // Reached when the dialog is prepared with no parked item, for example after
 				    // recreation.
 				    if (uiHandler != null) {
-				    	uiHandler.post(new TrackInfoErrorRunnable2(this));
+				    	uiHandler.post(new Radio32251TrackInfoErrorRunnable(this));
 				    }
 				}
 			}

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast when the track info lookup fails.
  */
-final class TrackInfoErrorNotifier2 implements Runnable {
+final class Radio32250TrackInfoErrorNotifier implements Runnable {
 	final Radio32250 radio;
 
-	TrackInfoErrorNotifier2(final Radio32250 radio) {
+	Radio32250TrackInfoErrorNotifier(final Radio32250 radio) {
 		super();
 		this.radio = radio;
 	}

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Runnable that reports an error when retrieving track info.
  */
-final class TrackInfoErrorRunnable2 implements Runnable {
+final class Radio32251TrackInfoErrorRunnable implements Runnable {
 
     final Radio32251 radio;
     
-    TrackInfoErrorRunnable2(Radio32251 radio) {
+    Radio32251TrackInfoErrorRunnable(Radio32251 radio) {
         this.radio = radio;
     }
     

@@ -4,11 +4,11 @@ import android.widget.Toast;
 
 //Referenced classes of package com.mivorio.dev130378.app269106:
 //			Radio32245
-final class ToastTrackInfoError2 implements Runnable
+final class Radio32245ToastTrackInfoError implements Runnable
 {
 	final Radio32245 radio;
 
-	ToastTrackInfoError2(final Radio32245 radio)
+	Radio32245ToastTrackInfoError(final Radio32245 radio)
 	{
 		this.radio = radio;
 	}
