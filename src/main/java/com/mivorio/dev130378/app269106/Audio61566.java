@@ -179,7 +179,7 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
         // The user drags the seek bar to move playback; it is shown once the service is connected.
         seekBar = (SeekBar) findViewById(R.id.seekbar);
         if (seekBar != null) {
-            seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+            seekBar.setOnSeekBarChangeListener(new Audio61566SeekBarListener(this));
         }
 
         if (themeColor == -1) {
@@ -678,8 +678,8 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
                 return new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new ResetLoadingOnClickCopy(this))
-                    .setOnCancelListener(new ResetLoadingOnCancelCopy(this))
+                    .setPositiveButton(android.R.string.ok, new Audio61566TrackInfoOkListener(this))
+                    .setOnCancelListener(new Audio61566TrackInfoCancelListener(this))
                     .create();
             }
             case GETTING_TRACK_INFO_DIALOG: {
@@ -753,14 +753,14 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
                     // A stream uri equal to failedTrackId skips the network fetch and shows empty
                     // metadata.
                     if (setCacheState(audioItem.getUri())) {
-                        MetadataTask2 task2 = new MetadataTask2(new PlaybackResultListenerCopy(this, audioItem));
+                        MetadataTask2 task2 = new MetadataTask2(new Audio61566TrackListener(this, audioItem));
                         trackInfoTask = task2;
                         task2.execute(audioItem.getUri());
                     } else {
                         prepareTrack(audioItem, StreamMetadata.empty());
                     }
                 } else {
-                    TrackInfoCallbackCopy callback = new TrackInfoCallbackCopy(this, audioItem);
+                    Audio61566TrackInfoCallback callback = new Audio61566TrackInfoCallback(this, audioItem);
                     if (audioItem.isAsset()) {
                         MetadataTask task = new MetadataTask(callback);
                         trackInfoTask = task;
@@ -777,7 +777,7 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
                             trackInfoTask = null;
                             pendingItem = null;
                             if (handler != null) {
-                                handler.post(new ShowTrackRunnableCopy(this, audioItem));
+                                handler.post(new Audio61566ShowTrackRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -790,7 +790,7 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
                 // No pending item, for example after a restore that saved none, leads to the
                 // no-info message.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnableCopy(this));
+                    handler.post(new Audio61566TrackInfoErrorRunnable(this));
                 }
             }
         }

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Shows the selected item's own info without looked up track info
  */
-final class ShowTrackRunnableCopy implements Runnable {
+final class Audio61566ShowTrackRunnable implements Runnable {
     /**
      * The calling audio activity
      */
@@ -19,7 +19,7 @@ final class ShowTrackRunnableCopy implements Runnable {
      * @param audio     The calling audio activity
      * @param item      The selected item
      */
-    ShowTrackRunnableCopy(Audio61566 audio, AudioItem item) {
+    Audio61566ShowTrackRunnable(Audio61566 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -5,7 +5,7 @@ import android.widget.SeekBar;
 /**
  * Track progress listener
  */
-final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class Audio61566SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     /**
      * The calling audio activity
      */
@@ -16,7 +16,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
      *
      * @param audio The calling audio activity
      */
-    SeekBarListener2(Audio61566 audio) {
+    Audio61566SeekBarListener(Audio61566 audio) {
         this.audio = audio;
     }
 

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Callback for a track info lookup (successful or not)
  */
-final class TrackInfoCallbackCopy implements TrackInfoCallback2 {
+final class Audio61566TrackInfoCallback implements TrackInfoCallback2 {
     /**
      * The calling audio activity
      */
@@ -20,7 +20,7 @@ final class TrackInfoCallbackCopy implements TrackInfoCallback2 {
      * @param audio     The calling audio activity
      * @param item      The track item being looked up
      */
-    TrackInfoCallbackCopy(Audio61566 audio, AudioItem item) {
+    Audio61566TrackInfoCallback(Audio61566 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears the track info flag when the dialog is canceled
  */
-final class ResetLoadingOnCancelCopy implements DialogInterface.OnCancelListener {
+final class Audio61566TrackInfoCancelListener implements DialogInterface.OnCancelListener {
     /**
      * The calling audio activity
      */
@@ -16,7 +16,7 @@ final class ResetLoadingOnCancelCopy implements DialogInterface.OnCancelListener
      *
      * @param audio The calling audio activity
      */
-    ResetLoadingOnCancelCopy(Audio61566 audio) {
+    Audio61566TrackInfoCancelListener(Audio61566 audio) {
         this.audio = audio;
     }
 

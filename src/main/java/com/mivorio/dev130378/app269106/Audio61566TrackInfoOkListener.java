@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Clears the track info flag when the dialog is clicked
  */
-final class ResetLoadingOnClickCopy implements DialogInterface.OnClickListener {
+final class Audio61566TrackInfoOkListener implements DialogInterface.OnClickListener {
     /**
      * The calling audio activity
      */
@@ -16,7 +16,7 @@ final class ResetLoadingOnClickCopy implements DialogInterface.OnClickListener {
      *
      * @param audio The audio activity
      */
-    ResetLoadingOnClickCopy(Audio61566 audio) {
+    Audio61566TrackInfoOkListener(Audio61566 audio) {
         this.audio = audio;
     }
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 /**
  * Runnable run when the track info lookup has failed
  */
-final class TrackInfoErrorRunnableCopy implements Runnable {
+final class Audio61566TrackInfoErrorRunnable implements Runnable {
     /**
      * The calling audio activity
      */
@@ -14,7 +14,7 @@ final class TrackInfoErrorRunnableCopy implements Runnable {
     /**
      * Used when the lookup fails; it removes the loading dialog and shows a long toast.
      */
-    TrackInfoErrorRunnableCopy(Audio61566 audio) {
+    Audio61566TrackInfoErrorRunnable(Audio61566 audio) {
         this.audio = audio;
     }
 

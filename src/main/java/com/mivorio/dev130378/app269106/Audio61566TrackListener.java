@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Receives the stream metadata lookup result for an item
  */
-final class PlaybackResultListenerCopy implements TrackListener2 {
+final class Audio61566TrackListener implements TrackListener2 {
     /**
      * The calling audio activity
      */
@@ -20,7 +20,7 @@ final class PlaybackResultListenerCopy implements TrackListener2 {
      * @param audio     The calling audio activity
      * @param item      The item selected for playback
      */
-    PlaybackResultListenerCopy(Audio61566 audio, AudioItem item) {
+    Audio61566TrackListener(Audio61566 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
