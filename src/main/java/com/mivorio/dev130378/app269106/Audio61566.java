@@ -753,9 +753,9 @@ public class Audio61566 extends SherlockListActivity implements View.OnClickList
                     // A stream uri equal to failedTrackId skips the network fetch and shows empty
                     // metadata.
                     if (setCacheState(audioItem.getUri())) {
-                        MetadataTask2 task2 = new MetadataTask2(new Audio61566TrackListener(this, audioItem));
-                        trackInfoTask = task2;
-                        task2.execute(audioItem.getUri());
+                        StreamStatusTask task = new StreamStatusTask(new Audio61566TrackListener(this, audioItem));
+                        trackInfoTask = task;
+                        task.execute(audioItem.getUri());
                     } else {
                         prepareTrack(audioItem, StreamMetadata.empty());
                     }

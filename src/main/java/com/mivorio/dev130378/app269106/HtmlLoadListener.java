@@ -5,7 +5,7 @@ package com.mivorio.dev130378.app269106;
  * that is missing (-1) or not in the 7.html form (-3) is recorded so it is not fetched again; the
  * info is then shown without the status.
  */
-final class HtmlLoadListener implements TrackListener2 {
+final class HtmlLoadListener implements StreamStatusListener {
 
     final Radio32247 radio;
     final AudioItem item;

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app269106;
  * Shows the tags read from one of Radio32247's files: closes the wait dialog, fills the track info
  * fields and shows the info dialog.
  */
-final class InfoLoadListener implements TrackInfoCallback2 {
+final class InfoLoadListener implements TrackTagsCallback {
 
     final Radio32247 radio;
     final AudioItem item;

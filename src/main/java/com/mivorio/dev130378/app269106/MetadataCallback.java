@@ -1,9 +1,9 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Receives a live stream's status (MetadataTask2) and shows it in the track info dialog.
+ * Receives a live stream's status (StreamStatusTask) and shows it in the track info dialog.
  */
-final class MetadataCallback implements TrackListener2 {
+final class MetadataCallback implements StreamStatusListener {
 
     final Radio52970 radio;
 

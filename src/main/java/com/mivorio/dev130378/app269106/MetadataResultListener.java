@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Fills Radio52971's track info fields from a file's tags and shows the info dialog.
  */
-final class MetadataResultListener implements TrackInfoCallback2 {
+final class MetadataResultListener implements TrackTagsCallback {
     final Radio52971 radio;
     final AudioItem item;
 

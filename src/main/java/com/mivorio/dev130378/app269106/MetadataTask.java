@@ -9,10 +9,10 @@ import android.os.AsyncTask;
  */
 public final class MetadataTask extends AsyncTask
  implements CancellableTask {
-	private TrackInfoCallback2 listener;
+	private TrackTagsCallback listener;
 
 	// constructors
-	public MetadataTask(final TrackInfoCallback2 listener) {
+	public MetadataTask(final TrackTagsCallback listener) {
 		this.listener = listener;
 	}
 

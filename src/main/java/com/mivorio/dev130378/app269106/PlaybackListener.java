@@ -1,10 +1,10 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Implementation of the TrackListener2 callback.
- * @see TrackListener2
+ * Implementation of the StreamStatusListener callback.
+ * @see StreamStatusListener
  */
-final class PlaybackListener implements TrackListener2 {
+final class PlaybackListener implements StreamStatusListener {
     
     final Radio32251 radio;
     

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Receives the stream metadata lookup result for an item
  */
-final class PlaybackResultListener implements TrackListener2 {
+final class PlaybackResultListener implements StreamStatusListener {
     /**
      * The calling audio activity
      */

@@ -956,9 +956,9 @@ public class Radio32244 extends SherlockListActivity implements View.OnClickList
 	        		// metadata.
 	        		if (isDifferentFromLastHtml(audioItem.getUri())) {
 	        			pendingItem = audioItem;
-		            	MetadataTask2 task2 = new MetadataTask2(new Radio32244TrackListener(this, audioItem));
-		            	pendingTask = task2;
-		            	task2.execute(audioItem.getUri());
+		            	StreamStatusTask task = new StreamStatusTask(new Radio32244TrackListener(this, audioItem));
+		            	pendingTask = task;
+		            	task.execute(audioItem.getUri());
 	        		} else {
 	        			showTrackInfo(audioItem, StreamMetadata.empty());
 	        		}

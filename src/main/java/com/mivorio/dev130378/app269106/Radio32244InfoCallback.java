@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app269106;
 
-final class Radio32244InfoCallback implements TrackInfoCallback2
+final class Radio32244InfoCallback implements TrackTagsCallback
 {
 	final Radio32244 radio;
 	final AudioItem item;

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app269106;
  * Relays track metadata results for one AudioItem back to Radio32244; the item is fixed at
  * construction.
  */
-final class Radio32244TrackListener implements TrackListener2
+final class Radio32244TrackListener implements StreamStatusListener
 {
 	final Radio32244 radio;
 	final AudioItem item;

@@ -1239,7 +1239,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                         pendingItem = item;
                         Radio32245TrackListener callback = new Radio32245TrackListener(this, item);
                         
-                        MetadataTask2 task = new MetadataTask2(callback);
+                        StreamStatusTask task = new StreamStatusTask(callback);
                         pendingTask = task;
                         task.execute(item.getUri());
                     } else {

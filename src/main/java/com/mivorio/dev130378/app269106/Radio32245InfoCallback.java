@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 //Referenced classes of package com.mivorio.dev130378.app269106:
 //			Radio32245
 
-final class Radio32245InfoCallback implements TrackInfoCallback2
+final class Radio32245InfoCallback implements TrackTagsCallback
 {
 	final Radio32245 radio;
 	final AudioItem item;

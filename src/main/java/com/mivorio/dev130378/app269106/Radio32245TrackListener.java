@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app269106;
 
 //Referenced classes of package com.mivorio.dev130378.app269106:
 //			Radio32245
-final class Radio32245TrackListener implements TrackListener2
+final class Radio32245TrackListener implements StreamStatusListener
 {
 	/**
 	 * Relays metadata results for one AudioItem back to Radio32245; the item is fixed at

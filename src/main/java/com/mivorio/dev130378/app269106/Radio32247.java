@@ -627,7 +627,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 		        	if (isNewInfo(item.getUri())) {
                         pendingInfoItem = item;
                         final HtmlLoadListener infoListener = new HtmlLoadListener(this, item);
-                        final MetadataTask2 htmlTask = new MetadataTask2(infoListener);
+                        final StreamStatusTask htmlTask = new StreamStatusTask(infoListener);
 			            infoLoadTask = htmlTask;
 				    	htmlTask.execute(new String[]{item.getUri()});
 		        	} else {

@@ -1415,7 +1415,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     if (differsFromLast(audioItem.getUri())) {
                         pendingItem = audioItem;
                         final TrackLoadListener listener = new TrackLoadListener(Radio32248.this, audioItem);
-                        MetadataTask2 task = new MetadataTask2(listener);
+                        StreamStatusTask task = new StreamStatusTask(listener);
                         infoTask = task;
                         task.execute(audioItem.getUri());
                     } else {

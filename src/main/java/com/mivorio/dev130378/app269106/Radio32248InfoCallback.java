@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Fills the track info fields from the lookup result and opens dialog 2 after closing dialog 3.
  */
-final class Radio32248InfoCallback implements TrackInfoCallback2 {
+final class Radio32248InfoCallback implements TrackTagsCallback {
 	final Radio32248 radio;
 
 	Radio32248InfoCallback(final Radio32248 radio, final AudioItem item) {

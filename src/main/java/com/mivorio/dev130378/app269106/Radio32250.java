@@ -1756,7 +1756,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 					if(isNewHtml(item.getUri())) {
 						trackInfoItem = item;
 						Radio32250TrackListener listener = new Radio32250TrackListener(this, item);
-						MetadataTask2 task = new MetadataTask2(listener);
+						StreamStatusTask task = new StreamStatusTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}

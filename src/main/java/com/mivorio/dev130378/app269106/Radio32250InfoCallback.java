@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Fills the info fields from the result, or empty strings when it is null, then opens dialog 2.
  */
-final class Radio32250InfoCallback implements TrackInfoCallback2 {
+final class Radio32250InfoCallback implements TrackTagsCallback {
 	final Radio32250 radio;
 
 	Radio32250InfoCallback(final Radio32250 radio, final AudioItem item) {

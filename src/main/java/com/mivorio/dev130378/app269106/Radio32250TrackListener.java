@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app269106;
 
-final class Radio32250TrackListener implements TrackListener2 {
+final class Radio32250TrackListener implements StreamStatusListener {
 	final Radio32250 radio;
 
 	Radio32250TrackListener(final Radio32250 radio, final AudioItem item) {

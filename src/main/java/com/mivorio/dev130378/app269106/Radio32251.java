@@ -1466,8 +1466,8 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						if (isNewMetadata(url)) {
 							pendingItem = item;
 			    			PlaybackListener listener = new PlaybackListener(this, item);
-			    			MetadataTask2 task = null;
-							task = new MetadataTask2(listener);
+			    			StreamStatusTask task = null;
+							task = new StreamStatusTask(listener);
 							pendingTask = task;
 				    		task.execute(url);
 						} else {

@@ -1256,7 +1256,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                         this.pendingTrackItem = currentItem;
 
                         MetadataCallback callback = new MetadataCallback(this, currentItem);
-                        com.mivorio.dev130378.app269106.MetadataTask2 task = new com.mivorio.dev130378.app269106.MetadataTask2(callback);
+                        com.mivorio.dev130378.app269106.StreamStatusTask task = new com.mivorio.dev130378.app269106.StreamStatusTask(callback);
                         this.trackInfoTask = task;
                         task.execute(currentItem.getUri());
                     } else {

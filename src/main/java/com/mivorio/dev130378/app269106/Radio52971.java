@@ -1417,9 +1417,9 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         if (hasNewHtml(item.getUri())) {
                             pendingTrackInfoItem = item;
                             TrackInfoLoadListener streamListener = new TrackInfoLoadListener(this, item);
-                            MetadataTask2 task2 = new MetadataTask2(streamListener);
-                            trackInfoLoadTask = task2;
-                            task2.execute(new String[] { item.getUri() });
+                            StreamStatusTask task = new StreamStatusTask(streamListener);
+                            trackInfoLoadTask = task;
+                            task.execute(new String[] { item.getUri() });
                         } else
                             applyTrackInfo(item, StreamMetadata.empty());
                     } else {

@@ -1731,7 +1731,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                if (differsFromLastHtml(item.getUri())) {
                   pendingTrackItem = item;
                   TrackListener trackListener = new TrackListener(Radio52972.this, item);
-                  MetadataTask2 metadataTask = new MetadataTask2(trackListener);
+                  StreamStatusTask metadataTask = new StreamStatusTask(trackListener);
                   trackInfoTask = metadataTask;
                   metadataTask.execute(item.getUri());
                }

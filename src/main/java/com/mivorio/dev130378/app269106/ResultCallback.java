@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Fills the track info fields from a loaded result and shows the info dialog.
  */
-final class ResultCallback implements TrackInfoCallback2 {
+final class ResultCallback implements TrackTagsCallback {
     final Radio52972 radio;
     final AudioItem item;
 

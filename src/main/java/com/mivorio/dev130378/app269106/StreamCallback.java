@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app269106;
  * Receives the tags of a file track (MetadataTask, StreamLoadTask) and shows them in the track
  * info dialog.
  */
-final class StreamCallback implements TrackInfoCallback2 {
+final class StreamCallback implements TrackTagsCallback {
 
     final Radio52970 radio;
 

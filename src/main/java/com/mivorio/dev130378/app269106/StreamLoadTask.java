@@ -11,9 +11,9 @@ import java.util.HashMap;
  */
 public final class StreamLoadTask extends AsyncTask<String, Void, TrackInfo>
         implements CancellableTask {
-    private TrackInfoCallback2 listener;
+    private TrackTagsCallback listener;
 
-    public StreamLoadTask(final TrackInfoCallback2 listener) {
+    public StreamLoadTask(final TrackTagsCallback listener) {
         this.listener = listener;
     }
 

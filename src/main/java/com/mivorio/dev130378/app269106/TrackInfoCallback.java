@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Callback for a track info lookup (successful or not)
  */
-final class TrackInfoCallback implements TrackInfoCallback2 {
+final class TrackInfoCallback implements TrackTagsCallback {
     /**
      * The calling audio activity
      */

@@ -4,7 +4,7 @@ package com.mivorio.dev130378.app269106;
  * Listener class for receiving callbacks when information for
  * a remote stream is retrieved from the server.
  */
-final class TrackInfoListener implements TrackInfoCallback2 {
+final class TrackInfoListener implements TrackTagsCallback {
 
     final Radio32251 radio;
     

@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Forwards a stream's status for one item to Radio52971 and records the stream on certain errors.
  */
-final class TrackInfoLoadListener implements TrackListener2 {
+final class TrackInfoLoadListener implements StreamStatusListener {
     final Radio52971 radio;
     final AudioItem item;
 

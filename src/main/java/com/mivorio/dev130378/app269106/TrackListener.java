@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Forwards metadata for one item to the activity and records the source on certain errors.
  */
-final class TrackListener implements TrackListener2 {
+final class TrackListener implements StreamStatusListener {
     final Radio52972 radio;
     final AudioItem item;
 

@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app269106;
 
-final class TrackLoadListener implements TrackListener2 {
+final class TrackLoadListener implements StreamStatusListener {
 	final Radio32248 radio;
 
 	TrackLoadListener(final Radio32248 radio, final AudioItem item) {

@@ -75,7 +75,7 @@ public class AudioNetworkTest {
     @Test
     public void shoutcastStatusPageParsesAndMissingPageReportsNotFound() throws Exception {
         final List<String> results = new ArrayList<String>();
-        TrackListener2 listener = new TrackListener2() {
+        StreamStatusListener listener = new StreamStatusListener() {
             @Override
             public void onResult(StreamMetadata m) {
                 results.add(m.getCurrentListeners() + "," + m.getStatus() + "," + m.getPeakListeners() + ","
@@ -87,10 +87,10 @@ public class AudioNetworkTest {
                 results.add(url + " " + code);
             }
         };
-        MetadataTask2 found = new MetadataTask2(listener);
+        StreamStatusTask found = new StreamStatusTask(listener);
         found.execute(base + "/live");
         found.get();
-        MetadataTask2 missing = new MetadataTask2(listener);
+        StreamStatusTask missing = new StreamStatusTask(listener);
         missing.execute(base + "/dead");
         missing.get();
         shadowOf(Looper.getMainLooper()).idle();

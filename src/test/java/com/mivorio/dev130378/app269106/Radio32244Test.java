@@ -158,9 +158,9 @@ public class Radio32244Test {
 		assertEquals(View.GONE, info.findViewById(R.id.shoutcast_text).getVisibility());
 
 		Radio32244TrackListener listener = new Radio32244TrackListener(radio, radio.playlist.getItem(0));
-		listener.onError(STATIONS + "two", MetadataTask2.ERROR_CONNECTION);
+		listener.onError(STATIONS + "two", StreamStatusTask.ERROR_CONNECTION);
 		assertEquals(STATIONS + "three", radio.lastBadHtml);
-		listener.onError(STATIONS + "two", MetadataTask2.ERROR_FORMAT);
+		listener.onError(STATIONS + "two", StreamStatusTask.ERROR_FORMAT);
 		assertEquals(STATIONS + "two", radio.lastBadHtml);
 	}
 

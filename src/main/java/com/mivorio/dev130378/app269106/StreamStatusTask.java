@@ -12,7 +12,7 @@ import java.net.URL;
  * Reads a live stream's Shoutcast status page (&lt;stream&gt;/7.html) in the background and hands
  * the StreamMetadata to the listener, or an error code with the stream URL.
  */
-public final class MetadataTask2 extends AsyncTask<String, Void, StreamMetadata>
+public final class StreamStatusTask extends AsyncTask<String, Void, StreamMetadata>
         implements CancellableTask {
     /** The page is missing (HTTP status other than 200). */
     static final int ERROR_NOT_FOUND = -1;
@@ -21,11 +21,11 @@ public final class MetadataTask2 extends AsyncTask<String, Void, StreamMetadata>
     /** The page is not a 7.html status line. */
     static final int ERROR_FORMAT = -3;
 
-    private TrackListener2 listener;
+    private StreamStatusListener listener;
     private String url;
     private int errorCode;
 
-    public MetadataTask2(final TrackListener2 listener) {
+    public StreamStatusTask(final StreamStatusListener listener) {
         this.listener = listener;
     }
 
