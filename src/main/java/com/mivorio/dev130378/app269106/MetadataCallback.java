@@ -1,9 +1,9 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Receives a live stream's status (MetadataTask2) and shows it in the track info dialog.
+ * Receives a live stream's status (StreamStatusTask) and shows it in the track info dialog.
  */
-final class MetadataCallback implements TrackListener2 {
+final class MetadataCallback implements StreamStatusListener {
 
     final Radio52970 radio;
 
@@ -24,8 +24,8 @@ final class MetadataCallback implements TrackListener2 {
         switch (errorCode) {
             // Only codes -3 and -1 record the source as the last bad page; other codes are
             // ignored.
-            case MetadataTask2.ERROR_FORMAT:
-            case MetadataTask2.ERROR_NOT_FOUND:
+            case StreamStatusTask.ERROR_FORMAT:
+            case StreamStatusTask.ERROR_NOT_FOUND:
                 radio.lastHtml = source;
                 return;
             default:

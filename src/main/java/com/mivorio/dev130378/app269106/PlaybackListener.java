@@ -1,10 +1,10 @@
 package com.mivorio.dev130378.app269106;
 
 /**
- * Implementation of the TrackListener2 callback.
- * @see TrackListener2
+ * Implementation of the StreamStatusListener callback.
+ * @see StreamStatusListener
  */
-final class PlaybackListener implements TrackListener2 {
+final class PlaybackListener implements StreamStatusListener {
     
     final Radio32251 radio;
     
@@ -44,8 +44,8 @@ final class PlaybackListener implements TrackListener2 {
         switch (err) {
             // Only codes -3 and -1 keep the received text in lastHtml; all other codes are
             // ignored.
-            case MetadataTask2.ERROR_FORMAT:
-            case MetadataTask2.ERROR_NOT_FOUND:
+            case StreamStatusTask.ERROR_FORMAT:
+            case StreamStatusTask.ERROR_NOT_FOUND:
                 radio.lastHtml = html;
                 break;
                 

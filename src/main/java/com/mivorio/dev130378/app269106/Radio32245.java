@@ -100,8 +100,8 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
     String trackInfoDescription;
     boolean playingFlag;
     Cancellable listController;
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+    private ServiceConnection audioConnection = new Radio32245AudioServiceConnection(this);
+    private ServiceConnection cacheConnection = new Radio32245CacheServiceConnection(this);
     private Cancellable loadTask;
 
     /**
@@ -1233,7 +1233,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
                         pendingItem = item;
                         Radio32245TrackListener callback = new Radio32245TrackListener(this, item);
                         
-                        MetadataTask2 task = new MetadataTask2(callback);
+                        StreamStatusTask task = new StreamStatusTask(callback);
                         pendingTask = task;
                         task.execute(item.getUri());
                     } else {
@@ -1278,7 +1278,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
             } else {
                 // With no pending item there is nothing to fetch, so an error toast is posted.
                 if (uiHandler != null) {
-                    uiHandler.post(new ToastTrackInfoError2(this));
+                    uiHandler.post(new Radio32245ToastTrackInfoError(this));
                 }
             }
         }
@@ -1643,7 +1643,7 @@ public class Radio32245 extends SherlockListActivity implements View.OnClickList
         pendingTask = null;
         pendingItem = null;
         if (uiHandler != null) {
-            uiHandler.post(new Radio32245PlayTrackTask(this, item, metadata));
+            uiHandler.post(new Radio32245StreamInfoTask(this, item, metadata));
         }
     }
 

@@ -2,7 +2,7 @@ package com.mivorio.dev130378.app269106;
 
 //Referenced classes of package com.mivorio.dev130378.app269106:
 //			Radio32245
-final class Radio32245TrackListener implements TrackListener2
+final class Radio32245TrackListener implements StreamStatusListener
 {
 	/**
 	 * Relays metadata results for one AudioItem back to Radio32245; the item is fixed at
@@ -33,8 +33,8 @@ final class Radio32245TrackListener implements TrackListener2
 
 		// Codes -3 and -1 record the failing URL on the activity; all other codes return without
 		// any effect.
-		case MetadataTask2.ERROR_FORMAT: 
-		case MetadataTask2.ERROR_NOT_FOUND: 
+		case StreamStatusTask.ERROR_FORMAT: 
+		case StreamStatusTask.ERROR_NOT_FOUND: 
 			radio.lastFetchedHtml = url;
 			break;
 		}

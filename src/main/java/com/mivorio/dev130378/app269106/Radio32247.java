@@ -604,7 +604,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
                         if (scrollView != null) {
                             // Posting the scroll defers it until after layout, when the new text
                             // size is known.
-                            scrollView.post(new ScrollToEndRunnable(this, scrollView));
+                            scrollView.post(new Radio32247ScrollToPositionRunnable(this, scrollView));
                         }                        
                     }
                 } else {
@@ -627,7 +627,7 @@ public class Radio32247 extends SherlockListActivity implements View.OnClickList
 		        	if (isNewInfo(item.getUri())) {
                         pendingInfoItem = item;
                         final HtmlLoadListener infoListener = new HtmlLoadListener(this, item);
-                        final MetadataTask2 htmlTask = new MetadataTask2(infoListener);
+                        final StreamStatusTask htmlTask = new StreamStatusTask(infoListener);
 			            infoLoadTask = htmlTask;
 				    	htmlTask.execute(new String[]{item.getUri()});
 		        	} else {

@@ -352,7 +352,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     boolean serviceBound = false;
     boolean needRestoreListPosition;
-    private CacheRefreshTask2 backgroundTask;
+    private Radio32248CacheRefreshTask backgroundTask;
     private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
     /**
      * Added to every list position before indexing the playlist. Context menu items carry the
@@ -1352,7 +1352,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                                 // The scroll position is restored in a posted runnable, after
                                 // layout, because before layout the scroll view has no content
                                 // height to scroll.
-                                sv.post(new ScrollToPositionRunnable2(this, sv));
+                                sv.post(new Radio32248ScrollToPositionRunnable(this, sv));
                             }
                         }
                     } else {
@@ -1374,7 +1374,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
             final AudioItem audioItem = pendingItem;
             if (audioItem != null) {
                 if (!audioItem.getSource().isLiveStream()) {
-                    final TrackInfoCallback3 callback = new TrackInfoCallback3(this, audioItem);
+                    final Radio32248InfoCallback callback = new Radio32248InfoCallback(this, audioItem);
                     pendingItem = audioItem;
                     boolean isFileBased = audioItem.isAsset();
                     if (isFileBased) {
@@ -1397,7 +1397,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                             pendingItem = null;
 
                             if (uiHandler != null) {
-                                uiHandler.post(new PlayTrackRunnable(this, audioItem));
+                                uiHandler.post(new Radio32248ShowTrackRunnable(this, audioItem));
                             }
                         }
                     } else {
@@ -1411,7 +1411,7 @@ public class Radio32248 extends SherlockListActivity implements View.OnClickList
                     if (differsFromLast(audioItem.getUri())) {
                         pendingItem = audioItem;
                         final TrackLoadListener listener = new TrackLoadListener(Radio32248.this, audioItem);
-                        MetadataTask2 task = new MetadataTask2(listener);
+                        StreamStatusTask task = new StreamStatusTask(listener);
                         infoTask = task;
                         task.execute(audioItem.getUri());
                     } else {

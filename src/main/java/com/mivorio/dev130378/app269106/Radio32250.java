@@ -490,12 +490,12 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	boolean serviceReady;
 	private final Handler handler = new Handler();
 
-	private ServiceConnection playerConnection = new AudioServiceConnection3(this);
+	private ServiceConnection playerConnection = new Radio32250AudioServiceConnection(this);
 
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Radio32250CacheServiceConnection(this);
 
-	ProgressHelper progressHelper = new ProgressHelper(new BlinkRunnable3(this));
+	ProgressHelper progressHelper = new ProgressHelper(new Radio32250BlinkRunnable(this));
 
 	final void setTrackTitle(String message)
 	{
@@ -885,7 +885,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Clears the pending lookup and then posts PlayAfterLoadRunnable to the handler, so the
+	 * Clears the pending lookup and then posts Radio32250StreamInfoRunnable to the handler, so the
 	 * follow-up runs on the UI thread after the current callback.
 	 */
 	void fetchMetadata(AudioItem item, StreamMetadata metadata)
@@ -894,7 +894,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 		trackInfoItem = null;
 
 		if(handler != null) {
-			handler.post(new PlayAfterLoadRunnable(this, item, metadata));
+			handler.post(new Radio32250StreamInfoRunnable(this, item, metadata));
 		}
 	}
 
@@ -1531,8 +1531,8 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			dialog = new AlertDialog.Builder(this)
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
-					.setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener2(this))
-					.setOnCancelListener(new LoadCancelListener2(this))
+					.setPositiveButton(android.R.string.ok, new Radio32250TrackInfoOkListener(this))
+					.setOnCancelListener(new Radio32250TrackInfoCancelListener(this))
 					.create();
 			break;
 		case DIALOG_TRACK_LOAD :
@@ -1544,7 +1544,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 			progressDialog.setMessage(message);
 
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new TaskCancelListener2(this));
+			progressDialog.setOnCancelListener(new Radio32250InfoTaskCancelListener(this));
 			break;
 		}
 
@@ -1739,7 +1739,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				if(trackInfoDescription != null && trackInfoDescription.length() > 0 && descriptionText != null) {
 					ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 					if(scrollView != null) {
-						scrollView.post(new ScrollToPositionRunnable22(this, scrollView));
+						scrollView.post(new Radio32250ScrollToPositionRunnable(this, scrollView));
 					}
 				}
 			}
@@ -1752,8 +1752,8 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 					// straight on with empty metadata.
 					if(isNewHtml(item.getUri())) {
 						trackInfoItem = item;
-						TrackLoadListener2 listener = new TrackLoadListener2(this, item);
-						MetadataTask2 task = new MetadataTask2(listener);
+						Radio32250TrackListener listener = new Radio32250TrackListener(this, item);
+						StreamStatusTask task = new StreamStatusTask(listener);
 						trackInfoTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1763,7 +1763,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				}
 				else {
 					trackInfoItem = item;
-					TrackInfoCallback22 listener = new TrackInfoCallback22(this, item);
+					Radio32250InfoCallback listener = new Radio32250InfoCallback(this, item);
 					if(item.isAsset()) {
 						MetadataTask task = new MetadataTask(listener);
 						trackInfoTask = task;
@@ -1780,7 +1780,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							trackInfoItem = null;
 							if(handler != null) {
-								handler.post(new PlayTrackRunnable2(this, item));
+								handler.post(new Radio32250ShowTrackRunnable(this, item));
 							}
 						}
 					}
@@ -1792,7 +1792,7 @@ public class Radio32250 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else if(handler != null) {
-				handler.post(new TrackInfoErrorNotifier2(this));
+				handler.post(new Radio32250TrackInfoErrorNotifier(this));
 			}
 		}
 	}

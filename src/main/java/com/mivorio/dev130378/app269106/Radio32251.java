@@ -76,7 +76,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		private static final int CONTEXT_MENU_GROUP_PLAY_FROM_START = 18;
 		private static final int CONTEXT_MENU_GROUP_DELETE_CACHED_TRACK = 19;
 
-		private CacheSyncTaskSecond trackInfoTask;
+		private Radio32251CacheSyncTask trackInfoTask;
 		private View trackInfoView;
 		/**
 		 * Track info dialog contents. They are written in onSaveInstanceState and read back in
@@ -159,14 +159,14 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 		boolean bindingPending;
 		boolean serviceBound = false;
 		private boolean serviceBinding = false;
-		private ServiceConnection audioServiceConnection = new AudioServiceConnection4(this);
-		private ServiceConnection cacheServiceConnection = new CacheServiceConnection4(this);
+		private ServiceConnection audioServiceConnection = new Radio32251AudioServiceConnection(this);
+		private ServiceConnection cacheServiceConnection = new Radio32251CacheServiceConnection(this);
 
 		/**
 		 * Drives the blinking time text shown while playback is paused.
 		 */
-		ProgressHelper progressSpinner = new ProgressHelper(new BlinkRunnable4(this));
-		Runnable positionUpdater = new ProgressUpdateRunnable2(this);
+		ProgressHelper progressSpinner = new ProgressHelper(new Radio32251BlinkRunnable(this));
+		Runnable positionUpdater = new Radio32251ProgressUpdateRunnable(this);
 
 		// Fixed feature switches of the radio player
 		static boolean showsSeekBar() {
@@ -427,14 +427,14 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 
 	     /**
 	      * Clears the pending task and item first, so neither onDestroy nor a later request
-	      * cancels or reuses a finished lookup. The result is handed to PlayTrackRunnable3 on the
+	      * cancels or reuses a finished lookup. The result is handed to Radio32251StreamInfoRunnable on the
 	      * UI thread.
 	      */
 	     void fetchMetadata(AudioItem url, StreamMetadata streamMetadata) {
 		    	pendingTask = null;
 		    	pendingItem = null;
 	            if (uiHandler != null) {
-	            	uiHandler.post(new PlayTrackRunnable3(this, url, streamMetadata));
+	            	uiHandler.post(new Radio32251StreamInfoRunnable(this, url, streamMetadata));
 	            }
 		}
 
@@ -1464,8 +1464,8 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 						if (isNewMetadata(url)) {
 							pendingItem = item;
 			    			PlaybackListener listener = new PlaybackListener(this, item);
-			    			MetadataTask2 task = null;
-							task = new MetadataTask2(listener);
+			    			StreamStatusTask task = null;
+							task = new StreamStatusTask(listener);
 							pendingTask = task;
 				    		task.execute(url);
 						} else {
@@ -1494,7 +1494,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 								pendingTask = null;
 								pendingItem = null;
 						        if (uiHandler != null) {
-						        	uiHandler.post(new ShowTrackRunnable2(this, item));
+						        	uiHandler.post(new Radio32251ShowTrackRunnable(this, item));
 						        }
 							}
 						} else {
@@ -1508,7 +1508,7 @@ public class Radio32251 extends SherlockListActivity implements View.OnClickList
 				    // Reached when the dialog is prepared with no parked item, for example after
 				    // recreation.
 				    if (uiHandler != null) {
-				    	uiHandler.post(new TrackInfoErrorRunnable2(this));
+				    	uiHandler.post(new Radio32251TrackInfoErrorRunnable(this));
 				    }
 				}
 			}

@@ -121,7 +121,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     com.mivorio.dev130378.app269106.CacheStore pendingTask;
 
-    com.mivorio.dev130378.app269106.ProgressHelper frostingHelper = new com.mivorio.dev130378.app269106.ProgressHelper(new BlinkRunnableSecond(this));
+    com.mivorio.dev130378.app269106.ProgressHelper frostingHelper = new com.mivorio.dev130378.app269106.ProgressHelper(new Radio52970BlinkRunnable(this));
 
     private int listOffset;
 
@@ -144,7 +144,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     SeekBar seekBar;
 
-    Runnable progressRunnable = new ProgressUpdateRunnableSecond(this);
+    Runnable progressRunnable = new Radio52970ProgressUpdateRunnable(this);
 
     private boolean isNewHtml(String html) {
         return html != null && !html.equals(this.lastHtml);
@@ -532,9 +532,9 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
 
     }
 
-    private ServiceConnection audioServiceConnection = new AudioServiceConnectionSecond(this);
+    private ServiceConnection audioServiceConnection = new Radio52970AudioServiceConnection(this);
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionSecond(this);
+    private ServiceConnection cacheServiceConnection = new Radio52970CacheServiceConnection(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1253,7 +1253,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
                         this.pendingTrackItem = currentItem;
 
                         MetadataCallback callback = new MetadataCallback(this, currentItem);
-                        com.mivorio.dev130378.app269106.MetadataTask2 task = new com.mivorio.dev130378.app269106.MetadataTask2(callback);
+                        com.mivorio.dev130378.app269106.StreamStatusTask task = new com.mivorio.dev130378.app269106.StreamStatusTask(callback);
                         this.trackInfoTask = task;
                         task.execute(currentItem.getUri());
                     } else {
@@ -1716,7 +1716,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
         if (handler == null) {
             return;
         }
-        handler.post(new PlayTrackSecondRunnable(this, audioItem, metadata));
+        handler.post(new Radio52970StreamInfoRunnable(this, audioItem, metadata));
     }
 
     /**

@@ -92,7 +92,7 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
     String trackInfoYear;
     String trackInfoShoutcast;
     String trackInfoDescription;
-    private CacheSyncTask2 trackInfoTask;
+    private Radio52971CacheSyncTask trackInfoTask;
     String statusText;
     private View trackInfoView;
     private MenuItem refreshMenuItem;
@@ -1413,9 +1413,9 @@ public class Radio52971 extends SherlockListActivity implements View.OnClickList
                         if (hasNewHtml(item.getUri())) {
                             pendingTrackInfoItem = item;
                             TrackInfoLoadListener streamListener = new TrackInfoLoadListener(this, item);
-                            MetadataTask2 task2 = new MetadataTask2(streamListener);
-                            trackInfoLoadTask = task2;
-                            task2.execute(new String[] { item.getUri() });
+                            StreamStatusTask task = new StreamStatusTask(streamListener);
+                            trackInfoLoadTask = task;
+                            task.execute(new String[] { item.getUri() });
                         } else
                             applyTrackInfo(item, StreamMetadata.empty());
                     } else {

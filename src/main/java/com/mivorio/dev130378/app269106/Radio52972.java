@@ -145,7 +145,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
     * onCreateOptionsMenu acts on it later.
     */
    private boolean refreshInProgress;
-   private CacheRefreshTask3 pendingLoadTask;
+   private Radio52972CacheRefreshTask pendingLoadTask;
 
    // Used to hold current playlist
    Playlist playlist;
@@ -213,10 +213,10 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
     */
    private int lastRotation = -1;
 
-   private ServiceConnection audioServiceConnection = new AudioServiceConnection5(this);
-   private ServiceConnection cacheServiceConnection = new CacheServiceConnection5(this);
-   ProgressHelper loadingOverlay = new ProgressHelper(new BlinkRunnable5(this));
-   Runnable timeUpdater = new ProgressUpdateRunnable3(this);
+   private ServiceConnection audioServiceConnection = new Radio52972AudioServiceConnection(this);
+   private ServiceConnection cacheServiceConnection = new Radio52972CacheServiceConnection(this);
+   ProgressHelper loadingOverlay = new ProgressHelper(new Radio52972BlinkRunnable(this));
+   Runnable timeUpdater = new Radio52972ProgressUpdateRunnable(this);
 
    /**
     * Formats the info for display to user.
@@ -382,7 +382,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
       trackInfoTask = null;
       pendingTrackItem = null;
       if (handler != null) {
-         handler.post(new PlayTrackRunnable4(this, item, metadata));
+         handler.post(new Radio52972StreamInfoRunnable(this, item, metadata));
       }
    }
 
@@ -1404,7 +1404,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
             progressDialog.setMessage(getString(R.string.getting_track_info));
             progressDialog.setIndeterminate(true);
             // Cancelling the progress dialog cancels the running metadata task.
-            progressDialog.setOnCancelListener(new CancelTaskListener2(Radio52972.this));
+            progressDialog.setOnCancelListener(new Radio52972InfoTaskCancelListener(Radio52972.this));
             break;
          default:
             dialog = super.onCreateDialog(id);
@@ -1728,7 +1728,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                if (differsFromLastHtml(item.getUri())) {
                   pendingTrackItem = item;
                   TrackListener trackListener = new TrackListener(Radio52972.this, item);
-                  MetadataTask2 metadataTask = new MetadataTask2(trackListener);
+                  StreamStatusTask metadataTask = new StreamStatusTask(trackListener);
                   trackInfoTask = metadataTask;
                   metadataTask.execute(item.getUri());
                }
@@ -1759,7 +1759,7 @@ public class Radio52972 extends SherlockListActivity implements View.OnClickList
                      trackInfoTask = null;
                      pendingTrackItem = null;
                      if (handler != null) {
-                        handler.post(new ShowTrackRunnable3(Radio52972.this, item));
+                        handler.post(new Radio52972ShowTrackRunnable(Radio52972.this, item));
                      }
                   }
                }

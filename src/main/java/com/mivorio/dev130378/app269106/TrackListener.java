@@ -3,7 +3,7 @@ package com.mivorio.dev130378.app269106;
 /**
  * Forwards metadata for one item to the activity and records the source on certain errors.
  */
-final class TrackListener implements TrackListener2 {
+final class TrackListener implements StreamStatusListener {
     final Radio52972 radio;
     final AudioItem item;
 
@@ -22,8 +22,8 @@ final class TrackListener implements TrackListener2 {
         switch (errorCode) {
             // Only codes -3 and -1 record the source as the last bad HTML; other codes are
             // ignored.
-            case MetadataTask2.ERROR_FORMAT:
-            case MetadataTask2.ERROR_NOT_FOUND:
+            case StreamStatusTask.ERROR_FORMAT:
+            case StreamStatusTask.ERROR_NOT_FOUND:
                 this.radio.lastBadHtml = source;
                 return;
             default:

@@ -1,6 +1,6 @@
 package com.mivorio.dev130378.app269106;
 
-final class TrackLoadListener implements TrackListener2 {
+final class TrackLoadListener implements StreamStatusListener {
 	final Radio32248 radio;
 
 	TrackLoadListener(final Radio32248 radio, final AudioItem item) {
@@ -18,8 +18,8 @@ final class TrackLoadListener implements TrackListener2 {
 	public final void onError(final String url, final int error) {
 		// Codes -3 and -1 keep the failing url in lastHtml; any other code is dropped.
 		switch (error) {
-			case MetadataTask2.ERROR_FORMAT :
-			case MetadataTask2.ERROR_NOT_FOUND :
+			case StreamStatusTask.ERROR_FORMAT :
+			case StreamStatusTask.ERROR_NOT_FOUND :
 				radio.lastHtml = url;
 				break;
 			default :

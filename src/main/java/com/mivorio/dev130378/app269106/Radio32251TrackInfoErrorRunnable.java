@@ -1,0 +1,24 @@
+package com.mivorio.dev130378.app269106;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that reports an error when retrieving track info.
+ */
+final class Radio32251TrackInfoErrorRunnable implements Runnable {
+
+    final Radio32251 radio;
+    
+    Radio32251TrackInfoErrorRunnable(Radio32251 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void run() {
+        // Removes dialog 3 before the toast. A duration of 1 is Toast.LENGTH_LONG.
+        radio.removeDialog(Radio32251.DIALOG_GETTING_TRACK_INFO);
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
+            .show();
+    }
+    
+}
