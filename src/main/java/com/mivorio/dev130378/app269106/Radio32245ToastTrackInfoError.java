@@ -14,7 +14,7 @@ final class Radio32245ToastTrackInfoError implements Runnable
 	}
 
 	/**
-	 * Closes dialog 3, then shows a long toast, since duration 1 is LENGTH_LONG.
+	 * Closes dialog 3, then shows a long toast.
 	 */
 	@Override
 	public final void run()

@@ -15,7 +15,7 @@ final class Radio32251TrackInfoErrorRunnable implements Runnable {
     
     @Override
     public final void run() {
-        // Removes dialog 3 before the toast. A duration of 1 is Toast.LENGTH_LONG.
+        // Removes the getting-track-info dialog before the toast.
         radio.removeDialog(Radio32251.DIALOG_GETTING_TRACK_INFO);
         Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG)
             .show();

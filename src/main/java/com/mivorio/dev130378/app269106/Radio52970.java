@@ -560,7 +560,7 @@ public class Radio52970 extends SherlockListActivity implements View.OnClickList
             contentsView.setInflatedId(-1);
             View controlsView = contentsView.inflate();
             if (controlsView == null) {
-                // 8 is View.GONE. The stub takes no space when nothing could be inflated.
+                // The stub takes no space when nothing could be inflated.
                 contentsView.setVisibility(View.GONE);
             } else {
                 TextView titleView = (TextView) controlsView.findViewById(R.id.track_title);

@@ -14,7 +14,7 @@ final class ToastTrackInfoError implements Runnable
 	}
 
 	/**
-	 * Closes dialog 3 and shows a long toast (duration 1 is LENGTH_LONG).
+	 * Closes the getting-track-info dialog and shows a long toast.
 	 */
 	@Override
 	public final void run()
