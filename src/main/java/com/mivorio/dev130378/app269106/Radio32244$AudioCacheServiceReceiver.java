@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The result of showsCacheProgress is ignored, so a broadcast changes nothing.
+ * A broadcast changes nothing.
  */
 public class Radio32244$AudioCacheServiceReceiver extends BroadcastReceiver {
     Radio32244 activity;
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Radio32244.showsCacheProgress();
     }
 }

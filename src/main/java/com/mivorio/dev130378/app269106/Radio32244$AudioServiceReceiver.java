@@ -50,8 +50,6 @@ public class Radio32244$AudioServiceReceiver extends BroadcastReceiver {
 		            	break;
 		            }
 	                case Playing: {
-	                	Radio32244.showsSeekBar();
-	                	Radio32244.showsCurrentTime();
 		            	activity.updateNowPlaying();
 	                	Radio32244.refreshPlayPauseButtons(activity, true);
 	                	Radio32244.stopTimeBlink(activity);
@@ -75,12 +73,10 @@ public class Radio32244$AudioServiceReceiver extends BroadcastReceiver {
 	                activity.seekBar.setProgress(pos);
 	                Radio32244.updateCurrentTime(activity, Radio32244.formatTime(pos));
 	            } else {
-	                Radio32244.showsCurrentTime();
 	                int pos = intent.getIntExtra("com.mivorio.dev130378.app269106.extra.SEEK_POSITION", 0);
 	                Radio32244.updateCurrentTime(activity, Radio32244.formatTime(pos));
 	            }
 	        } else if ("com.mivorio.dev130378.app269106.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(intentAction)) {
-	            Radio32244.showsNowPlayingText();
 	            String title = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.NOW_PLAYING_TEXT");
 	            // An empty text shows the no-track string. While stopped, a non-placeholder title
 	            // is blanked instead.

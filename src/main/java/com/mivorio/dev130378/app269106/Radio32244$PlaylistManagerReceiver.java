@@ -42,14 +42,11 @@ public class Radio32244$PlaylistManagerReceiver extends BroadcastReceiver {
 	            	activity.audioService.setPlaylist(activity.playlist);
 	            	activity.audioService.setPlayerType(3);
 	            }
-	            Radio32244.showsSeekBar();
-	            Radio32244.showsCurrentTime();
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isServicePlayingPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
 					Radio32244.startTimeBlink(activity);
 				}
-				Radio32244.showsCacheProgress();
         	}
         } else if ("com.mivorio.dev130378.app269106.Radio32244.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(intentAction)) {
         	// With no saved playlist available, an expansion is started instead.
@@ -73,7 +70,6 @@ public class Radio32244$PlaylistManagerReceiver extends BroadcastReceiver {
 	            	activity.audioService.setPlaylist(activity.playlist);
 	            	activity.audioService.setPlayerType(3);
 	            }
-	            Radio32244.showsCacheProgress();
 	        }
 	        // The spinner is hidden even when no playlist came back.
 	        activity.hideProgress();

@@ -49,8 +49,6 @@ public class Radio32250$AudioServiceReceiver extends BroadcastReceiver
 						radio.setTrackTitle("");
 					break;
 				case Playing :
-					Radio32250.showsTrackProgress();
-					Radio32250.showsElapsedTime();
 					radio.refreshNowPlaying();
 					radio.updatePlayPauseButtons(true);
 					radio.stopTimeBlinking();
@@ -77,13 +75,11 @@ public class Radio32250$AudioServiceReceiver extends BroadcastReceiver
 					radio.setTimeText(Radio32250.formatTime(position));
 				}
 				else {
-					Radio32250.showsElapsedTime();
 					int position = intent.getIntExtra("com.mivorio.dev130378.app269106.extra.SEEK_POSITION", 0);
 					radio.setTimeText(Radio32250.formatTime(position));
 				}
 			}
 			else if("com.mivorio.dev130378.app269106.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				Radio32250.showsNowPlayingText();
 				String message = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.NOW_PLAYING_TEXT");
 				// Empty now-playing text falls back to the "no track" string. Non-empty text is
 				// blanked once the service has stopped, so a stale title is not shown again.

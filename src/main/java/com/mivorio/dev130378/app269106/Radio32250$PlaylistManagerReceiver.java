@@ -51,8 +51,6 @@ public class Radio32250$PlaylistManagerReceiver extends BroadcastReceiver
 					radio.audioService.setPlayerType(3);
 				}
 
-				Radio32250.showsTrackProgress();
-				Radio32250.showsElapsedTime();
 				radio.refreshNowPlaying();
 				if(radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
 					radio.startTimeBlinking();

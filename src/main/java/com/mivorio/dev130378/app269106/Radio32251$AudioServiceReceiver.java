@@ -47,8 +47,6 @@ public class Radio32251$AudioServiceReceiver extends BroadcastReceiver {
 		            	}
 		            	break;
 		            case Playing:
-		            	Radio32251.showsSeekBar();
-		            	Radio32251.showsTimeText();
 		            	activity.updateNowPlaying();
 		            	activity.updatePlayPauseButtons(true);
 						activity.stopTimeBlink();
@@ -74,12 +72,10 @@ public class Radio32251$AudioServiceReceiver extends BroadcastReceiver {
 	            		activity.seekBar.setProgress(position);
 	            		activity.setTimeText(TimeFormat.format(position));
 	            	} else {
-	            		Radio32251.showsTimeText();
 	            		int position = intent.getIntExtra("com.mivorio.dev130378.app269106.extra.SEEK_POSITION", 0);
 	            		activity.setTimeText(TimeFormat.format(position));
 	            	}
 	            } else if ("com.mivorio.dev130378.app269106.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-	            	Radio32251.showsNowPlayingText();
 	            	String nowPlayingText = intent.getStringExtra("com.mivorio.dev130378.app269106.extra.NOW_PLAYING_TEXT");
 	            	// Empty text shows the no_track placeholder. While stopped, a non-empty text
 	            	// is blanked unless the title already shows no_track.

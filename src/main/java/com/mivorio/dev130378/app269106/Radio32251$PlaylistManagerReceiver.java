@@ -39,8 +39,6 @@ public class Radio32251$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.setPlayerType(3);
 				}
-				Radio32251.showsSeekBar();
-				Radio32251.showsTimeText();
 				activity.updateNowPlaying();
 				if (activity.audioService != null && activity.isPlayingThisPlaylist()
 						&& activity.audioService.getState() == PlaybackState.Paused) {
