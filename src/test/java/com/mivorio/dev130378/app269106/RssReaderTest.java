@@ -98,6 +98,15 @@ public class RssReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Replaces the first match of target in the served feed, then refreshes from the menu. */
+	private void refreshWithTheFeedChanged(Rss38891 rss, String target, String replacement) throws Exception {
+		File feed = new File(web, "feed.xml");
+		String xml = new String(Files.readAllBytes(feed.toPath()), "UTF-8");
+		Files.write(feed.toPath(), xml.replaceFirst(target, replacement).getBytes("UTF-8"));
+		shadowOf(rss).clickMenuItem(R.id.refresh);
+		runStartedService();
+	}
+
 	private static ListView list(Rss38891 rss) {
 		ListView list = (ListView) rss.findViewById(R.id.pull_refresh_list);
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -125,13 +134,9 @@ public class RssReaderTest {
 	@Test
 	public void refreshAfterTheFeedGainsAnItemShowsEachEntryOnce() throws Exception {
 		Rss38891 rss = openFromDashboard();
-		File feed = new File(web, "feed.xml");
-		String xml = new String(Files.readAllBytes(feed.toPath()), "UTF-8");
-		Files.write(feed.toPath(), xml.replaceFirst("<item>", "<item><title>Summer schedule</title>"
+		refreshWithTheFeedChanged(rss, "<item>", "<item><title>Summer schedule</title>"
 				+ "<link>http://127.0.0.1:8765/news/summer.html</link>"
-				+ "<pubDate>Wed, 03 Jun 2026 08:00:00 GMT</pubDate></item>\n    <item>").getBytes("UTF-8"));
-		shadowOf(rss).clickMenuItem(R.id.refresh);
-		runStartedService();
+				+ "<pubDate>Wed, 03 Jun 2026 08:00:00 GMT</pubDate></item>\n    <item>");
 
 		ListView list = list(rss);
 		Set<String> titles = new HashSet<String>();
@@ -181,11 +186,7 @@ public class RssReaderTest {
 	@Test
 	public void refreshWithABrokenFeedKeepsTheStoredEntries() throws Exception {
 		Rss38891 rss = openFromDashboard();
-		File feed = new File(web, "feed.xml");
-		String xml = new String(Files.readAllBytes(feed.toPath()), "UTF-8");
-		Files.write(feed.toPath(), xml.replaceFirst("</item>", "</item></channel>").getBytes("UTF-8"));
-		shadowOf(rss).clickMenuItem(R.id.refresh);
-		runStartedService();
+		refreshWithTheFeedChanged(rss, "</item>", "</item></channel>");
 
 		ListView list = list(rss);
 		assertEquals(app.getString(R.string.rss_feed_error), ShadowToast.getTextOfLatestToast());
